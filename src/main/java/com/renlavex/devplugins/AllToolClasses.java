@@ -44,7 +44,6 @@ import com.renlavex.devplugins.tools.eln.experiment.ViewExperimentRecord;
 import com.renlavex.devplugins.tools.maintoolbar.AddRemoveTemplateOptions;
 import com.renlavex.devplugins.tools.maintoolbar.AdjustTemplateDefaults;
 import com.renlavex.devplugins.tools.maintoolbar.CleanupTemplates;
-import com.renlavex.devplugins.tools.maintoolbar.ClearOutSystem;
 import com.renlavex.devplugins.tools.maintoolbar.CloneCustomReport;
 import com.renlavex.devplugins.tools.maintoolbar.CountRecordsAndAuditlog;
 import com.renlavex.devplugins.tools.maintoolbar.CreateSamplesForProcess;
@@ -144,7 +143,7 @@ public class AllToolClasses {
 			ViewExperimentRecord.class,
 			AddRemoveTemplateOptions.class,
 			CleanupTemplates.class,
-			ClearOutSystem.class,
+			ResetSystemButton.class,
 			CountRecordsAndAuditlog.class,
 			CreateSamplesForProcess.class,
 			DataTypeAndFieldReport.class,

@@ -359,7 +359,7 @@ public class Synergy {
 	private static com.fasterxml.jackson.databind.Module getMultimapModule() {
 		SimpleModule module = new SimpleModule().addDeserializer( Object.class, new UntypedObjectDeserializer() {
 			@Override
-			protected Map<String, Object> mapObject( JsonParser jp, DeserializationContext ctxt ) throws IOException {
+			protected Object mapObject( JsonParser jp, DeserializationContext ctxt ) throws IOException {
 				JsonToken t = jp.getCurrentToken();
 				// Repeated tags with the same name are collected under one key. asMap turns each
 				// key into a list, so every nested value holds a list of entries, even when a tag

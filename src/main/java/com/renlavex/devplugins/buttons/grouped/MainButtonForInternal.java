@@ -6,6 +6,13 @@ import com.renlavex.sapioutils.shared.enums.PluginOrder;
 public class MainButtonForInternal extends GroupedButtonBase
 {
 
+    public MainButtonForInternal()
+    {
+        super();
+
+        this.setActionMenu(true);
+    }
+
     @Override
     protected int getButtonOrder()
     {

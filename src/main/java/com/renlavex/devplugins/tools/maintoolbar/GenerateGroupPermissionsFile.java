@@ -70,7 +70,7 @@ public class GenerateGroupPermissionsFile extends DefaultButtonPlugin {
 		Map<String,String> dataTypeToDisplayMap = dataMgmtServer.getDataTypeManager(user).getDataTypeDefinitionList().stream().collect(Collectors.toMap(type -> {
 			try {
 				return type.getDataTypeName();
-			} catch (RemoteException e) {
+			} catch (Exception e) {
 				return null;
 			}
 		}, type -> {

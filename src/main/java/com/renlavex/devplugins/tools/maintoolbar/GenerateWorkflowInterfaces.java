@@ -8,7 +8,7 @@ import com.renlavex.api.workflow.Workflow;
 import com.renlavex.api.workflowmanager.WorkflowManager;
 import com.renlavex.devplugins.ToolType;
 import com.renlavex.devplugins.buttons.DefaultButtonPlugin;
-import com.renlavex.devplugins.utils.NumberAwareStringComparator;
+import com.renlavex.sapioutils.shared.utilities.comparator.NumberAwareStringComparator;
 import com.renlavex.sapio.commons.exemplar.definition.form.FormBuilder;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
 
@@ -76,7 +76,7 @@ public class GenerateWorkflowInterfaces extends DefaultButtonPlugin {
 
         // Only the dialog list is sorted; the workflows list keeps server order, and files are
         // generated in that order.
-        Collections.sort(workflowNames, NumberAwareStringComparator.ALPHANUM);
+        Collections.sort(workflowNames, new NumberAwareStringComparator());
 
         List selectedWorkflows = clientCallback.showListDialog("Select Workflows", workflowNames, true, user);
         if (selectedWorkflows == null || selectedWorkflows.isEmpty()) {

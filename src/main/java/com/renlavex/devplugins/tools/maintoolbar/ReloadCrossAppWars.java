@@ -42,6 +42,11 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 	 */
 	private static String CLIENT_DIRECTORY_PATH_WITH_SEPARATOR = null;
 
+	/**
+	 * The folder that the current upload or delete works in, with a trailing separator.
+	 */
+	private String directoryPathWithSeparator;
+
 	public ReloadCrossAppWars(ManagerContext managerContext) {
 		super(managerContext);
 	}
@@ -64,19 +69,8 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 					"This system does not have embedded tomcat. Please use 'Manage plugins, libraries and wars' option.");
 			return new PluginResult(false);
 		}
-		String[] choices = new String[] { "Upload", "Delete", "Cancel" };
-		final int result = clientCallback.showOptionDialog("Select an Action",
-				"Select to either upload or delete a resource.", choices, 0);
-		// Index 0 is Upload, 1 is Delete and 2 is Cancel. Any other returned value takes the
-		// delete path.
-		if (result == 2) {
+		if (!uploadOrDelete()) {
 			return new PluginResult(false);
-		}
-		// here we want to delete or upload files
-		if (result == 0) {
-			upload();
-		} else {
-			removeFiles();
 		}
 		// Files have already been changed at this point. Declining to enter credentials skips only
 		// the reload.
@@ -100,6 +94,43 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 			}
 		}
 		return new PluginResult(true);
+	}
+
+	/**
+	 * Asks whether to upload or delete files of {@link #getFileExtension()} in
+	 * {@link #getTargetDirectory()} and does it. Returns false when the user cancels.
+	 */
+	protected boolean uploadOrDelete() throws Throwable {
+		String[] choices = new String[] { "Upload", "Delete", "Cancel" };
+		final int result = clientCallback.showOptionDialog("Select an Action",
+				"Select to either upload or delete a resource.", choices, 0);
+		// Index 0 is Upload, 1 is Delete and 2 is Cancel. Any other returned value takes the
+		// delete path.
+		if (result == 2) {
+			return false;
+		}
+		// here we want to delete or upload files
+		if (result == 0) {
+			upload();
+		} else {
+			removeFiles();
+		}
+		return true;
+	}
+
+	/**
+	 * The folder that files are uploaded to and deleted from: the embedded client's folder.
+	 */
+	protected String getTargetDirectory() throws ServerException, RemoteException {
+		return getClientDirectory();
+	}
+
+	protected String getFileExtension() {
+		return ".war";
+	}
+
+	protected String getFileType() {
+		return "War";
 	}
 
 	/**
@@ -146,13 +177,13 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 		if (uploadedFiles == null || uploadedFiles.isEmpty()) {
 			return;
 		}
-		CLIENT_DIRECTORY_PATH_WITH_SEPARATOR = getClientDirectory();
-		if (CLIENT_DIRECTORY_PATH_WITH_SEPARATOR == null) {
+		directoryPathWithSeparator = getTargetDirectory();
+		if (directoryPathWithSeparator == null) {
 			return;
 		}
 		for (String fileName : uploadedFiles) {
-			if (!fileName.endsWith(".war")) {
-				displayError("Selected file '" + fileName + "' is not a war file. Skipping.");
+			if (!fileName.endsWith(getFileExtension())) {
+				displayError("Selected file '" + fileName + "' is not a " + getFileExtension() + " file. Skipping.");
 				continue;
 			}
 			// Rejects names such as "../x.war" whose file or exploded folder would resolve outside
@@ -163,7 +194,7 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 			}
 			// Removes the old WAR and its exploded folder before the new file is written.
 			deleteWarFileAndFolder(fileName);
-			String uploadFileDestinationPath = CLIENT_DIRECTORY_PATH_WITH_SEPARATOR + fileName;
+			String uploadFileDestinationPath = directoryPathWithSeparator + fileName;
 			try {
 				// The bytes are read from the client under the same name. A write failure stops
 				// the remaining uploads.
@@ -179,7 +210,7 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 
 	private boolean isWithinClientDirectory(String fileName) {
 		try {
-			Path base = Paths.get(CLIENT_DIRECTORY_PATH_WITH_SEPARATOR).toAbsolutePath().normalize();
+			Path base = Paths.get(directoryPathWithSeparator).toAbsolutePath().normalize();
 			Path file = base.resolve(fileName).normalize();
 			// The folder path is the name minus its last extension. It is checked too because
 			// deleteWarFileAndFolder removes it.
@@ -198,8 +229,8 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 			displayError("File '" + fileName + "' is not a valid file name. Skipping.");
 			return;
 		}
-		String uploadFileDestinationPath = CLIENT_DIRECTORY_PATH_WITH_SEPARATOR + fileName;
-		String uploadFileDestinationFolderPath = CLIENT_DIRECTORY_PATH_WITH_SEPARATOR
+		String uploadFileDestinationPath = directoryPathWithSeparator + fileName;
+		String uploadFileDestinationFolderPath = directoryPathWithSeparator
 				+ StringUtils.substringBeforeLast(fileName, ".");
 		File uploadFileDestinationPathFile = new File(uploadFileDestinationPath);
 		File uploadFileDesinationFolderPathFile = new File(uploadFileDestinationFolderPath);
@@ -223,25 +254,25 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 	}
 
 	private void removeFiles() throws Throwable {
-		CLIENT_DIRECTORY_PATH_WITH_SEPARATOR = getClientDirectory();
-		if (CLIENT_DIRECTORY_PATH_WITH_SEPARATOR == null) {
+		directoryPathWithSeparator = getTargetDirectory();
+		if (directoryPathWithSeparator == null) {
 			return;
 		}
 		// First get list of files and show a list
 		List<Map<String, Object>> availableFiles = new ArrayList<>();
-		for (String fileName : new File(CLIENT_DIRECTORY_PATH_WITH_SEPARATOR).list()) {
-			// Only .war files are offered for deletion.
-			if (fileName.endsWith(".war")) {
+		for (String fileName : new File(directoryPathWithSeparator).list()) {
+			// Only files of the managed kind are offered for deletion.
+			if (fileName.endsWith(getFileExtension())) {
 				Map<String, Object> row = new HashMap<>();
 				row.put(DELETE, false);
-				row.put(FILE_TYPE, "War");
+				row.put(FILE_TYPE, getFileType());
 				row.put(FILE_NAME, fileName);
 				availableFiles.add(row);
 			}
 		}
 
 		if (availableFiles.isEmpty()) {
-			displayInfo("Found no existing WAR files.");
+			displayInfo("Found no existing " + getFileType() + " files.");
 			return;
 		}
 		// Sorted by file name so the list order is stable.

@@ -115,7 +115,7 @@ public class EditENotebookOptions extends DefaultButtonPlugin {
         Map<String, FormBuilder.FieldDefinitionValues> formMap = new HashMap<>();
 
         // setup Option Key Field
-        FormBuilder.FieldDefinitionValues fv = new FormBuilder.FieldDefinitionValues(fb, "E-Notebook Option Keys");
+        FormBuilder.FieldDefinitionValues fv = fb.new FieldDefinitionValues("E-Notebook Option Keys");
         fv.setEditable(true);
         fv.setFieldType("String");
         fv.setRequired(false);
@@ -127,7 +127,7 @@ public class EditENotebookOptions extends DefaultButtonPlugin {
         formMap.put(FIELD_KEY, fv);
 
         // setup Option Value Field
-        fv = new FormBuilder.FieldDefinitionValues(fb, "E-Notebook Option Values");
+        fv = fb.new FieldDefinitionValues("E-Notebook Option Values");
         fv.setEditable(true);
         fv.setFieldType("String");
         fv.setRequired(false);

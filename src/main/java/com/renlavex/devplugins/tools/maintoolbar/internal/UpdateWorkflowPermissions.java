@@ -6,7 +6,7 @@ import com.renlavex.api.workflow.Workflow;
 import com.renlavex.devplugins.ToolType;
 import com.renlavex.devplugins.buttons.DefaultButtonPlugin;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
-import com.renlavex.sapioutils.shared.utilities.CsvHelper;
+import com.renlavex.devplugins.utils.CsvHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -66,7 +66,7 @@ public class UpdateWorkflowPermissions extends DefaultButtonPlugin {
       return new PluginResult();
     }
     byte[] file = clientCallback.readBytes(fileName);
-    List<String[]> rows = CsvHelper.readCSV(new InputStreamReader(new ByteArrayInputStream(file)));
+    List<String[]> rows = new CsvHelper().readCSV(new InputStreamReader(new ByteArrayInputStream(file)));
 
     Map <String, Integer> groupNameToId = new HashMap<>();
     for (UserGroup group : dataMgmtServer.getUserGroupManager(user).getUserGroupList(user)) {
@@ -141,7 +141,7 @@ public class UpdateWorkflowPermissions extends DefaultButtonPlugin {
       }
       data.add(group.toArray(new String[group.size()]));
     }
-    byte[] bytes = CsvHelper.writeCSV(data);
+    byte[] bytes = new CsvHelper().writeCSV(data);
     clientCallback.writeBytes(bytes, "Workflow_Permissions.csv");    
   }
 

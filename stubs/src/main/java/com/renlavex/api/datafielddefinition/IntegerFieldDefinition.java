@@ -1,0 +1,8 @@
+// Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
+package com.renlavex.api.datafielddefinition;
+
+public class IntegerFieldDefinition extends DataFieldDefinition {
+    public IntegerFieldDefinition() {
+        super((short) 4);
+    }
+}

@@ -1,0 +1,151 @@
+// Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
+package com.renlavex.api.datarecord;
+
+import com.renlavex.api.access.DataRecordACL;
+import com.renlavex.api.user.User;
+import com.renlavex.api.util.ClientCallbackRMI;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * One record: its data type, record id, field values, parents, children and access control list.
+ * Two records are equal when they have the same data type and record id.
+ */
+public class DataRecord {
+    private static final String NAME_FIELD = "DataRecordName";
+
+    private final String dataTypeName;
+    private final long recordId;
+    private final Map<String, Object> fields = new LinkedHashMap<>();
+    private final List<DataRecord> parents = new ArrayList<>();
+    private final List<DataRecord> children = new ArrayList<>();
+    private DataRecordACL dataRecordACL;
+
+    public DataRecord(String dataTypeName, long recordId) {
+        this.dataTypeName = dataTypeName;
+        this.recordId = recordId;
+    }
+
+    public String getDataTypeName() {
+        return dataTypeName;
+    }
+
+    public long getRecordId() {
+        return recordId;
+    }
+
+    /** The value of the DataRecordName field, or null when it has none. */
+    public String getName(User user) {
+        Object name = fields.get(NAME_FIELD);
+        return name == null ? null : name.toString();
+    }
+
+    public Map<String, Object> getFields(User user) {
+        return new LinkedHashMap<>(fields);
+    }
+
+    public Object getValue(String dataFieldName, User user) {
+        return fields.get(dataFieldName);
+    }
+
+    public Object getDataField(String dataFieldName, User user) {
+        return getValue(dataFieldName, user);
+    }
+
+    public void setFields(Map<String, Object> fieldMap, User user) {
+        fields.putAll(fieldMap);
+    }
+
+    public DataRecord[] getChildren(User user) {
+        return children.toArray(new DataRecord[0]);
+    }
+
+    public DataRecord[] getChildrenOfType(String childDataTypeName, User user) {
+        return children.stream()
+                .filter(child -> child.getDataTypeName().equalsIgnoreCase(childDataTypeName))
+                .toArray(DataRecord[]::new);
+    }
+
+    public List<DataRecord> getParentList(User user) {
+        return new ArrayList<>(parents);
+    }
+
+    /** Makes the record a child of this one, unless it already is. */
+    public void addChildIfNotExists(DataRecord child, User user) {
+        if (!children.contains(child)) {
+            children.add(child);
+        }
+        if (!child.parents.contains(this)) {
+            child.parents.add(this);
+        }
+    }
+
+    /** Makes the records children of this one, skipping those that already are. */
+    public void addChildren(List<DataRecord> newChildren, User user) {
+        for (DataRecord child : newChildren) {
+            addChildIfNotExists(child, user);
+        }
+    }
+
+    /** The record's own access control list, or null when it inherits its access. */
+    public DataRecordACL getDataRecordACL(User user) {
+        return dataRecordACL;
+    }
+
+    /** Sets the access control list on this record and, with recurse, on all its descendants. */
+    public void setDataRecordACL(DataRecordACL dataRecordACL, boolean recurse, User user) {
+        this.dataRecordACL = dataRecordACL;
+        if (!recurse) {
+            return;
+        }
+        Set<DataRecord> visited = new HashSet<>();
+        visited.add(this);
+        Deque<DataRecord> toVisit = new ArrayDeque<>(children);
+        while (!toVisit.isEmpty()) {
+            DataRecord descendant = toVisit.pop();
+            if (visited.add(descendant)) {
+                descendant.dataRecordACL = dataRecordACL;
+                toVisit.addAll(descendant.children);
+            }
+        }
+    }
+
+    /** Drops the record's own access control list, so it inherits its access again. */
+    public void revertDataRecordACL(User user) {
+        this.dataRecordACL = null;
+    }
+
+    public void delete(ClientCallbackRMI clientCallback, User user, boolean recurse) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DataRecord)) {
+            return false;
+        }
+        DataRecord record = (DataRecord) other;
+        return recordId == record.recordId && Objects.equals(dataTypeName, record.dataTypeName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(dataTypeName, recordId);
+    }
+
+    @Override
+    public String toString() {
+        return dataTypeName + " " + recordId;
+    }
+}

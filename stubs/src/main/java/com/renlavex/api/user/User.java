@@ -1,0 +1,226 @@
+// Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
+package com.renlavex.api.user;
+
+import com.renlavex.api.datarecord.AuditLog;
+import com.renlavex.api.datarecord.DataRecord;
+import com.renlavex.api.system.SystemPrivilege;
+import com.renlavex.api.system.SystemPrivileges;
+
+import java.util.Objects;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * A user of the system: name and contact details, account state, current group and privileges.
+ * The user-typed parameters of the changing methods name the user who acts.
+ */
+public class User {
+    private final String username;
+    private String firstName;
+    private String middleName;
+    private String lastName;
+    private String emailAddress;
+    private String jobTitle;
+    private String password;
+    private boolean apiUser;
+    private long passwordExpireDate = -1L;
+    private short passwordExpireInterval = -1;
+    private boolean accountLocked;
+    private boolean active = true;
+    private boolean loggedIn;
+    private boolean portalAdmin;
+    private boolean saasAdmin;
+    private UserGroup userGroup;
+    private final SystemPrivileges systemPrivileges = new SystemPrivileges(-1);
+
+    public User(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public String getMiddleName() {
+        return middleName;
+    }
+
+    public void setMiddleName(String middleName) {
+        this.middleName = middleName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    /** First, middle and last name, separated by spaces, leaving out the blank ones. */
+    public String getFullName() {
+        return Stream.of(firstName, middleName, lastName)
+                .filter(Objects::nonNull)
+                .filter(part -> !part.isBlank())
+                .collect(Collectors.joining(" "));
+    }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        this.emailAddress = emailAddress;
+    }
+
+    public String getJobTitle() {
+        return jobTitle;
+    }
+
+    public void setJobTitle(String jobTitle) {
+        this.jobTitle = jobTitle;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public boolean isApiUser() {
+        return apiUser;
+    }
+
+    public void setApiUser(boolean apiUser, User actingUser) {
+        this.apiUser = apiUser;
+    }
+
+    public long getPasswordExpireDate() {
+        return passwordExpireDate;
+    }
+
+    public void setPasswordExpireDate(long passwordExpireDate) {
+        this.passwordExpireDate = passwordExpireDate;
+    }
+
+    public short getPasswordExpireInterval() {
+        return passwordExpireInterval;
+    }
+
+    public void setPasswordExpireInterval(short passwordExpireInterval) {
+        this.passwordExpireInterval = passwordExpireInterval;
+    }
+
+    public boolean isAccountLocked() {
+        return accountLocked;
+    }
+
+    public void lockAccount(User actingUser) {
+        this.accountLocked = true;
+    }
+
+    public void unlockAccount(User actingUser) {
+        this.accountLocked = false;
+    }
+
+    public void activate(User actingUser) {
+        this.active = true;
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public void logout() {
+        this.loggedIn = false;
+    }
+
+    public boolean isPortalAdmin() {
+        return portalAdmin;
+    }
+
+    public void setPortalAdmin(boolean portalAdmin) {
+        this.portalAdmin = portalAdmin;
+    }
+
+    public boolean isSaasAdmin() {
+        return saasAdmin;
+    }
+
+    public void setSaasAdmin(boolean saasAdmin) {
+        this.saasAdmin = saasAdmin;
+    }
+
+    /** The group the user works in now. */
+    public UserGroup getUserGroup() {
+        return userGroup;
+    }
+
+    public void setUserGroup(UserGroup userGroup) {
+        this.userGroup = userGroup;
+    }
+
+    public SystemPrivileges getSystemPrivileges() {
+        return systemPrivileges;
+    }
+
+    public boolean hasSystemPrivilege(SystemPrivilege privilege) {
+        return systemPrivileges.hasPrivilege(privilege);
+    }
+
+    public void grantSystemPrivilege(User actingUser, SystemPrivilege privilege) {
+        systemPrivileges.grantPrivilege(privilege);
+    }
+
+    public void revokeSystemPrivilege(User actingUser, SystemPrivilege privilege) {
+        systemPrivileges.revokePrivilege(privilege);
+    }
+
+    public boolean hasSystemPrivilege(int privilegeId) {
+        return systemPrivileges.hasPrivilege(privilegeId);
+    }
+
+    public void grantSystemPrivilege(User actingUser, int privilegeId) {
+        systemPrivileges.grantPrivilege(privilegeId);
+    }
+
+    public void revokeSystemPrivilege(User actingUser, int privilegeId) {
+        systemPrivileges.revokePrivilege(privilegeId);
+    }
+
+    public void commitChanges(User actingUser) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    public void delete(User actingUser) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    /** The user's record in the User data type. */
+    public DataRecord getUserDataRecord(User actingUser) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    /** The root record of the user's data tree. */
+    public DataRecord getRootDirectory() {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    public AuditLog getAuditLog() {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    public boolean hasPendingDataRecordChanges() {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+}

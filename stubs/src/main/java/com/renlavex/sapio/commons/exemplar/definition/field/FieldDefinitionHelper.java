@@ -1,0 +1,5 @@
+// Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
+package com.renlavex.sapio.commons.exemplar.definition.field;
+
+public class FieldDefinitionHelper {
+}
