@@ -29,6 +29,14 @@ public class TemporaryDataType implements Serializable {
         this.pluralDisplayName = pluralDisplayName;
     }
 
+    public String getDataTypeName() {
+        return dataTypeName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public void setDataTypeName(String dataTypeName) {
         this.dataTypeName = dataTypeName;
     }

@@ -52,6 +52,36 @@ public abstract class DefaultGenericPlugin {
 
     protected abstract PluginResult run() throws Throwable;
 
+    /**
+     * What the host does when the plug-in is invoked: hands it the context (and, for a selection
+     * list, the field it fills), then calls shouldRun() and run().
+     */
+    public PluginResult invoke(ManagerContext context, String selectionFieldName) throws Throwable {
+        managerContext = context;
+        user = context.getUser();
+        clientCallback = context.getClientCallback();
+        dataMgmtServer = context.getDataMgmtServer();
+        dataRecordManager = context.getDataRecordManager();
+        activeWorkflow = context.getActiveWorkflow();
+        activeTask = context.getActiveTask();
+        dataTypeName = context.getDataTypeName();
+        dataFieldName = selectionFieldName;
+        return shouldRun() ? run() : new PluginResult(false);
+    }
+
+    /** Where the host offers the plug-in: its texts, toolbars and user groups. */
+    public String getPlacement() {
+        StringBuilder placement = new StringBuilder("\"" + line1Text + "\" / \"" + line2Text + "\", order " + order + ", on");
+        boolean[] flags = { actionMenu, formToolbar, tableToolbar, notebookExperimentMainToolbar, experimentEntryToolbar, taskToolbar,
+                taskSubmit, selectionDataField };
+        String[] names = { "action menu", "form toolbar", "table toolbar", "notebook experiment toolbar", "experiment entry toolbar",
+                "task toolbar", "task submit", "selection list" };
+        for (int i = 0; i < flags.length; i++) {
+            placement.append(flags[i] ? " [" + names[i] + "]" : "");
+        }
+        return placement.append(", groups ").append(userGroupList).toString();
+    }
+
     protected boolean shouldRun() throws Throwable {
         return true;
     }

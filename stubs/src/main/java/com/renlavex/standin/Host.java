@@ -1,0 +1,126 @@
+// Part of the stand-in for the LIMS host: the launcher, which does what the host does on a click.
+package com.renlavex.standin;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.renlavex.api.datarecord.DataRecord;
+import com.renlavex.api.plugin.PluginResult;
+import com.renlavex.api.user.User;
+import com.renlavex.sapioutils.server.plugin.DefaultGenericPlugin;
+import com.renlavex.sapioutils.shared.managers.ManagerContext;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs one plug-in on an input system, as the host does when a user clicks it:
+ * <pre>
+ * --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] --answers FILE [--out DIR] [--dump FILE]
+ * </pre>
+ * It loads the system, creates the plug-in (a tool class with its ManagerContext constructor, any
+ * other with its no-argument one), prints where it is offered, sets its context (user, selected
+ * records), runs it, and prints every dialog, the result and the answers left unused. A plug-in that
+ * names a licence feature is refused: the stand-in grants none.
+ */
+public class Host {
+    private final StandinSystem system;
+    private final PrintStream out;
+
+    public Host(StandinSystem system, PrintStream out) {
+        this.system = system;
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            options.put(args[i].replaceFirst("^--", ""), args[i + 1]);
+        }
+        if (!options.containsKey("system") || !options.containsKey("plugin")) {
+            System.err.println("usage: --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] [--answers FILE] [--out DIR] [--dump FILE]");
+            System.exit(2);
+        }
+        StandinSystem system = StandinSystem.load(new File(options.get("system")));
+        ArrayNode answers = options.containsKey("answers")
+                ? (ArrayNode) StandinSystem.MAPPER.readTree(new File(options.get("answers"))) : StandinSystem.MAPPER.createArrayNode();
+        new Host(system, System.out).run(options.get("plugin"), options.get("user"), options.get("records"),
+                answers, new File(options.getOrDefault("out", "out")));
+        if (options.containsKey("dump")) {
+            Files.writeString(new File(options.get("dump")).toPath(), system.dump());
+            System.out.println("system state written to " + options.get("dump"));
+        }
+    }
+
+    /** Runs the plug-in class for the user (the first one by default) on the selected records. */
+    public PluginResult run(String pluginClass, String username, String records, ArrayNode answers, File outDir) throws Exception {
+        User user = username == null ? system.users.values().iterator().next() : system.getUser(username);
+        if (user == null) {
+            throw new IllegalArgumentException("No user " + username + " in the system");
+        }
+        ScriptedClientCallback callback = new ScriptedClientCallback(answers, outDir, out, system);
+        StandinContext context = new StandinContext(new StandinServer(system), user, callback);
+        if (records != null) {
+            for (String selected : records.split(",")) {
+                DataRecord record = system.getRecord(Long.parseLong(selected.substring(selected.indexOf(':') + 1).trim()));
+                if (record == null || !selected.contains(":") || !record.getDataTypeName().equals(selected.substring(0, selected.indexOf(':')))) {
+                    throw new IllegalArgumentException("No record " + selected + " in the system");
+                }
+                context.dataRecordList.add(record);
+                context.dataTypeName = record.getDataTypeName();
+            }
+        }
+        out.println("== run " + pluginClass + " as " + user.getUsername()
+                + (context.dataRecordList.isEmpty() ? "" : " on " + context.dataRecordList));
+        PluginResult result;
+        try {
+            result = start(Class.forName(pluginClass), context);
+        } catch (Throwable e) {
+            out.println("== failed: " + e);
+            throw e instanceof Exception ? (Exception) e : new RuntimeException(e);
+        }
+        print(result);
+        callback.unusedAnswers().forEach(answer -> out.println("== answer not used: " + answer));
+        return result;
+    }
+
+    private PluginResult start(Class<?> type, StandinContext context) throws Throwable {
+        for (Constructor<?> constructor : type.getConstructors()) {
+            if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0] == ManagerContext.class) {
+                Object tool = constructor.newInstance(context);
+                return (PluginResult) type.getMethod("run").invoke(tool);
+            }
+        }
+        Object plugin = type.getConstructor().newInstance();
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals("getPluginFeatureId") && method.getParameterCount() == 0 && method.invoke(plugin) != null) {
+                out.println("== refused: the plug-in needs the licence feature " + method.invoke(plugin)
+                        + ", which this server is not licensed for");
+                return null;
+            }
+        }
+        if (plugin instanceof DefaultGenericPlugin) {
+            out.println("== offered: " + ((DefaultGenericPlugin) plugin).getPlacement());
+            return ((DefaultGenericPlugin) plugin).invoke(context, null);
+        }
+        throw new IllegalArgumentException("stand-in: cannot start " + type.getName() + " yet");
+    }
+
+    private void print(PluginResult result) {
+        if (result == null) {
+            out.println("== result: none");
+            return;
+        }
+        out.println("== result: " + (result.isSuccess() ? "success" : "not successful"));
+        if (result.getPluginDirective() != null) {
+            out.println("   directive: " + result.getPluginDirective().getClass().getSimpleName() + " "
+                    + StandinSystem.MAPPER.valueToTree(result.getPluginDirective()).toString());
+        }
+        if (result.getReturnList() != null && !result.getReturnList().isEmpty()) {
+            out.println("   returned: " + result.getReturnList());
+        }
+    }
+}
