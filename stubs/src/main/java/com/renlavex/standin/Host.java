@@ -3,14 +3,18 @@ package com.renlavex.standin;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.renlavex.api.datarecord.DataRecord;
+import com.renlavex.api.exception.recoverability.serverexception.UserRequestedCancelServerException;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.api.user.User;
+import com.renlavex.sapio.commons.exemplar.exception.ExemplarCancelException;
 import com.renlavex.sapioutils.server.plugin.DefaultGenericPlugin;
+import com.renlavex.sapioutils.shared.exceptions.CancelException;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
 
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -78,13 +82,24 @@ public class Host {
         PluginResult result;
         try {
             result = start(Class.forName(pluginClass), context);
+        } catch (InvocationTargetException e) {
+            result = failed(e.getCause());
         } catch (Throwable e) {
-            out.println("== failed: " + e);
-            throw e instanceof Exception ? (Exception) e : new RuntimeException(e);
+            result = failed(e);
         }
         print(result);
         callback.unusedAnswers().forEach(answer -> out.println("== answer not used: " + answer));
         return result;
+    }
+
+    /** A cancel the user asked for ends the run quietly, as on the host; anything else fails it. */
+    private PluginResult failed(Throwable e) throws Exception {
+        if (e instanceof UserRequestedCancelServerException || e instanceof ExemplarCancelException || e instanceof CancelException) {
+            out.println("== cancelled: " + e.getClass().getSimpleName());
+            return null;
+        }
+        out.println("== failed: " + e);
+        throw e instanceof Exception ? (Exception) e : new RuntimeException(e);
     }
 
     private PluginResult start(Class<?> type, StandinContext context) throws Throwable {
