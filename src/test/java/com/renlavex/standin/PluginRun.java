@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * One plug-in run through the stand-in launcher, as the host starts it: what it printed, its
@@ -36,15 +37,22 @@ public final class PluginRun {
      * or null), answering its dialogs with the JSON array of answers.
      */
     public static PluginRun run(StandinSystem system, Class<?> plugin, String user, String records, String answers) throws Exception {
+        return run(system, plugin, user, records, answers, Map.of());
+    }
+
+    /** The same, with more launcher options, e.g. Map.of("experiment", "7"). */
+    public static PluginRun run(StandinSystem system, Class<?> plugin, String user, String records, String answers,
+            Map<String, String> options) throws Exception {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         File outDir = new File("target/plugin-out/" + plugin.getSimpleName() + "-" + System.nanoTime());
-        PluginResult result = new Host(system, new PrintStream(buffer, true, StandardCharsets.UTF_8))
-                .run(plugin.getName(), user, records, (ArrayNode) StandinSystem.MAPPER.readTree(answers), outDir);
+        Host host = new Host(system, new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        host.options.putAll(options);
+        PluginResult result = host.run(plugin.getName(), user, records, (ArrayNode) StandinSystem.MAPPER.readTree(answers), outDir);
         return new PluginRun(system, result, buffer.toString(StandardCharsets.UTF_8), outDir);
     }
 
     /** The system's preference table, e.g. "User:admin". */
-    public java.util.Map<String, String> preferences(String table) {
+    public Map<String, String> preferences(String table) {
         return system.preferences.get(table);
     }
 }

@@ -33,6 +33,8 @@ import java.util.Map;
 public class Host {
     private final StandinSystem system;
     private final PrintStream out;
+    /** The launcher's options beyond system, plug-in, user, records, answers and output folder. */
+    public final Map<String, String> options = new HashMap<>();
 
     public Host(StandinSystem system, PrintStream out) {
         this.system = system;
@@ -51,7 +53,9 @@ public class Host {
         StandinSystem system = StandinSystem.load(new File(options.get("system")));
         ArrayNode answers = options.containsKey("answers")
                 ? (ArrayNode) StandinSystem.MAPPER.readTree(new File(options.get("answers"))) : StandinSystem.MAPPER.createArrayNode();
-        new Host(system, System.out).run(options.get("plugin"), options.get("user"), options.get("records"),
+        Host host = new Host(system, System.out);
+        host.options.putAll(options);
+        host.run(options.get("plugin"), options.get("user"), options.get("records"),
                 answers, new File(options.getOrDefault("out", "out")));
         if (options.containsKey("dump")) {
             Files.writeString(new File(options.get("dump")).toPath(), system.dump());
@@ -77,6 +81,10 @@ public class Host {
                 context.dataTypeName = record.getDataTypeName();
             }
         }
+        // the open notebook experiment and entry (--experiment ID, --entry ID)
+
+        // the active workflow task (--task ID)
+
         out.println("== run " + pluginClass + " as " + user.getUsername()
                 + (context.dataRecordList.isEmpty() ? "" : " on " + context.dataRecordList));
         PluginResult result;

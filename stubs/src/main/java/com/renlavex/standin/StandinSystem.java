@@ -102,6 +102,17 @@ public class StandinSystem {
         }
         root.path("preferences").fields().forEachRemaining(e -> preferences.put(e.getKey(),
                 new LinkedHashMap<String, String>(MAPPER.convertValue(e.getValue(), Map.class))));
+        // notebook experiments and templates
+
+        // workflows and tasks
+
+        // pick lists, layouts, themes and other data design parts
+
+        // custom reports and data import/export
+
+        // conversations, sessions, webhooks, plug-ins and server files
+
+        // icons and other configuration
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -224,6 +235,18 @@ public class StandinSystem {
             group.getUsernameList(null).forEach(node.withArray("users")::add);
         }
         root.putPOJO("preferences", preferences);
+        // notebook experiments and templates
+
+        // workflows and tasks
+
+        // pick lists, layouts, themes and other data design parts
+
+        // custom reports and data import/export
+
+        // conversations, sessions, webhooks, plug-ins and server files
+
+        // icons and other configuration
+
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);
     }
