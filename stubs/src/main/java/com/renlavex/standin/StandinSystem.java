@@ -1,6 +1,7 @@
 // Part of the stand-in for the LIMS host: the in-memory system that its managers act on.
 package com.renlavex.standin;
 
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -30,7 +31,9 @@ import java.util.TreeMap;
  * preferences. Managers read and change it; {@link #dump()} writes it back as JSON.
  */
 public class StandinSystem {
-    static final ObjectMapper MAPPER = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
+    /** Reads system and answers files, which may hold // comments. */
+    static final ObjectMapper MAPPER = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
+            .enable(JsonParser.Feature.ALLOW_COMMENTS);
 
     final Map<String, String> settings = new LinkedHashMap<>();
     /** The folders a real server would have (logs, webapps, plug-ins, ...), as absolute paths on this machine. */
