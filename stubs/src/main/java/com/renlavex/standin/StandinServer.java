@@ -76,7 +76,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public PickListManager getPickListManager(User user) {
-        return notYet(PickListManager.class);
+        return new StandinConfigPickListManager(system);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public CustomReportManager getCustomReportManager(User user) {
-        return notYet(CustomReportManager.class);
+        return new StandinConfigReportManager(system);
     }
 
     @Override

@@ -43,6 +43,8 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    /** Pick lists and custom reports (the synergy export and import work on them). */
+    final StandinConfiguration configuration = new StandinConfiguration();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -113,6 +115,7 @@ public class StandinSystem {
         // conversations, sessions, webhooks, plug-ins and server files
 
         // icons and other configuration
+        configuration.read(root.path("configuration"));
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -246,6 +249,7 @@ public class StandinSystem {
         // conversations, sessions, webhooks, plug-ins and server files
 
         // icons and other configuration
+        configuration.dump(root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

@@ -82,6 +82,6 @@ class StandinSystemManager implements SystemManager {
 
     @Override
     public SynergyData createSynergyData(User user) {
-        return StandinServer.notYet(SynergyData.class);
+        return new StandinSynergyData(system);
     }
 }

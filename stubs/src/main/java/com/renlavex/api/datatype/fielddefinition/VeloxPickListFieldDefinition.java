@@ -17,5 +17,10 @@ public class VeloxPickListFieldDefinition extends VeloxListFieldDefinition {
         public VeloxPickListFieldDefinitionBuilder() {
             super(new VeloxPickListFieldDefinition());
         }
+
+        public VeloxPickListFieldDefinitionBuilder pickListName(String pickListName) {
+            build().setPickListName(pickListName);
+            return this;
+        }
     }
 }

@@ -3,11 +3,18 @@ package com.renlavex.sapio.commons.exemplar.config.importexport;
 
 import com.renlavex.sapio.commons.exemplar.context.ExemplarContext;
 import com.renlavex.sapio.commons.exemplar.context.ManagerBase;
+import com.renlavex.standin.StandinSynergy;
+
+import java.io.IOException;
 
 import java.util.Collection;
 import java.util.Map;
 
 /**
+ * The stored lists are the system's settings of the same name (comma separated):
+ * configExportDataTypes, configReplaceableDataTypes, configExemplarConfigFields,
+ * configClientConfigFields, configFilteredDataTypes.
+ *
  * Exports the system configuration (data types, config records, synergy) as a bundle and holds the
  * options of an import. Subclasses decide what is exported.
  */
@@ -32,33 +39,33 @@ public abstract class SystemConfigManager extends ManagerBase {
      * types (to replaceable or not), ExemplarConfig fields and ClientConfigurations fields.
      */
     protected byte[] exportConfigurations(Map<String, Boolean> dataTypeToReplaceable, Collection<String> exemplarConfigFields,
-            Collection<String> clientConfigFields, boolean staticConfigsOnly) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+            Collection<String> clientConfigFields, boolean staticConfigsOnly) throws IOException {
+        return StandinSynergy.exportBundle(dataMgmtServer, user, dataTypeToReplaceable, exemplarConfigFields, clientConfigFields);
     }
 
     /** The data types stored in the system as the ones to export. */
     protected Collection<String> getStoredConfigDataTypesForExport(boolean staticConfigsOnly) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return StandinSynergy.settingList(dataMgmtServer, "configExportDataTypes");
     }
 
     /** The data types stored in the system as replaced (not merged) on import. */
     protected Collection<String> getReplaceableDataTypesForExport(boolean staticConfigsOnly) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return StandinSynergy.settingList(dataMgmtServer, "configReplaceableDataTypes");
     }
 
     /** The ExemplarConfig fields stored in the system as the ones to export. */
     protected Collection<String> getExemplarConfigFields(boolean staticConfigsOnly) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return StandinSynergy.settingList(dataMgmtServer, "configExemplarConfigFields");
     }
 
     /** The ClientConfigurations fields stored in the system as the ones to export. */
     protected Collection<String> getClientConfigFields(boolean staticConfigsOnly) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return StandinSynergy.settingList(dataMgmtServer, "configClientConfigFields");
     }
 
     /** The data types that are never offered for export. */
     protected Collection<String> getDataTypesToFilter() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return StandinSynergy.settingList(dataMgmtServer, "configFilteredDataTypes");
     }
 
     protected void setDeleteDataFields(boolean deleteDataFields) {
