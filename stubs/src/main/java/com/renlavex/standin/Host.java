@@ -88,8 +88,9 @@ public class Host {
         out.println("== run " + pluginClass + " as " + user.getUsername()
                 + (context.dataRecordList.isEmpty() ? "" : " on " + context.dataRecordList));
         PluginResult result;
+        StandinFolders.use(system);
         try {
-            result = start(Class.forName(pluginClass), context);
+            result = start(StandinFolders.pluginClass(system, pluginClass), context);
         } catch (InvocationTargetException e) {
             result = failed(e.getCause());
         } catch (Throwable e) {

@@ -83,9 +83,10 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         return this;
     }
 
+    /** The address of the user's client: the system's "clientRootURL" setting (it names the active app). */
     @Override
     public String getClientRootURL() {
-        return "http://localhost/";
+        return system.settings.getOrDefault("clientRootURL", "http://localhost/");
     }
 
     @Override
@@ -355,16 +356,22 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         if (answer == null) {
             return null;
         }
-        List<String> paths = new ArrayList<>();
-        answer.forEach(path -> paths.add(path.asText()));
-        return paths;
+        List<String> names = new ArrayList<>();
+        answer.forEach(path -> {
+            names.add(new File(path.asText()).getName());
+            uploaded.put(new File(path.asText()).getName(), path.asText());
+        });
+        return names;
     }
+
+    /** Files uploaded through a multi-file dialog: as on the host, the plug-in gets their names, and reads them by name. */
+    private final Map<String, String> uploaded = new LinkedHashMap<>();
 
     /** The bytes of a file the user picked; a relative path is read from the working folder. */
     @Override
     public byte[] readBytes(String filePath) {
         try {
-            return Files.readAllBytes(new File(filePath).toPath());
+            return Files.readAllBytes(new File(uploaded.getOrDefault(filePath, filePath)).toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -101,7 +101,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public UserManager getUserManager() {
-        return notYet(UserManager.class);
+        return new StandinUserManager(system);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public ConversationManager getConversationManager(User user) {
-        return notYet(ConversationManager.class);
+        return new StandinConversationManager(system);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public VeloxWebhookManager getVeloxWebhookManager(User user) {
-        return notYet(VeloxWebhookManager.class);
+        return new StandinWebhookManager(system);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public SessionManager getSessionManager() {
-        return notYet(SessionManager.class);
+        return new StandinSessionManager(system);
     }
 
     @Override
     public ClientManager getClientManager() {
-        return notYet(ClientManager.class);
+        return new StandinSessionManager(system);
     }
 
     @Override

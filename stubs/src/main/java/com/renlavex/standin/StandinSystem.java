@@ -43,6 +43,8 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    /** Conversations, sessions and webhooks. */
+    final StandinServerState serverState = new StandinServerState();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -111,6 +113,7 @@ public class StandinSystem {
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        serverState.read(root);
 
         // icons and other configuration
     }
@@ -244,6 +247,7 @@ public class StandinSystem {
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        serverState.dump(root, users);
 
         // icons and other configuration
 

@@ -3,6 +3,7 @@ package com.renlavex.api.system;
 
 public enum SystemPrivilege {
     SYSADMIN(0, "System Administrator"),
+    USERADMIN(1, "User & System Admin"),
     PICKLISTMGMT(2, "Pick List Management"),
     PROPERTYMGMT(3, "Property Management"),
     ENOTEBOOKADMIN(4, "E-Notebook Administrator");

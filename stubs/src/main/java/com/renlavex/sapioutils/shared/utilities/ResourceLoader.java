@@ -1,6 +1,8 @@
 // Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
 package com.renlavex.sapioutils.shared.utilities;
 
+import com.renlavex.standin.StandinFolders;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,11 +11,6 @@ import java.net.URISyntaxException;
 import java.security.CodeSource;
 
 public final class ResourceLoader {
-
-    /** System property naming the server's install folder (default: the working directory). */
-    private static final String SERVER_DIRECTORY_PROPERTY = "standin.serverDirectory";
-    /** System property naming the app folder that holds the plug-ins (default: the working directory). */
-    private static final String APP_DIRECTORY_PROPERTY = "standin.appDirectory";
 
     private ResourceLoader() {
     }
@@ -42,11 +39,13 @@ public final class ResourceLoader {
         }
     }
 
+    /** The server's install folder: the system's "server" folder (default: the working directory). */
     public static File getServerDirectory() {
-        return new File(System.getProperty(SERVER_DIRECTORY_PROPERTY, System.getProperty("user.dir")));
+        return StandinFolders.folder("server", new File(System.getProperty("user.dir")));
     }
 
+    /** The app folder that holds the plug-ins: the system's "app" folder (default: the working directory). */
     public static File getAppDirectory() {
-        return new File(System.getProperty(APP_DIRECTORY_PROPERTY, System.getProperty("user.dir")));
+        return StandinFolders.folder("app", new File(System.getProperty("user.dir")));
     }
 }
