@@ -48,6 +48,8 @@ public class StandinSystem {
     final List<String> recordedActions = new ArrayList<>();
     /** Pick lists and custom reports (the synergy export and import work on them). */
     final StandinConfiguration configuration = new StandinConfiguration();
+    /** Conversations, sessions and webhooks. */
+    final StandinServerState serverState = new StandinServerState();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -116,6 +118,7 @@ public class StandinSystem {
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        serverState.read(root);
 
         // icons and other configuration
         configuration.read(root.path("configuration"));
@@ -250,6 +253,7 @@ public class StandinSystem {
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        serverState.dump(root, users);
 
         // icons and other configuration
         configuration.dump(root);
