@@ -6,8 +6,11 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.renlavex.api.clientcallback.DataRecordSelectionCriteria;
 import com.renlavex.api.clientcallback.InputDialogCriteria;
 import com.renlavex.api.clientcallback.ReadFileDialogCriteria;
+import com.renlavex.api.datafielddefinition.BooleanFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinitions;
+import com.renlavex.api.datafielddefinition.LongFieldDefinition;
+import com.renlavex.api.datafielddefinition.SelectionFieldDefinition;
 import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.TemporaryDataType;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
@@ -50,6 +53,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     private final StandinSystem system;
     /** Fills a field's choices from the selection-list plug-in it names, when the host knows how. */
     Function<VeloxFieldDefinition<?>, List<String>> selectionLists = field -> null;
+    /** Fills the choices of a selection field that names no list, from the plug-ins that take it by name. */
+    Function<String, List<String>> registeredSelectionLists = dataFieldName -> null;
 
     public ScriptedClientCallback(ArrayNode answers, File outDir, PrintStream out, StandinSystem system) {
         this.answers = answers.iterator();
@@ -194,9 +199,19 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     public Map<String, Object> showFieldEntryDialog(String title, String message, DataFieldDefinitions fieldDefinitions) {
         dialog("form", title, message);
         printFields(fieldDefinitions);
-        return formValues(fieldDefinitions.getDataFieldDefinitionList().stream()
+        Map<String, Object> values = formValues(fieldDefinitions.getDataFieldDefinitionList().stream()
                 .collect(Collectors.toMap(f -> f.dataFieldName, f -> f.defaultValue == null ? "" : (Object) f.defaultValue,
                         (a, b) -> a, LinkedHashMap::new)));
+        // the client gives a Long field's value as a Long and a Boolean field's as a Boolean
+        for (DataFieldDefinition field : values == null ? List.<DataFieldDefinition>of() : fieldDefinitions.getDataFieldDefinitionList()) {
+            Object value = values.get(field.dataFieldName);
+            if (field instanceof LongFieldDefinition && (value instanceof Number || String.valueOf(value).matches("-?\\d{1,18}"))) {
+                values.put(field.dataFieldName, Long.valueOf(String.valueOf(value)));
+            } else if (field instanceof BooleanFieldDefinition && value instanceof String text && !text.isEmpty()) {
+                values.put(field.dataFieldName, Boolean.valueOf(text));
+            }
+        }
+        return values;
     }
 
     @Override
@@ -237,7 +252,10 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
 
     private void printFields(DataFieldDefinitions definitions) {
         for (DataFieldDefinition field : definitions.getDataFieldDefinitionList()) {
-            out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)"));
+            List<String> choices = field instanceof SelectionFieldDefinition selection && selection.pickList == null
+                    ? registeredSelectionLists.apply(field.dataFieldName) : null;
+            out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)")
+                    + (field.defaultValue == null ? "" : " (default " + field.defaultValue + ")") + (choices == null ? "" : " (choices " + choices + ")"));
         }
     }
 

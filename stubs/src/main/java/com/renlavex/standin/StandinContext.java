@@ -1,6 +1,7 @@
 // Part of the stand-in for the LIMS host: what the host hands a running plug-in.
 package com.renlavex.standin;
 
+import com.renlavex.accessionservice.AccessionServiceBasicManager;
 import com.renlavex.api.datamgmtserver.DataMgmtServer;
 import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datarecord.DataRecordManager;
@@ -64,6 +65,7 @@ public class StandinContext implements ManagerContext, ExemplarContext, Singleto
         this.clientCallback = clientCallback;
         StandinRecordModels models = new StandinRecordModels(system);
         RECORD_MODEL_TYPES.forEach(type -> instances.put(type, models));
+        instances.put(AccessionServiceBasicManager.class, new StandinAccessionService(system));
     }
 
     @Override

@@ -84,7 +84,7 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<Map<Column, Object>> queryDatabase(SqlBuilder sqlBuilder, User user) {
-        throw new UnsupportedOperationException("stand-in: SQL queries are not provided yet");
+        return StandinSql.query(system, sqlBuilder);
     }
 
     @Override
@@ -102,6 +102,7 @@ class StandinDataRecordManager implements DataRecordManager {
         for (int i = 0; i < records.size(); i++) {
             records.get(i).setFields(fieldMapList.get(i), user);
         }
+        pending(user);
     }
 
     @Override
@@ -110,6 +111,7 @@ class StandinDataRecordManager implements DataRecordManager {
         for (Map<String, Object> fields : fieldMapList) {
             added.add(system.addRecord(dataTypeName, system.nextId++, fields));
         }
+        pending(user);
         return added;
     }
 
@@ -118,6 +120,7 @@ class StandinDataRecordManager implements DataRecordManager {
         for (int i = 0; i < parentList.size(); i++) {
             parentList.get(i).addChildren(childListList.get(i), user);
         }
+        pending(user);
     }
 
     @Override
@@ -146,5 +149,14 @@ class StandinDataRecordManager implements DataRecordManager {
     @Override
     public void storeAndCommit(String reason, ClientCallbackRMI clientCallback, User user) {
         System.out.println("[host] store and commit" + (reason == null ? "" : ": " + reason));
+        if (user != null) {
+            user.setPendingDataRecordChanges(false);
+        }
+    }
+
+    private static void pending(User user) {
+        if (user != null) {
+            user.setPendingDataRecordChanges(true);
+        }
     }
 }

@@ -66,7 +66,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DataFieldDefinitionManager getDataFieldDefManager(User user) {
-        return notYet(DataFieldDefinitionManager.class);
+        return new StandinDataFieldDefinitionManager(system);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public WorkflowManager getWorkflowManager(User user) {
-        return notYet(WorkflowManager.class);
+        return new StandinWorkflowManager(system);
     }
 
     @Override
     public CustomReportManager getCustomReportManager(User user) {
-        return notYet(CustomReportManager.class);
+        return new StandinCustomReportManager(system);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DataManager getDataManager(User user) {
-        return notYet(DataManager.class);
+        return new StandinDataManager(system);
     }
 
     @Override

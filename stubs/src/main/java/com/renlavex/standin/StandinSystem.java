@@ -13,6 +13,7 @@ import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.Workflow;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,10 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    /** Saved custom reports and the audit log. */
+    final StandinReports reports = new StandinReports(this);
+    /** Workflow definitions (names and versions). */
+    final List<Workflow> workflows = new ArrayList<>();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -105,10 +110,13 @@ public class StandinSystem {
         // notebook experiments and templates
 
         // workflows and tasks
+        root.path("workflows").forEach(node -> workflows.add(new Workflow(node.get("name").asText(), node.path("version").asLong(1))));
 
         // pick lists, layouts, themes and other data design parts
 
         // custom reports and data import/export
+        reports.read(root);
+        StandinDataManager.typeFieldValues(this);
 
         // conversations, sessions, webhooks, plug-ins and server files
 
@@ -242,6 +250,7 @@ public class StandinSystem {
         // pick lists, layouts, themes and other data design parts
 
         // custom reports and data import/export
+        reports.dump(root);
 
         // conversations, sessions, webhooks, plug-ins and server files
 

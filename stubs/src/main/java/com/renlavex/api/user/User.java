@@ -15,6 +15,7 @@ import java.util.stream.Stream;
  * The user-typed parameters of the changing methods name the user who acts.
  */
 public class User {
+    private boolean pendingDataRecordChanges;
     private final String username;
     private String firstName;
     private String middleName;
@@ -220,7 +221,12 @@ public class User {
         throw new UnsupportedOperationException("stand-in: not yet");
     }
 
+    /** Whether records were added or changed for this user since the last store and commit. */
     public boolean hasPendingDataRecordChanges() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return pendingDataRecordChanges;
+    }
+
+    public void setPendingDataRecordChanges(boolean pendingDataRecordChanges) {
+        this.pendingDataRecordChanges = pendingDataRecordChanges;
     }
 }
