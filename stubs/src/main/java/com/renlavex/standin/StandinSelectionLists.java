@@ -48,14 +48,21 @@ final class StandinSelectionLists {
         return null;
     }
 
+    private static Stream<URL> resources(ClassLoader loader, String pkg) {
+        try {
+            return Collections.list(loader.getResources(pkg)).stream();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static synchronized List<Class<? extends DefaultGenericPlugin>> registered() {
         if (registered == null) {
             registered = new ArrayList<>();
             ClassLoader loader = StandinSelectionLists.class.getClassLoader();
-            for (String pkg : PACKAGES) {
-                URL url = loader.getResource(pkg);
-                if (url == null || !url.getProtocol().equals("file")) {
+            for (URL url : PACKAGES.stream().flatMap(pkg -> resources(loader, pkg)).collect(Collectors.toList())) {
+                if (!url.getProtocol().equals("file")) {
                     continue;
                 }
                 try (Stream<Path> files = Files.walk(Paths.get(url.toURI()))) {
