@@ -21,6 +21,12 @@ import java.util.Set;
  * of its first column or term) together with one related record (ancestor or descendant) of each
  * other type the report names; a record without such a relative gives no row. The term tree is
  * tested on each row; comparisons are numeric when both sides are numbers.
+ * <p>
+ * In the system file: "customReports" (name, id, system or owner, searchDataType, columns with
+ * dataTypeName, dataFieldName, header, sortBy, sortOrder, and a rootTerm tree of leaves
+ * {dataTypeName, dataFieldName, operator, value, negated} and nodes {left, operator, right,
+ * negated}), "auditLog" (rows of the Auditlog table) and "underOneParent" ([parent, child] type
+ * pairs whose child records sit under one parent only).
  */
 class StandinReports {
     /** A saved report and whose it is: a system report, or the owner's own. */
