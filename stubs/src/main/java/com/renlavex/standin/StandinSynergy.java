@@ -141,9 +141,10 @@ public final class StandinSynergy {
             config.getEntryList().forEach(entry -> xml.value("PickListEntry", entry));
             xml.close();
         }
-        for (CustomReport report : system.configuration.reports.values()) {
+        for (StandinReports.Saved entry : system.reports.saved) {
+            CustomReport report = entry.report();
             xml.open("CustomReport").value("reportName", report.getReportName())
-                    .value("systemReport", system.configuration.systemReports.contains(report.getReportName()))
+                    .value("systemReport", entry.system())
                     .value("customReportId", report.getCustomReportId()).value("dataTypeName", report.getSearchDataType());
             int number = 0;
             for (ReportColumn column : report.getColumnList()) {
@@ -305,13 +306,13 @@ public final class StandinSynergy {
         for (JsonNode node : list(data.path("CustomReport"))) {
             String name = node.path("reportName").asText();
             CustomReport report = new CustomReport();
-            report.setCustomReportId(node.path("customReportId").asLong(system.configuration.reports.size() + 1));
+            report.setCustomReportId(node.path("customReportId").asLong(-1));
             report.setReportName(name);
             report.setSearchDataType(node.path("dataTypeName").asText(null));
             list(node.path("ReportColumn")).forEach(c -> report.addColumn(c.path("dataTypeName").asText(), c.path("dataFieldName").asText()));
             list(node.path("ReportTerm")).forEach(t -> report.addTerm(t.path("dataTypeName").asText(), t.path("dataFieldName").asText(),
                     t.path("operator").asInt(), t.path("value").asText("")));
-            system.configuration.putReport(report, node.path("systemReport").asBoolean());
+            system.reports.put(report, node.path("systemReport").asBoolean(), null);
             imported.add("custom report " + name);
         }
         return imported;

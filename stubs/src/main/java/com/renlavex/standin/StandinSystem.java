@@ -14,6 +14,7 @@ import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.Workflow;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +51,10 @@ public class StandinSystem {
     final StandinConfiguration configuration = new StandinConfiguration();
     /** Conversations, sessions and webhooks. */
     final StandinServerState serverState = new StandinServerState();
+    /** Saved custom reports and the audit log. */
+    final StandinReports reports = new StandinReports(this);
+    /** Workflow definitions (names and versions). */
+    final List<Workflow> workflows = new ArrayList<>();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -112,10 +117,13 @@ public class StandinSystem {
         // notebook experiments and templates
 
         // workflows and tasks
+        root.path("workflows").forEach(node -> workflows.add(new Workflow(node.get("name").asText(), node.path("version").asLong(1))));
 
         // pick lists, layouts, themes and other data design parts
 
         // custom reports and data import/export
+        reports.read(root);
+        StandinDataManager.typeFieldValues(this);
 
         // conversations, sessions, webhooks, plug-ins and server files
         serverState.read(root);
@@ -251,6 +259,7 @@ public class StandinSystem {
         // pick lists, layouts, themes and other data design parts
 
         // custom reports and data import/export
+        reports.dump(root);
 
         // conversations, sessions, webhooks, plug-ins and server files
         serverState.dump(root, users);
