@@ -47,7 +47,7 @@ public class Host {
             options.put(args[i].replaceFirst("^--", ""), args[i + 1]);
         }
         if (!options.containsKey("system") || !options.containsKey("plugin")) {
-            System.err.println("usage: --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] [--answers FILE] [--out DIR] [--dump FILE]");
+            System.err.println("usage: --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] [--experiment ID [--entry ID]] [--answers FILE] [--out DIR] [--dump FILE]");
             System.exit(2);
         }
         StandinSystem system = StandinSystem.load(new File(options.get("system")));
@@ -82,6 +82,12 @@ public class Host {
             }
         }
         // the open notebook experiment and entry (--experiment ID, --entry ID)
+        if (options.containsKey("experiment")) {
+            StandinElnSteps.open(context, Long.parseLong(options.get("experiment")),
+                    options.containsKey("entry") ? Long.valueOf(options.get("entry")) : null);
+        }
+        // a dialog field that names a selection-list plug-in gets its choices from that plug-in
+        callback.selectionLists = field -> StandinSelectionLists.choices(field, callback, context);
 
         // the active workflow task (--task ID)
 
@@ -127,6 +133,11 @@ public class Host {
         }
         if (plugin instanceof DefaultGenericPlugin) {
             out.println("== offered: " + ((DefaultGenericPlugin) plugin).getPlacement());
+            if (((DefaultGenericPlugin) plugin).isNotebookExperimentMainToolbar()
+                    && !((DefaultGenericPlugin) plugin).onNotebookExperimentMainToolbar(context.notebookExperiment)) {
+                out.println("== not offered: the notebook experiment toolbar shows it only on an open experiment that it accepts");
+                return null;
+            }
             return ((DefaultGenericPlugin) plugin).invoke(context, null);
         }
         throw new IllegalArgumentException("stand-in: cannot start " + type.getName() + " yet");

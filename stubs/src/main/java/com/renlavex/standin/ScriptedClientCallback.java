@@ -50,6 +50,9 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     private final StandinSystem system;
     /** Fills a field's choices from the selection-list plug-in it names, when the host knows how. */
     Function<VeloxFieldDefinition<?>, List<String>> selectionLists = field -> null;
+    /** The data type name and the values of the form (or table row) shown, as a selection-list plug-in is given them. */
+    String shownDataTypeName;
+    Map<String, Object> shownValues = new LinkedHashMap<>();
 
     public ScriptedClientCallback(ArrayNode answers, File outDir, PrintStream out, StandinSystem system) {
         this.answers = answers.iterator();
@@ -163,7 +166,12 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     public List<Map<String, Object>> showTableEntryDialog(String title, String message, TemporaryDataType temporaryDataType,
             List<? extends Map<String, Object>> fieldMapList) {
         dialog("table", title, message);
+        shownDataTypeName = temporaryDataType.getDataTypeName();
+        shownValues = fieldMapList.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(fieldMapList.get(0));
         printFields(temporaryDataType);
+        for (int i = 0; i < fieldMapList.size(); i++) {
+            printChoices(temporaryDataType, new LinkedHashMap<>(fieldMapList.get(i)), "row " + i + ":");
+        }
         return editRows(fieldMapList);
     }
 
@@ -202,10 +210,39 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     @Override
     public Map<String, Object> showFieldEntryDialog(String title, String message, TemporaryDataType temporaryDataType) {
         dialog("form", title, message);
-        printFields(temporaryDataType);
         Map<String, Object> defaults = new LinkedHashMap<>();
         temporaryDataType.getVeloxFieldDefinitionList().forEach(f -> defaults.put(f.getDataFieldName(), f.getDefaultValue()));
-        return formValues(defaults);
+        shownDataTypeName = temporaryDataType.getDataTypeName();
+        shownValues = new LinkedHashMap<>(defaults);
+        printFields(temporaryDataType);
+        Map<String, Object> values = formValues(defaults);
+        if (values != null) {
+            printChoices(temporaryDataType, values, "with the answer:");
+        }
+        return values;
+    }
+
+    /**
+     * Prints the choices each selection-list field offers with the given values of the form, as the
+     * client shows them when the user opens the list, and the given values it does not offer.
+     */
+    private void printChoices(TemporaryDataType type, Map<String, Object> values, String label) {
+        shownDataTypeName = type.getDataTypeName();
+        shownValues = values;
+        for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionList()) {
+            List<String> choices = selectionLists.apply(field);
+            if (choices == null) {
+                continue;
+            }
+            StringBuilder line = new StringBuilder("   " + label + " [" + field.getDataFieldName() + "] choices " + choices);
+            Object value = values.get(field.getDataFieldName());
+            for (String item : value == null ? new String[0] : value.toString().split("\\s*,\\s*")) {
+                if (!item.isBlank() && !choices.contains(item.trim())) {
+                    line.append(" (not offered: ").append(item.trim()).append(")");
+                }
+            }
+            out.println(line);
+        }
     }
 
     @Override

@@ -36,7 +36,8 @@ import org.apache.logging.log4j.Logger;
  * other class is created with its (ManagerContext), (ExemplarContext) or no-argument constructor
  * and, where it has one, given this context through setManagerContext or setExemplarContext.
  */
-public class StandinContext implements ManagerContext, ExemplarContext, SingletonManager, PluginLogger {
+public class StandinContext implements ManagerContext, ExemplarContext, SingletonManager, PluginLogger,
+        com.renlavex.sapio.commons.exemplar.context.plugin.ExemplarPluginContext {
     static {
         // the plug-ins' log goes to the console; no logging back end is part of the stand-in
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
@@ -119,6 +120,11 @@ public class StandinContext implements ManagerContext, ExemplarContext, Singleto
             instances.put(type, instance);
         }
         return type.cast(instance);
+    }
+
+    /** Puts what the host hands the run for this type, e.g. the active Protocol of the open experiment. */
+    <T> void setInstance(Class<T> type, T instance) {
+        instances.put(type, instance);
     }
 
     private Object create(Class<?> type) {

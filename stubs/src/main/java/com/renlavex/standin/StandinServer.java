@@ -81,7 +81,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public EnbPredefinedFieldManager getEnbPredefinedFieldManager(User user) {
-        return notYet(EnbPredefinedFieldManager.class);
+        return new StandinEnbPredefinedFieldManager(system);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public NotebookExperimentManager getNotebookExperimentManager(User user) {
-        return notYet(NotebookExperimentManager.class);
+        return new StandinNotebookExperimentManager(system, user);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public ConversationManager getConversationManager(User user) {
-        return notYet(ConversationManager.class);
+        return new StandinConversationManager(system);
     }
 
     @Override

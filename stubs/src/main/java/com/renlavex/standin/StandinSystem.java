@@ -43,6 +43,10 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    /** Notebook experiments, templates and predefined fields. */
+    final StandinNotebooks notebooks = new StandinNotebooks(this);
+    /** Conversations by GUID. */
+    final Map<String, com.renlavex.api.conversation.VeloxConversationInfo> conversations = new LinkedHashMap<>();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -58,7 +62,8 @@ public class StandinSystem {
         for (JsonNode node : root.path("dataTypes")) {
             DataTypeDefinition type = new DataTypeDefinition(nextId++, node.get("name").asText());
             type.setDataTypeLookup(dataTypes::get);
-            apply(type, (ObjectNode) node, "name", "fields", "parents", "children");
+            apply(type, (ObjectNode) node, "name", "fields", "parents", "children", "layouts");
+            StandinNotebooks.readLayouts(type, node.path("layouts"));
             for (JsonNode field : node.path("fields")) {
                 type.setVeloxFieldDefinition(fieldDefinition(type.getDataTypeName(), (ObjectNode) field), null);
             }
@@ -103,6 +108,7 @@ public class StandinSystem {
         root.path("preferences").fields().forEachRemaining(e -> preferences.put(e.getKey(),
                 new LinkedHashMap<String, String>(MAPPER.convertValue(e.getValue(), Map.class))));
         // notebook experiments and templates
+        notebooks.read(root);
 
         // workflows and tasks
 
@@ -111,6 +117,7 @@ public class StandinSystem {
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        StandinConversationManager.read(this, root);
 
         // icons and other configuration
     }
@@ -236,6 +243,7 @@ public class StandinSystem {
         }
         root.putPOJO("preferences", preferences);
         // notebook experiments and templates
+        notebooks.dump(root);
 
         // workflows and tasks
 
@@ -244,6 +252,7 @@ public class StandinSystem {
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        root.putPOJO("conversations", conversations.values());
 
         // icons and other configuration
 

@@ -22,6 +22,10 @@ import com.renlavex.api.plugin.EnbPluginResult;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.devplugins.ToolType;
 import com.renlavex.devplugins.buttons.DefaultButtonPlugin;
+import com.renlavex.devplugins.lists.EditEntryExtensionTypeList;
+import com.renlavex.devplugins.lists.EditEntryStatusList;
+import com.renlavex.devplugins.lists.EditEntryVariablesFormList;
+import com.renlavex.devplugins.lists.EditEntryVariablesLayoutList;
 import com.renlavex.devplugins.staticstrings.DevToolsStaticStrings;
 import com.renlavex.sapio.commons.exemplar.definition.form.FormBuilder;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
@@ -553,6 +557,8 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
         statusField.setRequired(true);
         statusField.setMultiSelect(false);
         statusField.setDisplayName("Status");
+        statusField.setListMode("[Plugin]");
+        statusField.setPlugin(EditEntryStatusList.class.getName());
 
         //Integers
         formBuilder.addField(COLUMN_SPAN, VeloxIntegerFieldDefinition.builder().minValue(1).maxValue(25).required(false).displayName("Entry Column Span").defaultValue(1).uniqueValue(false).dataFieldName(COLUMN_SPAN).build());
@@ -598,6 +604,8 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
             extensionList.setRequired(false);
             extensionList.setDirectEdit(false);
             extensionList.setDisplayName("Extension Type List");
+            extensionList.setListMode("[Plugin]");
+            extensionList.setPlugin(EditEntryExtensionTypeList.class.getName());
 
             VeloxSelectionFieldDefinition layoutName = formBuilder.addField(LAYOUT_NAME, VeloxSelectionFieldDefinition.class).getKey();
             layoutName.setRequired(false);
@@ -607,6 +615,8 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
             layoutName.setAutoClearFieldList(Arrays.asList(FORM_NAME_LIST));
             layoutName.setDisplayName("Layout Name");
             layoutName.setMultiSelect(false);
+            layoutName.setListMode("[Plugin]");
+            layoutName.setPlugin(EditEntryVariablesLayoutList.class.getName());
         }
 
         //Form Entry
@@ -615,6 +625,8 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
             formList.setDirectEdit(false);
             formList.setRequired(false);
             formList.setDisplayName("Form Name List");
+            formList.setListMode("[Plugin]");
+            formList.setPlugin(EditEntryVariablesFormList.class.getName());
         }
 
         //Plugin or temp data

@@ -51,8 +51,8 @@ public class EnableAllEntriesInExperimentButton extends DefaultButtonPlugin {
             }
 
             entry.setEntryStatus(ExperimentEntryStatus.Enabled);
-            // Each entry is written back to the experiment, and the result carries only the
-            // entries that were changed.
+            // Each entry is written back to the experiment, which is stored below; the result
+            // carries only the entries that were changed.
             notebookExperiment.setExperimentEntry(entry, user);
             updatedEntries.add(entry);
         }
@@ -64,6 +64,7 @@ public class EnableAllEntriesInExperimentButton extends DefaultButtonPlugin {
             return new PluginResult();
         }
 
+        dataMgmtServer.getNotebookExperimentManager(user).storeNotebookExperiment(notebookExperiment, clientCallback.getClientCallbackRMI(), user);
         clientCallback.displayPopup("Updated", "Enabled " + updatedEntries.size() + " entries.", PopupType.Success);
         return new EnbPluginResult(true, updatedEntries.toArray(new ExperimentEntry[0]));
     }

@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.renlavex.api.datamgmtserver.DataMgmtServer;
 import com.renlavex.api.datarecord.DataRecordManager;
+import com.renlavex.api.eln.notebookexperiment.NotebookExperiment;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.api.user.User;
 import com.renlavex.api.util.ClientCallbackOperations;
@@ -94,6 +95,15 @@ public abstract class DefaultGenericPlugin {
     /** Whether the plug-in shows on the table toolbar of this task; by default where taskToolbar is set. */
     public boolean onTaskTableToolbar(ActiveWorkflow workflow, ActiveTask task) {
         return taskToolbar;
+    }
+
+    /** Whether the plug-in shows on the main toolbar of this notebook experiment; by default where the flag is set. */
+    public boolean onNotebookExperimentMainToolbar(NotebookExperiment notebookExperiment) {
+        return notebookExperimentMainToolbar;
+    }
+
+    public boolean isNotebookExperimentMainToolbar() {
+        return notebookExperimentMainToolbar;
     }
 
     public <T> T getManager(Class<T> managerClass) {

@@ -24,9 +24,9 @@ import org.apache.poi.ss.util.WorkbookUtil;
 
 /**
  * Fills sheets of a template workbook. A template cell holding ${key} is replaced by the value of
- * key (a cell that is only a placeholder takes the value with its type; otherwise the text is
- * substituted). The data row of a template sheet is repeated once per row of data, filled from
- * that row; every other cell is filled from the single-value map.
+ * key from the single-value map (a cell that is only a placeholder takes the value with its type;
+ * otherwise the text is substituted). The rows of data are written under the sheet's table header,
+ * one line each, every column taking the value of the row's key that its header text names.
  */
 public class ExcelSpreadsheetBuilder {
 
@@ -47,8 +47,8 @@ public class ExcelSpreadsheetBuilder {
 
     /**
      * Copies the template sheet to a sheet named newSheetName (the template itself is filled when
-     * the names are the same), then fills it: the row at dataRowIndex (0-based) once per data row,
-     * the other cells from values.
+     * the names are the same), then fills it: the placeholders from values, and the rows of data
+     * under the table header at row dataRowIndex (the Excel row number, counted from 1).
      */
     public void addSheetOfDataUsingTemplate(int dataRowIndex, String templateSheetName,
             List<? extends Map<String, ?>> rows, String newSheetName, Map<String, ?> values) {
@@ -88,62 +88,32 @@ public class ExcelSpreadsheetBuilder {
         return out.toByteArray();
     }
 
-    private static void fillSingleValues(Sheet sheet, int dataRowIndex, Map<String, ?> values) {
+    private static void fillSingleValues(Sheet sheet, int headerRowNumber, Map<String, ?> values) {
         for (Row row : sheet) {
-            if (row.getRowNum() == dataRowIndex) {
-                continue;
-            }
             for (Cell cell : row) {
                 fillCell(cell, values);
             }
         }
     }
 
-    private static void fillDataRows(Sheet sheet, int dataRowIndex, List<? extends Map<String, ?>> rows) {
-        Row templateRow = sheet.getRow(dataRowIndex);
-        if (templateRow == null) {
-            return;
+    /**
+     * Writes the rows under the header row (headerRowNumber counted from 1): each header cell's
+     * text names the key whose value goes in that column. Rows below the header are moved down.
+     */
+    private static void fillDataRows(Sheet sheet, int headerRowNumber, List<? extends Map<String, ?>> rows) {
+        Row header = sheet.getRow(headerRowNumber - 1);
+        if (header == null) {
+            throw new IllegalArgumentException("Sheet '" + sheet.getSheetName() + "' has no header row " + headerRowNumber + ".");
         }
-        if (rows.isEmpty()) {
-            for (Cell cell : templateRow) {
-                fillCell(cell, Collections.emptyMap());
-            }
-            return;
+        if (!rows.isEmpty() && headerRowNumber <= sheet.getLastRowNum()) {
+            sheet.shiftRows(headerRowNumber, sheet.getLastRowNum(), rows.size());
         }
-        if (rows.size() > 1 && dataRowIndex < sheet.getLastRowNum()) {
-            sheet.shiftRows(dataRowIndex + 1, sheet.getLastRowNum(), rows.size() - 1);
-        }
-        for (int index = rows.size() - 1; index >= 0; index--) {
-            Row target = index == 0 ? templateRow : sheet.createRow(dataRowIndex + index);
-            if (index > 0) {
-                copyRow(templateRow, target);
-            }
-            for (Cell cell : target) {
-                fillCell(cell, rows.get(index));
-            }
-        }
-    }
-
-    private static void copyRow(Row source, Row target) {
-        target.setHeight(source.getHeight());
-        for (Cell sourceCell : source) {
-            Cell cell = target.createCell(sourceCell.getColumnIndex());
-            cell.setCellStyle(sourceCell.getCellStyle());
-            switch (sourceCell.getCellType()) {
-                case STRING:
-                    cell.setCellValue(sourceCell.getStringCellValue());
-                    break;
-                case NUMERIC:
-                    cell.setCellValue(sourceCell.getNumericCellValue());
-                    break;
-                case BOOLEAN:
-                    cell.setCellValue(sourceCell.getBooleanCellValue());
-                    break;
-                case FORMULA:
-                    cell.setCellFormula(sourceCell.getCellFormula());
-                    break;
-                default:
-                    break;
+        for (int index = 0; index < rows.size(); index++) {
+            Row target = sheet.createRow(headerRowNumber + index);
+            for (Cell headerCell : header) {
+                if (headerCell.getCellType() == CellType.STRING && !headerCell.getStringCellValue().isBlank()) {
+                    setValue(target.createCell(headerCell.getColumnIndex()), rows.get(index).get(headerCell.getStringCellValue().trim()));
+                }
             }
         }
     }

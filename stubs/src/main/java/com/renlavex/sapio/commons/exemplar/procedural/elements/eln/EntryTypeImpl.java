@@ -5,5 +5,5 @@ import com.renlavex.sapio.commons.exemplar.procedural.elements.StepType;
 
 /** The step types of a notebook experiment's steps (its entries). */
 public enum EntryTypeImpl implements StepType {
-    FORM, TABLE
+    FORM, TABLE, ATTACHMENT, DASHBOARD, PLUGIN, TEMP_DATA, TEXT
 }
