@@ -161,6 +161,14 @@ class StandinNotebooks {
         }).findFirst().orElse(null);
     }
 
+    private static int groupId(UserGroup group) {
+        try {
+            return group.getGroupId();
+        } catch (java.rmi.RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static Map<String, String> strings(JsonNode node) {
         Map<String, String> map = new LinkedHashMap<>();
         node.fields().forEachRemaining(e -> map.put(e.getKey(), e.getValue().isNull() ? null : e.getValue().asText()));
@@ -304,6 +312,7 @@ class StandinNotebooks {
             ObjectNode node = templateNodes.addObject().put("id", template.getTemplateId()).put("name", template.getTemplateName())
                     .put("version", template.getTemplateVersion()).put("createdBy", template.getCreatedBy());
             properties(template, node, "templateName");
+            template.getAssignedUserGroupList(null).forEach(group -> node.withArray("groupIdSet").add(groupId(group)));
             node.set("options", tree(template.getTemplateExperimentOptionMap(null)));
             dumpTabs(node, template.getNotebookExperimentTabList(null));
             ArrayNode types = node.putArray("dataTypes");
