@@ -55,6 +55,8 @@ public class StandinSystem {
     final StandinReports reports = new StandinReports(this);
     /** Workflow definitions (names and versions). */
     final List<Workflow> workflows = new ArrayList<>();
+    /** Notebook experiments, templates and predefined fields. */
+    final StandinNotebooks notebooks = new StandinNotebooks(this);
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -70,7 +72,8 @@ public class StandinSystem {
         for (JsonNode node : root.path("dataTypes")) {
             DataTypeDefinition type = new DataTypeDefinition(nextId++, node.get("name").asText());
             type.setDataTypeLookup(dataTypes::get);
-            apply(type, (ObjectNode) node, "name", "fields", "parents", "children");
+            apply(type, (ObjectNode) node, "name", "fields", "parents", "children", "layouts");
+            StandinNotebooks.readLayouts(type, node.path("layouts"));
             for (JsonNode field : node.path("fields")) {
                 type.setVeloxFieldDefinition(fieldDefinition(type.getDataTypeName(), (ObjectNode) field), null);
             }
@@ -115,6 +118,7 @@ public class StandinSystem {
         root.path("preferences").fields().forEachRemaining(e -> preferences.put(e.getKey(),
                 new LinkedHashMap<String, String>(MAPPER.convertValue(e.getValue(), Map.class))));
         // notebook experiments and templates
+        notebooks.read(root);
 
         // workflows and tasks
         root.path("workflows").forEach(node -> workflows.add(new Workflow(node.get("name").asText(), node.path("version").asLong(1))));
@@ -253,6 +257,7 @@ public class StandinSystem {
         }
         root.putPOJO("preferences", preferences);
         // notebook experiments and templates
+        notebooks.dump(root);
 
         // workflows and tasks
 
