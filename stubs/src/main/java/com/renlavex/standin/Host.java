@@ -71,6 +71,9 @@ public class Host {
         }
         ScriptedClientCallback callback = new ScriptedClientCallback(answers, outDir, out, system);
         StandinContext context = new StandinContext(new StandinServer(system), user, callback);
+        StandinSelectionLists selectionLists = new StandinSelectionLists(context);
+        callback.selectionLists = selectionLists::choices;
+        callback.fieldSelectionLists = selectionLists::choices;
         if (records != null) {
             for (String selected : records.split(",")) {
                 DataRecord record = system.getRecord(Long.parseLong(selected.substring(selected.indexOf(':') + 1).trim()));

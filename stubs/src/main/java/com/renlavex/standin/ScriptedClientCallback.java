@@ -50,6 +50,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     private final StandinSystem system;
     /** Fills a field's choices from the selection-list plug-in it names, when the host knows how. */
     Function<VeloxFieldDefinition<?>, List<String>> selectionLists = field -> null;
+    /** The same for a field of the older kind. */
+    Function<DataFieldDefinition, List<String>> fieldSelectionLists = field -> null;
 
     public ScriptedClientCallback(ArrayNode answers, File outDir, PrintStream out, StandinSystem system) {
         this.answers = answers.iterator();
@@ -237,7 +239,9 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
 
     private void printFields(DataFieldDefinitions definitions) {
         for (DataFieldDefinition field : definitions.getDataFieldDefinitionList()) {
-            out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)"));
+            List<String> choices = fieldSelectionLists.apply(field);
+            out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)")
+                    + (choices == null ? "" : " (choices " + choices + ")"));
         }
     }
 

@@ -14,6 +14,7 @@ import com.renlavex.api.icon.VeloxIconManager;
 import com.renlavex.api.plugin.ClientPluginManager;
 import com.renlavex.api.plugin.ServerPluginManager;
 import com.renlavex.api.portal.VeloxApp;
+import com.renlavex.api.portal.VeloxAppConfig;
 import com.renlavex.api.portal.VeloxAppInfo;
 import com.renlavex.api.report.CustomReportManager;
 import com.renlavex.api.rulesengine.VeloxRuleManager;
@@ -66,7 +67,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DataFieldDefinitionManager getDataFieldDefManager(User user) {
-        return notYet(DataFieldDefinitionManager.class);
+        return new StandinDataFieldDefinitionManager(system);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public PickListManager getPickListManager(User user) {
-        return notYet(PickListManager.class);
+        return new StandinPickListManager(system);
     }
 
     @Override
@@ -111,7 +112,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public WorkflowManager getWorkflowManager(User user) {
-        return notYet(WorkflowManager.class);
+        return new StandinWorkflowManager(system);
     }
 
     @Override
@@ -141,12 +142,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public HomepageManager getHomepageManager(User user) {
-        return notYet(HomepageManager.class);
+        return new StandinHomepageManager(system);
     }
 
     @Override
     public ThemeManager getThemeManager(User user) {
-        return notYet(ThemeManager.class);
+        return new StandinThemeManager(system);
     }
 
     @Override
@@ -181,7 +182,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public SessionManager getSessionManager() {
-        return notYet(SessionManager.class);
+        return new StandinSessionManager(system);
     }
 
     @Override
@@ -191,7 +192,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public VeloxApp getVeloxApp(User user) {
-        return notYet(VeloxApp.class);
+        return option -> system.settings.containsKey(option.name()) ? new VeloxAppConfig(option, system.settings.get(option.name())) : null;
     }
 
     @Override

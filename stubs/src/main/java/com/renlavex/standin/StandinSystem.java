@@ -10,9 +10,12 @@ import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.DataTypeHierarchy;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxParentLinkFieldDefinition;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.Task;
+import com.renlavex.api.workflow.Workflow;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +46,11 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    /** Pick lists, themes and homepage layouts (data type layouts are on their definitions). */
+    final StandinDataDesign design = new StandinDataDesign();
+    final List<Workflow> workflows = new ArrayList<>();
+    /** The users who have a session open. */
+    final List<String> sessions = new ArrayList<>();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -105,12 +113,24 @@ public class StandinSystem {
         // notebook experiments and templates
 
         // workflows and tasks
+        for (JsonNode node : root.path("workflows")) {
+            Workflow workflow = new Workflow(node.get("name").asText(), node.path("version").asLong(1));
+            apply(workflow, (ObjectNode) node, "name", "version", "tasks");
+            for (JsonNode taskNode : node.path("tasks")) {
+                Task task = new Task(taskNode.get("name").asText());
+                apply(task, (ObjectNode) taskNode, "name");
+                workflow.getTaskList(null).add(task);
+            }
+            workflows.add(workflow);
+        }
 
         // pick lists, layouts, themes and other data design parts
+        design.read(this, root);
 
         // custom reports and data import/export
 
         // conversations, sessions, webhooks, plug-ins and server files
+        root.path("sessions").forEach(username -> sessions.add(username.asText()));
 
         // icons and other configuration
     }
@@ -124,7 +144,9 @@ public class StandinSystem {
 
     /**
      * A field definition from JSON: "type" names the FieldType (STRING by default), every other
-     * key is a builder call of that name, e.g. {"dataFieldName": "SampleId", "required": true}.
+     * key is a builder call of that name, e.g. {"dataFieldName": "SampleId", "required": true};
+     * "field" holds setter calls on the built definition, e.g. {"systemField": true}. A parent
+     * link field, which has no builder, takes every key as a setter call.
      */
     static VeloxFieldDefinition<?> fieldDefinition(String dataTypeName, ObjectNode node) {
         String type = node.path("type").asText("STRING").toLowerCase().replace("_", "");
@@ -133,9 +155,17 @@ public class StandinSystem {
             default -> type + "FieldBuilder";
         };
         try {
-            Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
-            apply(builder, node, "type");
-            VeloxFieldDefinition<?> field = (VeloxFieldDefinition<?>) builder.getClass().getMethod("build").invoke(builder);
+            VeloxFieldDefinition<?> field = new VeloxParentLinkFieldDefinition();
+            if (type.equals("parentlink")) {
+                apply(field, node, "type", "field");
+            } else {
+                Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
+                apply(builder, node, "type", "field");
+                field = (VeloxFieldDefinition<?>) builder.getClass().getMethod("build").invoke(builder);
+            }
+            if (node.has("field")) {
+                apply(field, (ObjectNode) node.get("field"));
+            }
             field.setDataTypeName(dataTypeName);
             return field;
         } catch (ReflectiveOperationException e) {
@@ -240,6 +270,7 @@ public class StandinSystem {
         // workflows and tasks
 
         // pick lists, layouts, themes and other data design parts
+        design.dump(this, root);
 
         // custom reports and data import/export
 

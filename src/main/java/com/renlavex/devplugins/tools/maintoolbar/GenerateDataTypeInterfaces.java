@@ -328,8 +328,8 @@ public class GenerateDataTypeInterfaces extends DefaultButtonPlugin {
 		StringBuilder sb = new StringBuilder();	
 		int pos1 = 0;  
 		// Line breaks are removed without inserting a space, so words on either side of a break
-		// run together.
-		description = description.replaceAll( "\n|\r", "" );
+		// run together. A type or field without a description has none (null), read as empty.
+		description = StringUtils.defaultString( description ).replaceAll( "\n|\r", "" );
 		while ( description.length() > 0 ) {
 			// Text shorter than 80 characters fits on one line and ends the loop.
 			if ( description.length() < 80 ) { 

@@ -8,7 +8,8 @@ public class VeloxDoubleFieldDefinition extends VeloxNumericFieldDefinition<Doub
         CURRENCY, PERCENTAGE
     }
 
-    private Short precision;
+    /** Decimal places shown; every decimal field has one. */
+    private Short precision = 1;
     private DoubleFormat doubleFormat;
 
     public VeloxDoubleFieldDefinition() {

@@ -174,4 +174,9 @@ public abstract class DefaultGenericPlugin {
     public void setSelectionDataField(boolean selectionDataField) {
         this.selectionDataField = selectionDataField;
     }
+
+    /** Whether the plug-in fills the choices of selection fields. */
+    public boolean isSelectionDataField() {
+        return selectionDataField;
+    }
 }
