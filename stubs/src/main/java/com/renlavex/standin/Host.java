@@ -71,7 +71,8 @@ public class Host {
         }
         ScriptedClientCallback callback = new ScriptedClientCallback(answers, outDir, out, system);
         StandinContext context = new StandinContext(new StandinServer(system), user, callback);
-        callback.registeredSelectionLists = field -> StandinSelectionLists.choices(field, callback, context);
+        callback.selectionLists = field -> StandinSelectionLists.choices(field, callback, context);
+        callback.fieldSelectionLists = field -> StandinSelectionLists.choices(field, callback, context);
         if (records != null) {
             for (String selected : records.split(",")) {
                 DataRecord record = system.getRecord(Long.parseLong(selected.substring(selected.indexOf(':') + 1).trim()));
@@ -87,8 +88,6 @@ public class Host {
             StandinElnSteps.open(context, Long.parseLong(options.get("experiment")),
                     options.containsKey("entry") ? Long.valueOf(options.get("entry")) : null);
         }
-        // a dialog field that names a selection-list plug-in gets its choices from that plug-in
-        callback.selectionLists = field -> StandinSelectionLists.choices(field, callback, context);
 
         // the active workflow task (--task ID)
 

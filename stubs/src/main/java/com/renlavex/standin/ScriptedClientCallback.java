@@ -53,8 +53,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     private final StandinSystem system;
     /** Fills a field's choices from the selection-list plug-in it names, when the host knows how. */
     Function<VeloxFieldDefinition<?>, List<String>> selectionLists = field -> null;
-    /** Fills the choices of a selection field that names no list, from the plug-ins that take it by name. */
-    Function<String, List<String>> registeredSelectionLists = dataFieldName -> null;
+    /** The same for a field of the older kind. */
+    Function<DataFieldDefinition, List<String>> fieldSelectionLists = field -> null;
     /** The data type name and the values of the form (or table row) shown, as a selection-list plug-in is given them. */
     String shownDataTypeName;
     Map<String, Object> shownValues = new LinkedHashMap<>();
@@ -290,8 +290,7 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
 
     private void printFields(DataFieldDefinitions definitions) {
         for (DataFieldDefinition field : definitions.getDataFieldDefinitionList()) {
-            List<String> choices = field instanceof SelectionFieldDefinition selection && selection.pickList == null
-                    ? registeredSelectionLists.apply(field.dataFieldName) : null;
+            List<String> choices = fieldSelectionLists.apply(field);
             out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)")
                     + (field.defaultValue == null ? "" : " (default " + field.defaultValue + ")") + (choices == null ? "" : " (choices " + choices + ")"));
         }

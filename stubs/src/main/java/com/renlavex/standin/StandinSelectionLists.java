@@ -1,12 +1,15 @@
 // Part of the stand-in for the LIMS host: the selection-list plug-ins that fill a dialog field's choices.
 package com.renlavex.standin;
 
+import com.renlavex.api.datafielddefinition.DataFieldDefinition;
+import com.renlavex.api.datafielddefinition.SelectionFieldDefinition;
 import com.renlavex.api.datamgmtserver.DataMgmtServer;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxSelectionFieldDefinition;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.api.plugin.invocation.SelectionListPlugin;
 import com.renlavex.api.plugin.invocation.context.SelectionListContext;
+import com.renlavex.api.servermanager.PickListConfig;
 import com.renlavex.api.user.User;
 import com.renlavex.sapio.commons.exemplar.plugin.ExemplarGenericPlugin;
 import com.renlavex.sapio.commons.exemplar.plugin.veloxplugin.ExemplarVeloxServerPlugin;
@@ -31,7 +34,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * How the host fills a dialog field's choices. A selection field whose list mode is "[Plugin]"
+ * How the host fills a dialog field's choices. A selection field that names a pick list offers its
+ * entries. A selection field whose list mode is "[Plugin]"
  * names the class of the plug-in that fills it (VeloxSelectionFieldDefinition.getPlugin()). A
  * selection field that names no pick list or plug-in is offered, by its name, to the loaded plug-ins
  * that fill selection fields (those that set selectionDataField): the first whose shouldRun takes
@@ -61,7 +65,22 @@ final class StandinSelectionLists {
                 return List.of("(selection list failed: " + cause + ")");
             }
         }
-        return selection.getPickListName() == null ? choices(field.getDataFieldName(), callback, context) : null;
+        return selection.getPickListName() == null ? choices(field.getDataFieldName(), callback, context)
+                : entries(selection.getPickListName(), context);
+    }
+
+    /** The choices of a field of the older kind: its pick list's entries, else what the loaded plug-ins give it by name. */
+    static List<String> choices(DataFieldDefinition field, ScriptedClientCallback callback, StandinContext context) {
+        if (!(field instanceof SelectionFieldDefinition)) {
+            return null;
+        }
+        String pickList = ((SelectionFieldDefinition) field).pickList;
+        return pickList == null ? choices(field.dataFieldName, callback, context) : entries(pickList, context);
+    }
+
+    private static List<String> entries(String pickListName, StandinContext context) {
+        PickListConfig pickList = context.system.design.pickLists.get(pickListName);
+        return pickList == null ? null : new ArrayList<>(pickList.getEntryList());
     }
 
     /** The choices the loaded selection-list plug-ins give the field of this name, or null when none takes it. */

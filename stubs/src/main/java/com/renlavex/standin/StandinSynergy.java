@@ -136,7 +136,7 @@ public final class StandinSynergy {
             }
             xml.close();
         }
-        for (PickListConfig config : system.configuration.pickLists.values()) {
+        for (PickListConfig config : system.design.pickLists.values()) {
             xml.open("PickListConfig").value("pickListName", config.getPickListName()).value("description", config.getDescription());
             config.getEntryList().forEach(entry -> xml.value("PickListEntry", entry));
             xml.close();
@@ -295,8 +295,8 @@ public final class StandinSynergy {
         }
         for (JsonNode node : list(data.path("PickListConfig"))) {
             String name = node.path("pickListName").asText();
-            PickListConfig config = system.configuration.pickLists.containsKey(name) ? system.configuration.pickLists.get(name)
-                    : system.configuration.addPickList(name);
+            PickListConfig config = system.design.pickLists.computeIfAbsent(name,
+                    key -> new PickListConfig(system.design.pickLists.size() + 1, key));
             config.setDescription(node.path("description").asText(null));
             List<String> entries = new ArrayList<>();
             list(node.path("PickListEntry")).forEach(entry -> entries.add(entry.asText()));

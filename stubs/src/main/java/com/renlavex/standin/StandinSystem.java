@@ -11,9 +11,11 @@ import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.DataTypeHierarchy;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxParentLinkFieldDefinition;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.Task;
 import com.renlavex.api.workflow.Workflow;
 
 import java.io.File;
@@ -47,16 +49,16 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
-    /** Pick lists and custom reports (the synergy export and import work on them). */
-    final StandinConfiguration configuration = new StandinConfiguration();
     /** Conversations, sessions and webhooks. */
     final StandinServerState serverState = new StandinServerState();
     /** Saved custom reports and the audit log. */
     final StandinReports reports = new StandinReports(this);
-    /** Workflow definitions (names and versions). */
+    /** Workflow definitions with their tasks. */
     final List<Workflow> workflows = new ArrayList<>();
     /** Notebook experiments, templates and predefined fields. */
     final StandinNotebooks notebooks = new StandinNotebooks(this);
+    /** Pick lists, themes and homepage layouts (data type layouts are on their definitions). */
+    final StandinDataDesign design = new StandinDataDesign();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -121,9 +123,19 @@ public class StandinSystem {
         notebooks.read(root);
 
         // workflows and tasks
-        root.path("workflows").forEach(node -> workflows.add(new Workflow(node.get("name").asText(), node.path("version").asLong(1))));
+        for (JsonNode node : root.path("workflows")) {
+            Workflow workflow = new Workflow(node.get("name").asText(), node.path("version").asLong(1));
+            apply(workflow, (ObjectNode) node, "name", "version", "tasks");
+            for (JsonNode taskNode : node.path("tasks")) {
+                Task task = new Task(taskNode.get("name").asText());
+                apply(task, (ObjectNode) taskNode, "name");
+                workflow.getTaskList(null).add(task);
+            }
+            workflows.add(workflow);
+        }
 
         // pick lists, layouts, themes and other data design parts
+        design.read(this, root);
 
         // custom reports and data import/export
         reports.read(root);
@@ -133,7 +145,6 @@ public class StandinSystem {
         serverState.read(root);
 
         // icons and other configuration
-        configuration.read(root.path("configuration"));
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -145,7 +156,9 @@ public class StandinSystem {
 
     /**
      * A field definition from JSON: "type" names the FieldType (STRING by default), every other
-     * key is a builder call of that name, e.g. {"dataFieldName": "SampleId", "required": true}.
+     * key is a builder call of that name, e.g. {"dataFieldName": "SampleId", "required": true};
+     * "field" holds setter calls on the built definition, e.g. {"systemField": true}. A parent
+     * link field, which has no builder, takes every key as a setter call.
      */
     static VeloxFieldDefinition<?> fieldDefinition(String dataTypeName, ObjectNode node) {
         String type = node.path("type").asText("STRING").toLowerCase().replace("_", "");
@@ -154,9 +167,17 @@ public class StandinSystem {
             default -> type + "FieldBuilder";
         };
         try {
-            Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
-            apply(builder, node, "type");
-            VeloxFieldDefinition<?> field = (VeloxFieldDefinition<?>) builder.getClass().getMethod("build").invoke(builder);
+            VeloxFieldDefinition<?> field = new VeloxParentLinkFieldDefinition();
+            if (type.equals("parentlink")) {
+                apply(field, node, "type", "field");
+            } else {
+                Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
+                apply(builder, node, "type", "field");
+                field = (VeloxFieldDefinition<?>) builder.getClass().getMethod("build").invoke(builder);
+            }
+            if (node.has("field")) {
+                apply(field, (ObjectNode) node.get("field"));
+            }
             field.setDataTypeName(dataTypeName);
             return field;
         } catch (ReflectiveOperationException e) {
@@ -262,6 +283,7 @@ public class StandinSystem {
         // workflows and tasks
 
         // pick lists, layouts, themes and other data design parts
+        design.dump(this, root);
 
         // custom reports and data import/export
         reports.dump(root);
@@ -270,7 +292,6 @@ public class StandinSystem {
         serverState.dump(root, users);
 
         // icons and other configuration
-        configuration.dump(root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Lists the system's workflow definitions; active workflows and deletions are not provided yet. */
+/** The system's workflows and their tasks; active workflows are not part of this stand-in yet. */
 class StandinWorkflowManager implements WorkflowManager {
     private final StandinSystem system;
 
@@ -27,36 +27,32 @@ class StandinWorkflowManager implements WorkflowManager {
     }
 
     @Override
-    public List<WorkflowData> getWorkflowDataList(User user) {
-        return system.workflows.stream().map(w -> new WorkflowData(w.getWorkflowName(), w.getVersion())).collect(Collectors.toList());
-    }
-
-    private static UnsupportedOperationException notProvided(String method) {
-        return new UnsupportedOperationException("stand-in: WorkflowManager." + method + " is not provided");
-    }
-
-    @Override
-    public List<ActiveWorkflowData> getActiveWorkflowDataList(User user) {
-        throw notProvided("getActiveWorkflowDataList");
-    }
-
-    @Override
-    public ActiveWorkflow getActiveWorkflow(User user, long activeWorkflowId) {
-        throw notProvided("getActiveWorkflow");
-    }
-
-    @Override
-    public void deleteActiveWorkflow(User user, ActiveWorkflow activeWorkflow) {
-        throw notProvided("deleteActiveWorkflow");
-    }
-
-    @Override
     public void deleteWorkflow(User user, Workflow workflow) {
-        throw notProvided("deleteWorkflow");
+        system.workflows.remove(workflow);
     }
 
     @Override
     public void deleteTask(User user, Task task) {
-        throw notProvided("deleteTask");
+        system.workflows.forEach(workflow -> workflow.getTaskList(user).remove(task));
+    }
+
+    @Override
+    public List<WorkflowData> getWorkflowDataList(User user) {
+        return system.workflows.stream().map(w -> new WorkflowData(w.getWorkflowName(), w.getVersion())).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<ActiveWorkflowData> getActiveWorkflowDataList(User user) {
+        throw new UnsupportedOperationException("stand-in: WorkflowManager.getActiveWorkflowDataList is not provided");
+    }
+
+    @Override
+    public ActiveWorkflow getActiveWorkflow(User user, long activeWorkflowId) {
+        throw new UnsupportedOperationException("stand-in: WorkflowManager.getActiveWorkflow is not provided");
+    }
+
+    @Override
+    public void deleteActiveWorkflow(User user, ActiveWorkflow activeWorkflow) {
+        throw new UnsupportedOperationException("stand-in: WorkflowManager.deleteActiveWorkflow is not provided");
     }
 }
