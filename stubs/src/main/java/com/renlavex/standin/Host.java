@@ -141,6 +141,9 @@ public class Host {
             }
             return ((DefaultGenericPlugin) plugin).invoke(context, null);
         }
+        if (StandinInvocations.handles(plugin)) {
+            return StandinInvocations.start(plugin, context, out);
+        }
         throw new IllegalArgumentException("stand-in: cannot start " + type.getName() + " yet");
     }
 

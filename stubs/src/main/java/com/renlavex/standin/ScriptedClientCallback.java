@@ -9,6 +9,8 @@ import com.renlavex.api.clientcallback.ReadFileDialogCriteria;
 import com.renlavex.api.datafielddefinition.BooleanFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinitions;
+import com.renlavex.api.datafielddefinition.EnumFieldDefinition;
+import com.renlavex.api.datafielddefinition.IntegerFieldDefinition;
 import com.renlavex.api.datafielddefinition.LongFieldDefinition;
 import com.renlavex.api.datafielddefinition.SelectionFieldDefinition;
 import com.renlavex.api.datarecord.DataRecord;
@@ -209,7 +211,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         dialog("form", title, message);
         printFields(fieldDefinitions);
         Map<String, Object> values = formValues(fieldDefinitions.getDataFieldDefinitionList().stream()
-                .collect(Collectors.toMap(f -> f.dataFieldName, f -> f.defaultValue == null ? "" : (Object) f.defaultValue,
+                .collect(Collectors.toMap(f -> f.dataFieldName, f -> f instanceof EnumFieldDefinition ? (Object) ((EnumFieldDefinition) f).defaultValue
+                        : f.defaultValue == null ? "" : (Object) f.defaultValue,
                         (a, b) -> a, LinkedHashMap::new)));
         // the client gives a Long field's value as a Long and a Boolean field's as a Boolean
         for (DataFieldDefinition field : values == null ? List.<DataFieldDefinition>of() : fieldDefinitions.getDataFieldDefinitionList()) {
@@ -218,6 +221,13 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
                 values.put(field.dataFieldName, Long.valueOf(String.valueOf(value)));
             } else if (field instanceof BooleanFieldDefinition && value instanceof String text && !text.isEmpty()) {
                 values.put(field.dataFieldName, Boolean.valueOf(text));
+            } else if (field instanceof IntegerFieldDefinition && (value instanceof Number || String.valueOf(value).matches("-?\\d{1,9}"))) {
+                values.put(field.dataFieldName, Integer.valueOf(String.valueOf(value)));
+            } else if (field instanceof EnumFieldDefinition && (value instanceof Number || String.valueOf(value).matches("\\d{1,4}"))) {
+                values.put(field.dataFieldName, Short.valueOf(String.valueOf(value)));
+            } else if ((field instanceof LongFieldDefinition || field instanceof IntegerFieldDefinition || field instanceof EnumFieldDefinition)
+                    && "".equals(value)) {
+                values.put(field.dataFieldName, null);
             }
         }
         return values;
@@ -292,7 +302,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         for (DataFieldDefinition field : definitions.getDataFieldDefinitionList()) {
             List<String> choices = fieldSelectionLists.apply(field);
             out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)")
-                    + (field.defaultValue == null ? "" : " (default " + field.defaultValue + ")") + (choices == null ? "" : " (choices " + choices + ")"));
+                    + (field.defaultValue == null ? "" : " (default " + field.defaultValue + ")") + (choices == null ? "" : " (choices " + choices + ")")
+                    + (field instanceof EnumFieldDefinition ? " (values " + java.util.Arrays.toString(((EnumFieldDefinition) field).values) + ")" : ""));
         }
     }
 

@@ -10,10 +10,11 @@ import com.renlavex.api.user.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The predefined fields of each ELN base data type (the system's "enbPredefinedFields"); inserts,
- * updates and deletes change them. Field sets are not provided yet.
+ * updates and deletes change them; and the field sets (StandinConfigParts), read, stored and deleted.
  */
 class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
     private final StandinSystem system;
@@ -69,17 +70,25 @@ class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
 
     @Override
     public List<EnbFieldSetInfo> getEnbFieldSetInfoList(User user) {
-        throw notProvided("getEnbFieldSetInfoList");
+        return system.configParts.fieldSets.values().stream().map(StandinEnbPredefinedFieldManager::copy).collect(Collectors.toList());
+    }
+
+    /** A copy of the stored field set: its changes are kept only when it is stored. */
+    private static EnbFieldSet copy(EnbFieldSet set) {
+        return set == null ? null : new EnbFieldSet(set.getFieldSetId(), set.getFieldSetName(), set.getFieldSetDisplayName(),
+                set.getDescription(), set.getFieldSetCategory(), set.getEnbDataTypeName(), set.getIsElnAdminOnly(),
+                set.getVeloxFieldDefinitionList());
     }
 
     @Override
     public EnbFieldSet getEnbFieldSet(long fieldSetId, User user) {
-        throw notProvided("getEnbFieldSet");
+        return copy(system.configParts.fieldSets.get(fieldSetId));
     }
 
     @Override
     public EnbFieldSet getEnbFieldSet(String enbDataTypeName, String fieldSetName) {
-        throw notProvided("getEnbFieldSet");
+        return copy(system.configParts.fieldSets.values().stream().filter(set -> set.getFieldSetName().equals(fieldSetName)
+                && set.getEnbDataTypeName().equalsIgnoreCase(enbDataTypeName)).findFirst().orElse(null));
     }
 
     @Override
@@ -90,12 +99,12 @@ class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
 
     @Override
     public void storeEnbFieldSet(EnbFieldSet fieldSet, User user) {
-        throw notProvided("storeEnbFieldSet");
+        system.configParts.fieldSets.put(fieldSet.getFieldSetId(), copy(fieldSet));
     }
 
     @Override
     public void deleteEnbFieldSet(long fieldSetId, User user) {
-        throw notProvided("deleteEnbFieldSet");
+        system.configParts.fieldSets.remove(fieldSetId);
     }
 
     private static UnsupportedOperationException notProvided(String method) {

@@ -97,7 +97,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public UserGroupManager getUserGroupManager(User user) {
-        return notYet(UserGroupManager.class);
+        return new StandinUserGroupReader(system);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DashboardManager getDashboardManager(User user) {
-        return notYet(DashboardManager.class);
+        return new StandinDashboardManager(system);
     }
 
     @Override

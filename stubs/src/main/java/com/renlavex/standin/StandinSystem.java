@@ -59,6 +59,8 @@ public class StandinSystem {
     final StandinNotebooks notebooks = new StandinNotebooks(this);
     /** Pick lists, themes and homepage layouts (data type layouts are on their definitions). */
     final StandinDataDesign design = new StandinDataDesign();
+    /** Notebook field sets and chart dashboards. */
+    final StandinConfigParts configParts = new StandinConfigParts();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -145,6 +147,7 @@ public class StandinSystem {
         serverState.read(root);
 
         // icons and other configuration
+        configParts.read(this, root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -168,7 +171,10 @@ public class StandinSystem {
         };
         try {
             VeloxFieldDefinition<?> field = new VeloxParentLinkFieldDefinition();
-            if (type.equals("parentlink")) {
+            if (type.equals("sidelink")) {
+                field = new com.renlavex.api.datatype.fielddefinition.VeloxSideLinkFieldDefinition();
+            }
+            if (type.equals("parentlink") || type.equals("sidelink")) {
                 apply(field, node, "type", "field");
             } else {
                 Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
@@ -292,6 +298,7 @@ public class StandinSystem {
         serverState.dump(root, users);
 
         // icons and other configuration
+        configParts.dump(this, root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

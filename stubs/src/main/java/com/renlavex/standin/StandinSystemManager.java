@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Preference tables: int codes 0 user, 1 group, 2 system, 3 workflow. A user table is the acting
- * user's own, whatever id is given. Tables are handed out as copies and replaced on set.
+ * Preference tables: int codes 0 user, 1 group, 2 system, 3 workflow. A user table is the named
+ * user's, or the acting user's own when the id names no user (e.g. "0"). Tables are handed out as copies and replaced on set.
  */
 class StandinSystemManager implements SystemManager {
     private static final String[] TYPES = { "User", "Group", "System", "Workflow" };
@@ -24,7 +24,7 @@ class StandinSystemManager implements SystemManager {
     }
 
     private String key(int prefType, String id) {
-        return TYPES[prefType] + ":" + (prefType == 0 ? user.getUsername() : id);
+        return TYPES[prefType] + ":" + (prefType == 0 && !system.users.containsKey(id) ? user.getUsername() : id);
     }
 
     private static int code(VeloxPrefType prefType) {

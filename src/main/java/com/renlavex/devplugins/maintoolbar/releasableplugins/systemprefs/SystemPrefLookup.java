@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class SystemPrefLookup extends VeloxPrefLookupBase {
 
-  protected SystemPrefLookup(ManagerContext managerContext) {
+  public SystemPrefLookup(ManagerContext managerContext) {
     super(managerContext);
   }
 
