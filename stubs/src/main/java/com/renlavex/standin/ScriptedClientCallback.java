@@ -15,6 +15,7 @@ import com.renlavex.api.datafielddefinition.LongFieldDefinition;
 import com.renlavex.api.datafielddefinition.SelectionFieldDefinition;
 import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.TemporaryDataType;
+import com.renlavex.api.datatype.fielddefinition.VeloxEnumFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.io.RemoteOutputStream;
 import com.renlavex.api.user.User;
@@ -244,6 +245,12 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         Map<String, Object> values = formValues(defaults);
         if (values != null) {
             printChoices(temporaryDataType, values, "with the answer:");
+            // the client gives a list field's chosen index as a Short
+            for (VeloxFieldDefinition<?> field : temporaryDataType.getVeloxFieldDefinitionList()) {
+                if (field instanceof VeloxEnumFieldDefinition && values.get(field.getDataFieldName()) instanceof Number number) {
+                    values.put(field.getDataFieldName(), number.shortValue());
+                }
+            }
         }
         return values;
     }
@@ -294,7 +301,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
             List<String> choices = selectionLists.apply(field);
             out.println("   [" + field.getDataFieldName() + "] " + field.getDisplayName() + " (" + field.getDataFieldType()
                     + (field.isEditable() ? "" : ", read-only") + (field.getDefaultValue() == null ? "" : ", default " + field.getDefaultValue())
-                    + (choices == null ? "" : ", choices " + choices) + ")");
+                    + (choices == null ? "" : ", choices " + choices)
+                    + (field instanceof VeloxEnumFieldDefinition ? ", values " + java.util.Arrays.toString(((VeloxEnumFieldDefinition) field).getValues()) : "") + ")");
         }
     }
 

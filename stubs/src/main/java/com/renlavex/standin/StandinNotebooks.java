@@ -122,6 +122,7 @@ class StandinNotebooks {
                 node.hasNonNull("titleFormEntryId") ? node.get("titleFormEntryId").asLong() : null,
                 node.hasNonNull("recordId") ? system.getRecord(node.get("recordId").asLong()) : null, this::nextId);
         experiment.setNotebookExperimentOptionMap(strings(node.path("options")), null);
+        experiment.setNewEnbDataTypes(this::newEntryType);
         tabs(node).forEach(tab -> experiment.setNotebookExperimentTab(tab, null));
         for (JsonNode entryNode : node.path("entries")) {
             ExperimentEntry entry = experimentEntry(id, entryNode);
@@ -134,6 +135,17 @@ class StandinNotebooks {
             }
         }
         return experiment;
+    }
+
+    /** A data type made for a new entry: a data type of the system, with a layout of one form holding its fields. */
+    private void newEntryType(DataTypeDefinition type) {
+        type.setDataTypeLookup(system.dataTypes::get);
+        ObjectNode form = StandinSystem.MAPPER.createObjectNode().put("name", "Form1");
+        type.getVeloxFieldDefinitionMap(null).keySet().forEach(form.withArray("fields")::add);
+        ObjectNode layout = StandinSystem.MAPPER.createObjectNode().put("layoutName", "Default").put("defaultLayout", true);
+        layout.withArray("forms").add(form);
+        readLayouts(type, StandinSystem.MAPPER.createArrayNode().add(layout));
+        system.dataTypes.put(type.getDataTypeName(), type);
     }
 
     /**

@@ -57,6 +57,7 @@ public class NotebookExperiment {
     private final Long titleFormEntryId;
     private final DataRecord experimentDataRecord;
     private final LongSupplier idSource;
+    private java.util.function.Consumer<DataTypeDefinition> newEnbDataTypes;
     private final List<ExperimentEntry> experimentEntryList = new ArrayList<>();
     private final List<NotebookExperimentTab> notebookExperimentTabList = new ArrayList<>();
     private Map<String, String> notebookExperimentOptionMap = new LinkedHashMap<>();
@@ -290,9 +291,16 @@ public class NotebookExperiment {
         definition.setEnbDataType(true, baseType.getDataType());
         EnbFieldSet fieldSet = criteria.getEnbFieldSet();
         if (fieldSet != null) {
-            definition.setVeloxFieldDefinitionList(fieldSet.getVeloxFieldDefinitionList(), user);
+            for (com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition<?> field : fieldSet.getVeloxFieldDefinitionList()) {
+                com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition<?> copy = org.apache.commons.lang3.SerializationUtils.clone(field);
+                copy.setDataTypeName(definition.getDataTypeName());
+                definition.setVeloxFieldDefinition(copy, user);
+            }
         }
         storeEnbDataTypeDefinition(definition, user);
+        if (newEnbDataTypes != null) {
+            newEnbDataTypes.accept(definition);
+        }
         return definition.getDataTypeName();
     }
 
@@ -330,6 +338,11 @@ public class NotebookExperiment {
     /** Keeps the ELN data type under its data type name, replacing the one of that name. */
     public void storeEnbDataTypeDefinition(DataTypeDefinition dataTypeDefinition, User user) {
         enbDataTypeDefinitions.put(dataTypeDefinition.getDataTypeName(), dataTypeDefinition);
+    }
+
+    /** Where the server keeps a data type made for a new entry (it exists as soon as the entry does). */
+    public void setNewEnbDataTypes(java.util.function.Consumer<DataTypeDefinition> newEnbDataTypes) {
+        this.newEnbDataTypes = newEnbDataTypes;
     }
 
     private long nextId() {
