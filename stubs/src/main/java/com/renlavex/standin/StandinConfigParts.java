@@ -8,6 +8,7 @@ import com.renlavex.api.charts.ChartDefinition;
 import com.renlavex.api.charts.DashboardDefinition;
 import com.renlavex.api.charts.DashboardScope;
 import com.renlavex.api.datafielddefinition.EnbFieldSet;
+import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
@@ -23,14 +24,21 @@ import java.util.Map;
 /**
  * The system's notebook field sets ("fieldSets": id, name, displayName, description, category,
  * enbDataTypeName, elnAdminOnly, fields) and dashboards ("dashboards": guid, displayName, scope,
- * charts with displayName and skipDataRecordUpdates). The dump also writes the access and graph
+ * charts with displayName and skipDataRecordUpdates) and the last values of accession sequences
+ * ("accessionSequences"), and the fields the server fills on a new record ("accessionFields"). The dump also writes the access and graph
  * flags of every data type and field ("dataTypeFlags"), which the field dump leaves out.
  */
 class StandinConfigParts {
     final Map<Long, EnbFieldSet> fieldSets = new LinkedHashMap<>();
     final Map<String, DashboardDefinition> dashboards = new LinkedHashMap<>();
+    /** The last value of each accession sequence, by its key. */
+    final Map<String, Long> accessionSequences = new LinkedHashMap<>();
+    /** Fields the server fills on a new record, "Type.Field" to the prefix of the id it gives (numbered by the sequence of that key). */
+    final Map<String, String> accessionFields = new LinkedHashMap<>();
 
     void read(StandinSystem system, ObjectNode root) {
+        root.path("accessionSequences").fields().forEachRemaining(e -> accessionSequences.put(e.getKey(), e.getValue().asLong()));
+        root.path("accessionFields").fields().forEachRemaining(e -> accessionFields.put(e.getKey(), e.getValue().asText()));
         for (JsonNode node : root.path("fieldSets")) {
             List<VeloxFieldDefinition<?>> fields = new ArrayList<>();
             String enbType = node.path("enbDataTypeName").asText("ELNExperimentDetail");
@@ -55,7 +63,19 @@ class StandinConfigParts {
         }
     }
 
+    /** Gives a new record the ids the server fills in, where the record has none yet. */
+    void assignIds(DataRecord record) {
+        accessionFields.forEach((key, prefix) -> {
+            String field = key.substring(key.indexOf('.') + 1);
+            Object value = record.getValue(field, null);
+            if (key.startsWith(record.getDataTypeName() + ".") && (value == null || value.toString().isBlank())) {
+                record.setFields(Map.of(field, prefix + String.format("%05d", accessionSequences.merge(key, 1L, (last, one) -> last + 1))), null);
+            }
+        });
+    }
+
     void dump(StandinSystem system, ObjectNode root) {
+        root.putPOJO("accessionSequences", accessionSequences);
         ArrayNode sets = root.putArray("fieldSets");
         for (EnbFieldSet set : fieldSets.values()) {
             ObjectNode node = sets.addObject().put("id", set.getFieldSetId()).put("name", set.getFieldSetName())

@@ -146,6 +146,12 @@ class StandinRecordModels implements RecordModelManager, RecordModelInstanceMana
             DataRecord record = system.addRecord(model.getDataTypeName(), system.nextId++, null);
             model.setDataRecord(record);
             model.setRecordId(record.getRecordId());
+            // the values the server gave the new record (its name, ids it fills in)
+            record.getFields(null).forEach((name, value) -> {
+                if (!model.getFields().containsKey(name)) {
+                    model.loadField(name, value);
+                }
+            });
             loaded.put(record.getRecordId(), model);
         }
         added.clear();

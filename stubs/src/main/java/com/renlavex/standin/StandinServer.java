@@ -122,7 +122,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public AccessionManager getAccessionManager(User user) {
-        return notYet(AccessionManager.class);
+        return new StandinAccessionManager(system);
     }
 
     @Override

@@ -229,6 +229,7 @@ public class StandinSystem {
             record.setFields(fields, null);
         }
         records.put(recordId, record);
+        configParts.assignIds(record);
         return record;
     }
 
