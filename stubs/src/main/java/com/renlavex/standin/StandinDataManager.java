@@ -1,4 +1,4 @@
-// Part of the stand-in for the LIMS host: record export to and import from zipped XML.
+// Part of the stand-in for the LIMS host: record export to and import from zipped XML, and import from CSV.
 package com.renlavex.standin;
 
 import com.renlavex.api.datamanager.CsvImportCriteria;
@@ -73,7 +73,7 @@ class StandinDataManager implements DataManager {
     @Override
     public List<DataRecord> importFromCsv(User user, byte[] csvBytes, String fileName, CsvImportCriteria criteria,
             ClientCallbackRMI clientCallback) {
-        throw new UnsupportedOperationException("stand-in: DataManager.importFromCsv is not provided");
+        return StandinCsvImport.importCsv(system, csvBytes, criteria);
     }
 
     @Override
