@@ -56,7 +56,9 @@ class StandinDataRecordManager implements DataRecordManager {
         return found;
     }
 
+    /** A field's value; the field may be named "Type.Field". */
     private static Object fieldValue(DataRecord record, String field) {
+        field = field.substring(field.indexOf('.') + 1);
         return "RecordId".equalsIgnoreCase(field) ? record.getRecordId() : record.getValue(field, null);
     }
 
@@ -134,7 +136,9 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<DataRecordACL> getDataRecordACL(List<DataRecord> records, User user) {
-        return records.stream().map(record -> record.getDataRecordACL(user)).collect(Collectors.toList());
+        // a record without a list of its own or inherited has the default one (id -1)
+        return records.stream().map(record -> record.getDataRecordACL(user) == null ? new DataRecordACL(-1)
+                : record.getDataRecordACL(user)).collect(Collectors.toList());
     }
 
     @Override

@@ -16,6 +16,8 @@ import java.util.List;
 class StandinDataTypeManager implements DataTypeManager {
     private final StandinSystem system;
     private final User user;
+    /** Types created through this manager, stored by storeDataTypeDefinitions. */
+    private final List<DataTypeDefinition> created = new ArrayList<>();
 
     StandinDataTypeManager(StandinSystem system, User user) {
         this.system = system;
@@ -54,6 +56,8 @@ class StandinDataTypeManager implements DataTypeManager {
     public DataTypeDefinition createDataTypeDefinition(User user, String dataTypeName) {
         DataTypeDefinition type = new DataTypeDefinition(system.nextId++, dataTypeName);
         type.setDataTypeLookup(system.dataTypes::get);
+        StandinConfiguration.giveDefaultLayout(type);
+        created.add(type);
         return type;
     }
 
@@ -72,7 +76,8 @@ class StandinDataTypeManager implements DataTypeManager {
 
     @Override
     public void storeDataTypeDefinitions(User user) {
-        // definitions are the system's own objects: their changes are already stored
+        // definitions are the system's own objects: their changes are already stored; new ones are added
+        created.forEach(type -> system.dataTypes.put(type.getDataTypeName(), type));
     }
 
     @Override

@@ -66,7 +66,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DataFieldDefinitionManager getDataFieldDefManager(User user) {
-        return notYet(DataFieldDefinitionManager.class);
+        return new StandinDataFieldDefinitionManager(system);
     }
 
     @Override
@@ -76,12 +76,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public PickListManager getPickListManager(User user) {
-        return notYet(PickListManager.class);
+        return new StandinPickListManager(system.configuration);
     }
 
     @Override
     public EnbPredefinedFieldManager getEnbPredefinedFieldManager(User user) {
-        return notYet(EnbPredefinedFieldManager.class);
+        return new StandinEnbFieldSets(system.configuration);
     }
 
     @Override
@@ -96,12 +96,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public UserGroupManager getUserGroupManager(User user) {
-        return notYet(UserGroupManager.class);
+        return new StandinUserGroupManager(system);
     }
 
     @Override
     public UserManager getUserManager() {
-        return notYet(UserManager.class);
+        return new StandinUserManager(system);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public WorkflowManager getWorkflowManager(User user) {
-        return notYet(WorkflowManager.class);
+        return new StandinWorkflowManager(system.configuration);
     }
 
     @Override
     public CustomReportManager getCustomReportManager(User user) {
-        return notYet(CustomReportManager.class);
+        return new StandinCustomReports(system);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public SessionManager getSessionManager() {
-        return notYet(SessionManager.class);
+        return new StandinPortalSessions(system);
     }
 
     @Override
     public ClientManager getClientManager() {
-        return notYet(ClientManager.class);
+        return new StandinPortalSessions(system);
     }
 
     @Override

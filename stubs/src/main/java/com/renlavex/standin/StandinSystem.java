@@ -44,6 +44,8 @@ public class StandinSystem {
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
     long nextId = 1;
+    /** Pick lists, workflows, field sets, group access, locked users and record ACLs. */
+    final StandinConfiguration configuration = new StandinConfiguration(this);
 
     public static StandinSystem load(File file) throws IOException {
         StandinSystem system = new StandinSystem();
@@ -113,6 +115,7 @@ public class StandinSystem {
         // conversations, sessions, webhooks, plug-ins and server files
 
         // icons and other configuration
+        configuration.read(root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -246,6 +249,7 @@ public class StandinSystem {
         // conversations, sessions, webhooks, plug-ins and server files
 
         // icons and other configuration
+        configuration.dump(root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

@@ -51,4 +51,10 @@ public class EnbFieldSetInfo implements Serializable {
     public Boolean getIsElnAdminOnly() {
         return elnAdminOnly;
     }
+
+    /** How a list dialog shows the field set: its display name. */
+    @Override
+    public String toString() {
+        return fieldSetDisplayName;
+    }
 }

@@ -85,7 +85,7 @@ public class Workflow {
         return taskList;
     }
 
+    /** The workflow is the in-memory system's own object: its changes are already stored. */
     public void commitChanges(User user) {
-        throw new UnsupportedOperationException("stand-in: not yet");
     }
 }

@@ -169,11 +169,13 @@ public class CopyElnFieldSetToGlobalType extends DefaultButtonPlugin
 				"Pick A Data Type");
 		VeloxSelectionFieldDefinition selectionField = VeloxSelectionFieldDefinition.builder()
 			.dataFieldName(DATA_TYPE_PICKER_FIELD_NAME)
+			.listMode("[Plugin]")
 			.displayName("New Or Existing Data Type Name")
 			.directEdit(true)
 			.multiSelect(false)
 			.visible(true)
 			.defaultValue(getUnderlyingName(selectedFieldSetInfo.getFieldSetDisplayName())).build();
+		selectionField.setPlugin(DataTypeSelectionListPicker.class.getName());
 		temporaryDataType.setVeloxFieldDefinition(selectionField);
 		DataTypeLayout temporaryLayout = DataTypeLayoutBlueprint.plan().beginTab().beginForm()
 			.beginPosition(selectionField).endPosition().endForm().endTab().constructLayout();

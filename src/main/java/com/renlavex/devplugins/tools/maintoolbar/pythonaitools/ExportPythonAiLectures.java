@@ -315,9 +315,9 @@ public class ExportPythonAiLectures extends DefaultButtonPlugin {
 
       for (DataTypeHierarchy childDataTypeHierarchy : dataTypeDefinition.getAllChildDataTypeHierarchyList(exemplarContext.getUser())) {
         if (childDataTypeHierarchy.isSingleChild()) {
-          allowedSingleChildren.add(childDataTypeHierarchy.getParentDataTypeName());
+          allowedSingleChildren.add(childDataTypeHierarchy.getChildDataTypeName());
         } else {
-          allowedMultipleChildren.add(childDataTypeHierarchy.getParentDataTypeName());
+          allowedMultipleChildren.add(childDataTypeHierarchy.getChildDataTypeName());
         }
       }
 
