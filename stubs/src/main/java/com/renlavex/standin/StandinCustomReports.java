@@ -10,7 +10,9 @@ import com.renlavex.api.report.ReportTerm;
 import com.renlavex.api.user.User;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -101,16 +103,22 @@ class StandinCustomReports implements CustomReportManager {
         }
     }
 
-    /** Adds a RecordId column and one column for each field of the data type. */
+    /**
+     * Adds a RecordId column and one column for each stored field of the data type: its defined
+     * fields and any other field its records hold (a field taken off a definition that is not
+     * stored yet is still a column of the stored records).
+     */
     @Override
     public CustomReport addAllDataFields(String dataTypeName, CustomReport report) {
         DataTypeDefinition type = system.dataTypes.get(dataTypeName);
         if (type == null) {
             throw new IllegalArgumentException("No data type " + dataTypeName);
         }
+        Set<String> fields = new LinkedHashSet<>(type.getVeloxFieldDefinitionMap(null).keySet());
+        system.records.values().stream().filter(record -> record.getDataTypeName().equalsIgnoreCase(dataTypeName))
+                .forEach(record -> fields.addAll(record.getFields(null).keySet()));
         report.addColumn(dataTypeName, "RecordId");
-        type.getVeloxFieldDefinitionMap(null).keySet().stream().filter(name -> !"RecordId".equals(name))
-                .forEach(name -> report.addColumn(dataTypeName, name));
+        fields.stream().filter(name -> !"RecordId".equals(name)).forEach(name -> report.addColumn(dataTypeName, name));
         return report;
     }
 
