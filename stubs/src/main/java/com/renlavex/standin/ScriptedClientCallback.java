@@ -50,6 +50,8 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     private final StandinSystem system;
     /** Fills a field's choices from the selection-list plug-in it names, when the host knows how. */
     Function<VeloxFieldDefinition<?>, List<String>> selectionLists = field -> null;
+    /** The form being shown, whose values a selection-list plug-in is given. */
+    TemporaryDataType shownForm;
 
     public ScriptedClientCallback(ArrayNode answers, File outDir, PrintStream out, StandinSystem system) {
         this.answers = answers.iterator();
@@ -227,6 +229,7 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         if (type == null) {
             return;
         }
+        shownForm = type;
         for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionList()) {
             List<String> choices = selectionLists.apply(field);
             out.println("   [" + field.getDataFieldName() + "] " + field.getDisplayName() + " (" + field.getDataFieldType()

@@ -96,22 +96,22 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public UserGroupManager getUserGroupManager(User user) {
-        return notYet(UserGroupManager.class);
+        return new StandinUserGroupManager(system);
     }
 
     @Override
     public UserManager getUserManager() {
-        return notYet(UserManager.class);
+        return new StandinUserManager(system);
     }
 
     @Override
     public VeloxUserManager getVeloxUserManager(User user) {
-        return notYet(VeloxUserManager.class);
+        return new StandinVeloxUserManager(system);
     }
 
     @Override
     public WorkflowManager getWorkflowManager(User user) {
-        return notYet(WorkflowManager.class);
+        return new StandinWorkflows(system);
     }
 
     @Override
@@ -171,12 +171,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public ClientPluginManager getClientPluginManager(User user) {
-        return notYet(ClientPluginManager.class);
+        return new StandinPluginRegistry(system);
     }
 
     @Override
     public ServerPluginManager getServerPluginManager(User user) {
-        return notYet(ServerPluginManager.class);
+        return new StandinPluginRegistry(system);
     }
 
     @Override
@@ -208,6 +208,11 @@ public class StandinServer implements DataMgmtServer {
     @Override
     public boolean isEmbeddedClient() {
         return Boolean.parseBoolean(system.settings.get("embeddedClient"));
+    }
+
+    /** Records a call that would act outside the system's data (mail, restarts ...). */
+    public void record(String action) {
+        system.record(action);
     }
 
     @Override

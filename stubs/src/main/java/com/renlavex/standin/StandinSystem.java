@@ -10,9 +10,13 @@ import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.DataTypeHierarchy;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
+import com.renlavex.api.plugin.ClientPluginDescriptor;
+import com.renlavex.api.plugin.ServerPluginDescriptor;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.ActiveWorkflow;
+import com.renlavex.api.workflow.Workflow;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +47,10 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    final List<Workflow> workflows = new ArrayList<>();
+    final Map<Long, ActiveWorkflow> activeWorkflows = new LinkedHashMap<>();
+    final List<ServerPluginDescriptor> serverPlugins = new ArrayList<>();
+    final List<ClientPluginDescriptor> clientPlugins = new ArrayList<>();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -83,7 +91,7 @@ public class StandinSystem {
             User user = new User(node.get("username").asText());
             apply(user, (ObjectNode) node, "username", "privileges");
             for (JsonNode privilege : node.path("privileges")) {
-                user.grantSystemPrivilege(null, SystemPrivilege.valueOf(privilege.asText()));
+                user.grantSystemPrivilege(null, StandinDirectory.privilegeId(privilege));
             }
             users.put(user.getUsername(), user);
         }
@@ -105,6 +113,8 @@ public class StandinSystem {
         // notebook experiments and templates
 
         // workflows and tasks
+        StandinDirectory.read(this, root);
+        StandinWorkflows.read(this, root);
 
         // pick lists, layouts, themes and other data design parts
 
@@ -238,6 +248,8 @@ public class StandinSystem {
         // notebook experiments and templates
 
         // workflows and tasks
+        StandinDirectory.dump(this, root);
+        StandinWorkflows.dump(this, root);
 
         // pick lists, layouts, themes and other data design parts
 

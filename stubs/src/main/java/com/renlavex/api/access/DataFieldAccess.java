@@ -34,6 +34,11 @@ public class DataFieldAccess {
         return dataFieldName;
     }
 
+    /** The granted access type ids, in ascending order (a copy). */
+    public Set<Integer> getGrantedAccessTypes() {
+        return new TreeSet<>(grantedAccessTypes);
+    }
+
     public boolean hasAccess(int accessTypeId) {
         return grantedAccessTypes.contains(accessTypeId);
     }

@@ -34,6 +34,11 @@ public class DataTypeAccess {
         return dataTypeName;
     }
 
+    /** The granted access type ids, in ascending order (a copy). */
+    public Set<Integer> getGrantedAccessTypes() {
+        return new TreeSet<>(grantedAccessTypes);
+    }
+
     public boolean hasAccess(int accessTypeId) {
         return grantedAccessTypes.contains(accessTypeId);
     }

@@ -44,6 +44,11 @@ public class SystemPrivileges {
         revokePrivilege(privilege.privilegeId());
     }
 
+    /** The granted privilege ids, in ascending order (a copy). */
+    public Set<Integer> getGrantedPrivilegeIds() {
+        return new TreeSet<>(grantedPrivilegeIds);
+    }
+
     public Set<SystemPrivilege> getGrantedPrivilegeSet() {
         Set<SystemPrivilege> granted = EnumSet.noneOf(SystemPrivilege.class);
         for (SystemPrivilege privilege : SystemPrivilege.values()) {

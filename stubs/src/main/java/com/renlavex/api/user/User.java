@@ -32,6 +32,17 @@ public class User {
     private boolean saasAdmin;
     private UserGroup userGroup;
     private final SystemPrivileges systemPrivileges = new SystemPrivileges(-1);
+    private Store store;
+
+    /** Where the stand-in keeps its users: commitChanges and delete act on it. */
+    public interface Store {
+        void commit(User user);
+
+        void delete(User user);
+
+        /** The user's record in the User data type, or null. */
+        DataRecord userRecord(User user);
+    }
 
     public User(String username) {
         this.username = username;
@@ -198,17 +209,69 @@ public class User {
         systemPrivileges.revokePrivilege(privilegeId);
     }
 
+    /** Stores the changes made to this copy of the user. */
     public void commitChanges(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        store().commit(this);
     }
 
     public void delete(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        store().delete(this);
     }
 
     /** The user's record in the User data type. */
     public DataRecord getUserDataRecord(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return store().userRecord(this);
+    }
+
+    private Store store() {
+        if (store == null) {
+            throw new IllegalStateException("stand-in: user " + username + " was not handed out by a user manager");
+        }
+        return store;
+    }
+
+    public void setStore(Store store) {
+        this.store = store;
+    }
+
+    /** The stand-in's system dump reads it; a real server never hands it out. */
+    public String getPassword() {
+        return password;
+    }
+
+    public void setAccountLocked(boolean accountLocked) {
+        this.accountLocked = accountLocked;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** A copy of the user with the same store, as a user manager hands it out. */
+    public User copy() {
+        User copy = new User(username);
+        copy.firstName = firstName;
+        copy.middleName = middleName;
+        copy.lastName = lastName;
+        copy.emailAddress = emailAddress;
+        copy.jobTitle = jobTitle;
+        copy.password = password;
+        copy.apiUser = apiUser;
+        copy.passwordExpireDate = passwordExpireDate;
+        copy.passwordExpireInterval = passwordExpireInterval;
+        copy.accountLocked = accountLocked;
+        copy.active = active;
+        copy.loggedIn = loggedIn;
+        copy.portalAdmin = portalAdmin;
+        copy.saasAdmin = saasAdmin;
+        copy.userGroup = userGroup;
+        copy.store = store;
+        systemPrivileges.getGrantedPrivilegeIds().forEach(copy.systemPrivileges::grantPrivilege);
+        return copy;
     }
 
     /** The root record of the user's data tree. */

@@ -9,11 +9,15 @@ import com.renlavex.api.theming.SystemTheme;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /**
  * A user group: its members (by username), privileges, toolbar functions, data type and field
@@ -39,6 +43,7 @@ public class UserGroup {
     private String limitedUserTypeName;
     private HomepageLayout homepageLayout;
     private SystemTheme systemTheme;
+    private Function<String, User> userLookup = username -> null;
 
     public UserGroup(int groupId, String groupName) {
         this.groupId = groupId;
@@ -62,9 +67,58 @@ public class UserGroup {
         return new ArrayList<>(usernames);
     }
 
-    /** The members as users; needs the system's user list. */
+    /** The members as users, found by the lookup the stand-in sets (members it does not know are left out). */
     public List<User> getUserList(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return usernames.stream().map(userLookup).filter(Objects::nonNull).collect(Collectors.toList());
+    }
+
+    public void setUserLookup(Function<String, User> userLookup) {
+        this.userLookup = userLookup;
+    }
+
+    /** The field access entries of every data type that has any (a read-only view). */
+    public Map<String, List<DataFieldAccess>> getDataFieldAccessMap() {
+        return Collections.unmodifiableMap(dataFieldAccessByType);
+    }
+
+    /** A copy of the group, its members, privileges, functions and access entries, as a group manager hands it out. */
+    public UserGroup copy() {
+        UserGroup copy = new UserGroup(groupId, groupName);
+        copy.usernames.addAll(usernames);
+        systemPrivileges.getGrantedPrivilegeIds().forEach(copy.systemPrivileges::grantPrivilege);
+        for (UserGroupFunction function : functionList) {
+            UserGroupFunction f = new UserGroupFunction(function.getGroupId(), function.getCategoryId(), function.getFunctionId(), function.hasAccess());
+            f.setShowInOverflow(function.getShowInOverflow());
+            f.setShowWhenCollapsed(function.getShowWhenCollapsed());
+            f.setForceToTop(function.getForceToTop());
+            copy.functionList.add(f);
+        }
+        for (DataTypeAccess access : dataTypeAccessList) {
+            DataTypeAccess a = new DataTypeAccess(access.getDataTypeName());
+            access.getGrantedAccessTypes().forEach(id -> a.setAccess(id, true));
+            copy.dataTypeAccessList.add(a);
+        }
+        dataFieldAccessByType.forEach((type, list) -> {
+            for (DataFieldAccess access : list) {
+                DataFieldAccess a = new DataFieldAccess(access.getGroupId(), access.getDataTypeName(), access.getDataFieldName());
+                access.getGrantedAccessTypes().forEach(id -> a.setAccess(id, true));
+                copy.getDataFieldAccessList(type).add(a);
+            }
+        });
+        copy.dataTypeLayoutMap = new HashMap<>(dataTypeLayoutMap);
+        copy.showFullClient = showFullClient;
+        copy.showLiveFeed = showLiveFeed;
+        copy.showQuickSearch = showQuickSearch;
+        copy.showDataTree = showDataTree;
+        copy.defaultGroup = defaultGroup;
+        copy.removable = removable;
+        copy.restricted = restricted;
+        copy.clientPluginPath = clientPluginPath;
+        copy.limitedUserTypeName = limitedUserTypeName;
+        copy.homepageLayout = homepageLayout;
+        copy.systemTheme = systemTheme;
+        copy.userLookup = userLookup;
+        return copy;
     }
 
     public void addUser(User actingUser, User member) {

@@ -40,6 +40,10 @@ public class ActiveTask {
         return status;
     }
 
+    int getStatusValue() {
+        return status;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
@@ -83,7 +87,7 @@ public class ActiveTask {
         taskAttachmentIdList.removeAll(recordIds);
     }
 
+    /** The stand-in hands out the workflow objects it keeps, so a change is kept as it is made. */
     public void commitChanges(User user) {
-        throw new UnsupportedOperationException("stand-in: not yet");
     }
 }

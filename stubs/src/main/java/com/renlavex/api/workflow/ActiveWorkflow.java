@@ -13,6 +13,8 @@ public class ActiveWorkflow {
     private final long activeWorkflowId;
     private final Workflow workflow;
     private final List<ActiveTask> activeTaskList = new ArrayList<>();
+    private int status = 1;
+    private String name;
 
     public ActiveWorkflow(long activeWorkflowId, Workflow workflow) {
         this.activeWorkflowId = activeWorkflowId;
@@ -21,6 +23,15 @@ public class ActiveWorkflow {
 
     public long getActiveWorkflowId() {
         return activeWorkflowId;
+    }
+
+    /** The name it was started under (by default the workflow's). */
+    public String getName() {
+        return name == null ? workflow.getWorkflowName() : name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public Workflow getWorkflow() {
@@ -32,12 +43,24 @@ public class ActiveWorkflow {
         return activeTaskList;
     }
 
-    /** Recomputes the workflow's state from its tasks' states. */
+    /** Recomputes the workflow's state from its tasks' states: complete (2) when every task is, else in progress (1). */
     public void updateStatus(User user) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        boolean complete = true;
+        for (ActiveTask task : activeTaskList) {
+            complete &= task.getStatusValue() == 2;
+        }
+        status = complete ? 2 : 1;
     }
 
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /** The stand-in hands out the workflow objects it keeps, so a change is kept as it is made. */
     public void commitChanges(User user) {
-        throw new UnsupportedOperationException("stand-in: not yet");
     }
 }

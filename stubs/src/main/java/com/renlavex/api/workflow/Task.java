@@ -110,7 +110,7 @@ public class Task {
         taskDataFormList.clear();
     }
 
+    /** The stand-in hands out the workflow objects it keeps, so a change is kept as it is made. */
     public void commitChanges(User user) {
-        throw new UnsupportedOperationException("stand-in: not yet");
     }
 }

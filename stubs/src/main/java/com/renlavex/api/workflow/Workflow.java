@@ -85,7 +85,7 @@ public class Workflow {
         return taskList;
     }
 
+    /** The stand-in hands out the workflow objects it keeps, so a change is kept as it is made. */
     public void commitChanges(User user) {
-        throw new UnsupportedOperationException("stand-in: not yet");
     }
 }

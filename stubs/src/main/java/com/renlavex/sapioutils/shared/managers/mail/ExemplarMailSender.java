@@ -6,8 +6,9 @@ import java.util.List;
 import org.apache.commons.mail.Email;
 
 import com.renlavex.sapioutils.shared.managers.ManagerBase;
+import com.renlavex.standin.StandinServer;
 
-/** Sends mail built with Apache Commons Email. The stand-in records each message on standard output instead. */
+/** Sends mail built with Apache Commons Email. The stand-in records each message with the system instead (printed, kept in the dump). */
 public class ExemplarMailSender extends ManagerBase {
 
     public void sendApacheEmails(List<? extends Email> emails) {
@@ -15,8 +16,13 @@ public class ExemplarMailSender extends ManagerBase {
             return;
         }
         for (Email email : emails) {
-            System.out.println("[mail not sent, recorded] from=" + email.getFromAddress() + " to=" + email.getToAddresses()
-                    + " cc=" + email.getCcAddresses() + " subject=" + email.getSubject() + " sent=" + email.getSentDate());
+            String mail = "mail not sent: from=" + email.getFromAddress() + " to=" + email.getToAddresses()
+                    + " cc=" + email.getCcAddresses() + " subject=" + email.getSubject() + " sent=" + email.getSentDate();
+            if (dataMgmtServer instanceof StandinServer) {
+                ((StandinServer) dataMgmtServer).record(mail);
+            } else {
+                System.out.println("[host] " + mail);
+            }
         }
     }
 }
