@@ -66,7 +66,10 @@ class StandinUserGroupManager implements UserGroupManager {
         if (other != null && id(other) != id(group)) {
             throw new IllegalArgumentException("Group " + name + " already exists");
         }
-        system.groups.values().removeIf(g -> id(g) == id(group));
+        UserGroup before = stored(id(group));
+        if (before != null && !name(before).equals(name)) {
+            system.groups.remove(name(before));
+        }
         UserGroup stored = group.copy();
         system.groups.put(name, stored);
         for (User u : system.users.values()) {

@@ -10,11 +10,11 @@ public final class ResourceLoader {
     }
 
     /**
-     * Reads a class-path resource; a path without a leading slash is taken relative to the
-     * package of the given class. Returns null when there is no such resource.
+     * Reads a resource from the class path of the jar the given class was loaded with (the path is
+     * taken from the class-path root). Returns null when there is no such resource.
      */
     public static byte[] getResourceBytes(Class<?> relativeTo, String path) throws IOException {
-        try (InputStream in = relativeTo.getResourceAsStream(path)) {
+        try (InputStream in = relativeTo.getClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path)) {
             return in == null ? null : in.readAllBytes();
         }
     }
