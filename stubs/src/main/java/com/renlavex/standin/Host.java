@@ -71,7 +71,7 @@ public class Host {
         }
         ScriptedClientCallback callback = new ScriptedClientCallback(answers, outDir, out, system);
         StandinContext context = new StandinContext(new StandinServer(system), user, callback);
-        callback.selectionLists = new StandinSelectionLists(context, callback);
+        callback.selectionLists = new StandinSelectionListPlugins(context, callback);
         if (records != null) {
             for (String selected : records.split(",")) {
                 DataRecord record = system.getRecord(Long.parseLong(selected.substring(selected.indexOf(':') + 1).trim()));

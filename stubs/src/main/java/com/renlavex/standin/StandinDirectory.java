@@ -164,6 +164,11 @@ final class StandinDirectory implements User.Store {
     }
 
     @Override
+    public User stored(User user) {
+        return system.users.get(user.getUsername());
+    }
+
+    @Override
     public void commit(User user) {
         User stored = user.copy();
         if (stored.getUserGroup() == null) {

@@ -7,6 +7,7 @@ import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.system.SystemPrivileges;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -34,8 +35,14 @@ public class User {
     private final SystemPrivileges systemPrivileges = new SystemPrivileges(-1);
     private Store store;
 
-    /** Where the stand-in keeps its users: commitChanges and delete act on it. */
+    /**
+     * Where the stand-in keeps its users: commitChanges and delete act on it. The changes that name
+     * the acting user (lock, activate, privileges, API flag) and logout act on the kept user at once.
+     */
     public interface Store {
+        /** The kept user of this name, or null. */
+        User stored(User user);
+
         void commit(User user);
 
         void delete(User user);
@@ -110,6 +117,7 @@ public class User {
 
     public void setApiUser(boolean apiUser, User actingUser) {
         this.apiUser = apiUser;
+        onStored(u -> u.apiUser = apiUser);
     }
 
     public long getPasswordExpireDate() {
@@ -134,14 +142,17 @@ public class User {
 
     public void lockAccount(User actingUser) {
         this.accountLocked = true;
+        onStored(u -> u.accountLocked = true);
     }
 
     public void unlockAccount(User actingUser) {
         this.accountLocked = false;
+        onStored(u -> u.accountLocked = false);
     }
 
     public void activate(User actingUser) {
         this.active = true;
+        onStored(u -> u.active = true);
     }
 
     public boolean isLoggedIn() {
@@ -154,6 +165,7 @@ public class User {
 
     public void logout() {
         this.loggedIn = false;
+        onStored(u -> u.loggedIn = false);
     }
 
     public boolean isPortalAdmin() {
@@ -191,10 +203,12 @@ public class User {
 
     public void grantSystemPrivilege(User actingUser, SystemPrivilege privilege) {
         systemPrivileges.grantPrivilege(privilege);
+        onStored(u -> u.systemPrivileges.grantPrivilege(privilege));
     }
 
     public void revokeSystemPrivilege(User actingUser, SystemPrivilege privilege) {
         systemPrivileges.revokePrivilege(privilege);
+        onStored(u -> u.systemPrivileges.revokePrivilege(privilege));
     }
 
     public boolean hasSystemPrivilege(int privilegeId) {
@@ -203,10 +217,12 @@ public class User {
 
     public void grantSystemPrivilege(User actingUser, int privilegeId) {
         systemPrivileges.grantPrivilege(privilegeId);
+        onStored(u -> u.systemPrivileges.grantPrivilege(privilegeId));
     }
 
     public void revokeSystemPrivilege(User actingUser, int privilegeId) {
         systemPrivileges.revokePrivilege(privilegeId);
+        onStored(u -> u.systemPrivileges.revokePrivilege(privilegeId));
     }
 
     /** Stores the changes made to this copy of the user. */
@@ -221,6 +237,13 @@ public class User {
     /** The user's record in the User data type. */
     public DataRecord getUserDataRecord(User actingUser) {
         return store().userRecord(this);
+    }
+
+    private void onStored(Consumer<User> change) {
+        User stored = store == null ? null : store.stored(this);
+        if (stored != null && stored != this) {
+            change.accept(stored);
+        }
     }
 
     private Store store() {

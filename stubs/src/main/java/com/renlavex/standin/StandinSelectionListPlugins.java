@@ -21,11 +21,11 @@ import java.util.stream.Collectors;
  * field, its form's data type name and the form's values (here its default values), and offers
  * the list it returns.
  */
-class StandinSelectionLists implements Function<VeloxFieldDefinition<?>, List<String>> {
+class StandinSelectionListPlugins implements Function<VeloxFieldDefinition<?>, List<String>> {
     private final StandinContext context;
     private final ScriptedClientCallback callback;
 
-    StandinSelectionLists(StandinContext context, ScriptedClientCallback callback) {
+    StandinSelectionListPlugins(StandinContext context, ScriptedClientCallback callback) {
         this.context = context;
         this.callback = callback;
     }
