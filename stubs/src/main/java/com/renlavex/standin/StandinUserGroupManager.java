@@ -71,6 +71,8 @@ class StandinUserGroupManager implements UserGroupManager {
             system.groups.remove(name(before));
         }
         UserGroup stored = group.copy();
+        // the server keeps a group's toolbar functions under that group
+        stored.getFunctionList().forEach(function -> function.setGroupId(id(group)));
         system.groups.put(name, stored);
         for (User u : system.users.values()) {
             boolean current = u.getUserGroup() != null && id(u.getUserGroup()) == id(group);
