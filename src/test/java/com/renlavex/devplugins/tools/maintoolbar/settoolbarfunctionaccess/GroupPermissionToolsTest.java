@@ -103,7 +103,8 @@ class GroupPermissionToolsTest {
         assertEquals(List.of("NewRecord=true", "com.lab.ExportPlugin=true"), functions("Admin"));
         assertEquals(List.of("com.lab.ExportPlugin=true"), functions("Lab Techs"));
         assertEquals(List.of("com.lab.ExportPlugin=false", "com.lab.FormPlugin=true"), functions("QC"));
-        assertEquals("FormToolbar", group("QC").path("functions").get(1).path("category").asText());
+        group("QC").path("functions").forEach(f -> assertEquals(f.path("function").asText().contains("Form") ? "FormToolbar" : "MainToolbar",
+                f.path("category").asText()));
 
         run = PluginRun.run(system, MainButtonForGeneral.class, "admin", null, "[\"Set Group Access for toolbar functions\"]");
         assertFalse(run.result.isSuccess());
