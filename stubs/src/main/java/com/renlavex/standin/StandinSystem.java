@@ -12,9 +12,12 @@ import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.DataTypeHierarchy;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxParentLinkFieldDefinition;
+import com.renlavex.api.plugin.ClientPluginDescriptor;
+import com.renlavex.api.plugin.ServerPluginDescriptor;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.ActiveWorkflow;
 import com.renlavex.api.workflow.Task;
 import com.renlavex.api.workflow.Workflow;
 
@@ -59,6 +62,9 @@ public class StandinSystem {
     final StandinNotebooks notebooks = new StandinNotebooks(this);
     /** Pick lists, themes and homepage layouts (data type layouts are on their definitions). */
     final StandinDataDesign design = new StandinDataDesign();
+    final Map<Long, ActiveWorkflow> activeWorkflows = new LinkedHashMap<>();
+    final List<ServerPluginDescriptor> serverPlugins = new ArrayList<>();
+    final List<ClientPluginDescriptor> clientPlugins = new ArrayList<>();
     long nextId = 1;
 
     public static StandinSystem load(File file) throws IOException {
@@ -100,7 +106,7 @@ public class StandinSystem {
             User user = new User(node.get("username").asText());
             apply(user, (ObjectNode) node, "username", "privileges");
             for (JsonNode privilege : node.path("privileges")) {
-                user.grantSystemPrivilege(null, SystemPrivilege.valueOf(privilege.asText()));
+                user.grantSystemPrivilege(null, StandinDirectory.privilegeId(privilege));
             }
             users.put(user.getUsername(), user);
         }
@@ -123,16 +129,8 @@ public class StandinSystem {
         notebooks.read(root);
 
         // workflows and tasks
-        for (JsonNode node : root.path("workflows")) {
-            Workflow workflow = new Workflow(node.get("name").asText(), node.path("version").asLong(1));
-            apply(workflow, (ObjectNode) node, "name", "version", "tasks");
-            for (JsonNode taskNode : node.path("tasks")) {
-                Task task = new Task(taskNode.get("name").asText());
-                apply(task, (ObjectNode) taskNode, "name");
-                workflow.getTaskList(null).add(task);
-            }
-            workflows.add(workflow);
-        }
+        StandinDirectory.read(this, root);
+        StandinWorkflows.read(this, root);
 
         // pick lists, layouts, themes and other data design parts
         design.read(this, root);
@@ -281,6 +279,8 @@ public class StandinSystem {
         notebooks.dump(root);
 
         // workflows and tasks
+        StandinDirectory.dump(this, root);
+        StandinWorkflows.dump(this, root);
 
         // pick lists, layouts, themes and other data design parts
         design.dump(this, root);

@@ -1,4 +1,4 @@
-// Part of the stand-in for the LIMS host: the users of the in-memory system.
+// Part of the stand-in for the LIMS host: the user manager of the in-memory system.
 package com.renlavex.standin;
 
 import com.renlavex.api.user.User;
@@ -8,9 +8,10 @@ import com.renlavex.api.user.UserManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
-/** The system's users: all of them, or by name (unknown names are left out). */
+/** Users of the system, handed out as copies that commitChanges stores back. */
 class StandinUserManager implements UserManager {
     private final StandinSystem system;
 
@@ -20,12 +21,12 @@ class StandinUserManager implements UserManager {
 
     @Override
     public User[] getUserList(User user) {
-        return system.users.values().toArray(new User[0]);
+        return users(system).toArray(new User[0]);
     }
 
     @Override
     public List<User> getUserList(User user, Collection<String> usernames) {
-        return usernames.stream().map(system.users::get).filter(found -> found != null).collect(Collectors.toList());
+        return usernames.stream().map(name -> StandinDirectory.handOut(system, name)).filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Override
@@ -35,11 +36,33 @@ class StandinUserManager implements UserManager {
 
     @Override
     public List<UserInfo> getUserInfoList(User user) {
-        throw new UnsupportedOperationException("stand-in: UserManager.getUserInfoList is not provided");
+        return infos(system);
     }
 
     @Override
     public User getUser(User user, String username) {
-        return system.users.get(username);
+        return StandinDirectory.handOut(system, username);
+    }
+
+    static List<User> users(StandinSystem system) {
+        return system.users.keySet().stream().map(name -> StandinDirectory.handOut(system, name)).collect(Collectors.toList());
+    }
+
+    static List<UserInfo> infos(StandinSystem system) {
+        List<UserInfo> infos = new ArrayList<>();
+        for (User u : system.users.values()) {
+            infos.add(new UserInfo(u.getUsername(), u.getFirstName(), u.getMiddleName(), u.getLastName(), u.getEmailAddress(),
+                    u.getJobTitle(), u.isApiUser(), u.getUserGroup() == null ? null : groupName(u),
+                    StandinDirectory.groupNames(system, u.getUsername())));
+        }
+        return infos;
+    }
+
+    private static String groupName(User user) {
+        try {
+            return user.getUserGroup().getGroupName();
+        } catch (java.rmi.RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
