@@ -10,8 +10,10 @@ import com.renlavex.api.user.User;
 import com.renlavex.api.util.ClientCallbackRMI;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -94,13 +96,19 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<Map<String, Object>> getFieldsForRecords(List<DataRecord> records, User user) {
-        return records.stream().map(record -> record.getFields(user)).collect(Collectors.toList());
+        return records.stream().map(record -> {
+            Map<String, Object> fields = record.getFields(user);
+            fields.put("RecordId", record.getRecordId());
+            return fields;
+        }).collect(Collectors.toList());
     }
 
     @Override
     public void setFieldsForRecords(List<DataRecord> records, List<Map<String, Object>> fieldMapList, User user) {
         for (int i = 0; i < records.size(); i++) {
-            records.get(i).setFields(fieldMapList.get(i), user);
+            Map<String, Object> fields = new LinkedHashMap<>(fieldMapList.get(i));
+            fields.remove("RecordId"); // a system field, not set by a caller
+            records.get(i).setFields(fields, user);
         }
     }
 
@@ -122,7 +130,11 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public void removeChildren(List<DataRecord> parentList, List<List<DataRecord>> childListList, User user) {
-        throw new UnsupportedOperationException("stand-in: removing children is not provided yet");
+        for (int i = 0; i < parentList.size(); i++) {
+            for (DataRecord child : childListList.get(i)) {
+                parentList.get(i).removeChild(child, user);
+            }
+        }
     }
 
     @Override
@@ -134,7 +146,9 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<DataRecordACL> getDataRecordACL(List<DataRecord> records, User user) {
-        return records.stream().map(record -> record.getDataRecordACL(user)).collect(Collectors.toList());
+        // a record under no list of its own or inherited has the default one (id -1, no base record)
+        return records.stream().map(record -> Optional.ofNullable(record.getDataRecordACL(user)).orElse(new DataRecordACL(-1L, 0L)))
+                .collect(Collectors.toList());
     }
 
     @Override
@@ -142,9 +156,19 @@ class StandinDataRecordManager implements DataRecordManager {
         records.forEach(record -> record.revertDataRecordACL(user));
     }
 
-    /** Changes are made on the system's own records, so there is nothing left to write. */
+    /**
+     * Changes are made on the system's own records, so what is left is to remove the records marked
+     * deleted, with their links.
+     */
     @Override
     public void storeAndCommit(String reason, ClientCallbackRMI clientCallback, User user) {
         System.out.println("[host] store and commit" + (reason == null ? "" : ": " + reason));
+        for (DataRecord record : new ArrayList<>(system.records.values())) {
+            if (record.isDeleted()) {
+                record.getParentList(user).forEach(parent -> parent.removeChild(record, user));
+                List.of(record.getChildren(user)).forEach(child -> record.removeChild(child, user));
+                system.records.remove(record.getRecordId());
+            }
+        }
     }
 }

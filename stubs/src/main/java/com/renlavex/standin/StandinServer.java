@@ -96,12 +96,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public UserGroupManager getUserGroupManager(User user) {
-        return notYet(UserGroupManager.class);
+        return new StandinUserGroupManager(system);
     }
 
     @Override
     public UserManager getUserManager() {
-        return notYet(UserManager.class);
+        return new StandinUserManager(system);
     }
 
     @Override

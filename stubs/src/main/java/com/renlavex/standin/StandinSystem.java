@@ -100,6 +100,7 @@ public class StandinSystem {
                 }
             }
         }
+        StandinRecords.read(this, root);
         root.path("preferences").fields().forEachRemaining(e -> preferences.put(e.getKey(),
                 new LinkedHashMap<String, String>(MAPPER.convertValue(e.getValue(), Map.class))));
         // notebook experiments and templates
@@ -130,6 +131,7 @@ public class StandinSystem {
         String type = node.path("type").asText("STRING").toLowerCase().replace("_", "");
         String factory = switch (type) {
             case "picklist" -> "pickListFieldBuilder";
+            case "sidelink" -> "sideLinkFieldBuilder";
             default -> type + "FieldBuilder";
         };
         try {
@@ -220,6 +222,7 @@ public class StandinSystem {
                 node.withArray("children").add(child.getRecordId());
             }
         }
+        StandinRecords.dump(this, root);
         ArrayNode userNodes = root.putArray("users");
         for (User user : users.values()) {
             ObjectNode node = userNodes.addObject().put("username", user.getUsername());

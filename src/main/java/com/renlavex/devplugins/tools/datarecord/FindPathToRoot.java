@@ -128,8 +128,7 @@ public class FindPathToRoot extends DefaultButtonPluginForDataRecords {
 			}
 		}
 
-		// Reached only when the stack is empty, so an empty list comes back if the root was never
-		// found.
-		return new ArrayList<>(stack);
+		// Reached only when the stack is empty: the root was never found.
+		return null;
 	}
 }

@@ -99,8 +99,8 @@ public class ShowPaths extends DefaultButtonPluginForDataRecords {
 			DataTypeDefinition def = this.dataMgmtServer.getDataTypeManager(this.user).getDataTypeDefinition(next.getDataTypeName());
 			List<DataTypeHierarchy> childTypes = def.getChildDataTypeHierarchyList(this.user);
 			for (DataTypeHierarchy childType : childTypes) {
-				this.relationMan.loadChildren(next, childType.getParentDataTypeName());
-				Relationships<RecordModel> children = next.get(Children.ofType(childType.getParentDataTypeName()));
+				this.relationMan.loadChildren(next, childType.getChildDataTypeName());
+				Relationships<RecordModel> children = next.get(Children.ofType(childType.getChildDataTypeName()));
 				records.addAll(children);
 			}
 		}
@@ -116,20 +116,19 @@ public class ShowPaths extends DefaultButtonPluginForDataRecords {
 			RecordModel last = path.isEmpty() ? record : path.get(path.size()-1);
 			DataTypeDefinition def = this.dataMgmtServer.getDataTypeManager(this.user).getDataTypeDefinition(last.getDataTypeName());
 			List<DataTypeHierarchy> childTypes = def.getChildDataTypeHierarchyList(this.user);
+			boolean ends = true;
 			for (DataTypeHierarchy childType : childTypes) {
-				Relationships<RecordModel> children = last.get(Children.ofType(childType.getParentDataTypeName()));
+				Relationships<RecordModel> children = last.get(Children.ofType(childType.getChildDataTypeName()));
 				for (RecordModel p : children) {
 					List<RecordModel> newPath = new ArrayList<>(path);
 					newPath.add(p);
 					pathQueue.add(newPath);
+					ends = false;
 				}
-				//path ends here for this child type since there are no children of it
-				if (children.isEmpty()) {
-					// A path is added once for every child type of its last record that has no
-					// children. For example, two empty child types add it twice, and the set below
-					// collapses that to one line.
-					paths.add(path);
-				}
+			}
+			//path ends here since its last record has no children of any type
+			if (ends) {
+				paths.add(path);
 			}
 
 		}
@@ -181,19 +180,19 @@ public class ShowPaths extends DefaultButtonPluginForDataRecords {
 			RecordModel last = path.isEmpty() ? record : path.get(path.size()-1);
 			DataTypeDefinition def = this.dataMgmtServer.getDataTypeManager(this.user).getDataTypeDefinition(last.getDataTypeName());
 			List<DataTypeHierarchy> parentTypes = def.getParentDataTypeHierarchyList(this.user);
+			boolean ends = true;
 			for (DataTypeHierarchy parentType : parentTypes) {
 				Relationships<RecordModel> parent = last.get(Parents.ofType(parentType.getParentDataTypeName()));
 				for (RecordModel p : parent) {
 					List<RecordModel> newPath = new ArrayList<>(path);
 					newPath.add(p);
 					pathQueue.add(newPath);
+					ends = false;
 				}
-				//path ends here for this parent type since there are no parents of it
-				if (parent.isEmpty()) {
-					// A path is added once for every parent type of its last record that has no
-					// parents; the set below collapses the duplicates.
-					paths.add(path);
-				}
+			}
+			//path ends here since its last record has no parents of any type
+			if (ends) {
+				paths.add(path);
 			}
 
 		}

@@ -23,6 +23,13 @@ public class DataRecordACL {
         this.baseRecordId = baseRecordId;
     }
 
+    /** A copy of the other list's user and group entries, under the given ids. */
+    public DataRecordACL(long aclId, long baseRecordId, DataRecordACL other) {
+        this(aclId, baseRecordId);
+        other.dataRecordAccessMap.forEach((username, access) -> dataRecordAccessMap.put(username, new DataRecordAccess(access.getAccessIdList())));
+        other.groupAccessMap.forEach((groupId, access) -> groupAccessMap.put(groupId, new DataRecordAccess(access.getAccessIdList())));
+    }
+
     public long getAclId() {
         return aclId;
     }

@@ -18,6 +18,14 @@ public class DataRecordAccess {
         this.newAccess = newAccess;
     }
 
+    /** A stored entry with the given access type ids granted. */
+    public DataRecordAccess(int[] accessTypeIds) {
+        this(false);
+        for (int accessTypeId : accessTypeIds) {
+            grantedAccessTypes.add(accessTypeId);
+        }
+    }
+
     public boolean hasAccess(int accessTypeId) {
         return grantedAccessTypes.contains(accessTypeId);
     }

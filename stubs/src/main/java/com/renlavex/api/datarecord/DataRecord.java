@@ -28,6 +28,7 @@ public class DataRecord {
     private final List<DataRecord> parents = new ArrayList<>();
     private final List<DataRecord> children = new ArrayList<>();
     private DataRecordACL dataRecordACL;
+    private boolean deleted;
 
     public DataRecord(String dataTypeName, long recordId) {
         this.dataTypeName = dataTypeName;
@@ -97,11 +98,18 @@ public class DataRecord {
 
     /** The record's own access control list, or null when it inherits its access. */
     public DataRecordACL getDataRecordACL(User user) {
-        return dataRecordACL;
+        return dataRecordACL == null ? null
+                : new DataRecordACL(dataRecordACL.getAclId(), dataRecordACL.getBaseRecordId(), dataRecordACL);
     }
 
-    /** Sets the access control list on this record and, with recurse, on all its descendants. */
+    /**
+     * Stores a copy of the access control list as this record's own (based on this record; a list
+     * that is not this record's own yet gets this record's id as its id) and, with recurse, hands
+     * the same list down to all its descendants, which then inherit it.
+     */
     public void setDataRecordACL(DataRecordACL dataRecordACL, boolean recurse, User user) {
+        boolean own = dataRecordACL.getAclId() > 0 && dataRecordACL.getBaseRecordId() == recordId;
+        dataRecordACL = new DataRecordACL(own ? dataRecordACL.getAclId() : recordId, recordId, dataRecordACL);
         this.dataRecordACL = dataRecordACL;
         if (!recurse) {
             return;
@@ -118,13 +126,36 @@ public class DataRecord {
         }
     }
 
-    /** Drops the record's own access control list, so it inherits its access again. */
+    /**
+     * Drops the record's own access control list, so it inherits the list of its first parent that
+     * has one again, or has none. A list it inherits already stays.
+     */
     public void revertDataRecordACL(User user) {
-        this.dataRecordACL = null;
+        if (dataRecordACL != null && dataRecordACL.getBaseRecordId() == recordId) {
+            this.dataRecordACL = parents.stream().map(parent -> parent.dataRecordACL).filter(Objects::nonNull).findFirst().orElse(null);
+        }
     }
 
+    /** Marks the record (and, with recurse, its descendants) deleted; the commit removes them. */
     public void delete(ClientCallbackRMI clientCallback, User user, boolean recurse) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        deleted = true;
+        if (recurse) {
+            for (DataRecord child : children) {
+                if (!child.deleted) {
+                    child.delete(clientCallback, user, true);
+                }
+            }
+        }
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    /** Removes the link between this record and the child. */
+    public void removeChild(DataRecord child, User user) {
+        children.remove(child);
+        child.parents.remove(this);
     }
 
     @Override

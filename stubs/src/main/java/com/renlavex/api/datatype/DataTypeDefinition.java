@@ -1,7 +1,10 @@
 // Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
 package com.renlavex.api.datatype;
 
+import com.renlavex.api.datatype.datatypelayout.DataFormComponent;
 import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
+import com.renlavex.api.datatype.datatypelayout.DataTypeTabDefinition;
+import com.renlavex.api.datatype.fielddefinition.FieldDefinitionPosition;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.user.User;
 
@@ -400,8 +403,25 @@ public class DataTypeDefinition implements Serializable {
         fieldDefinitions.values().forEach(def -> copies.add(SerializationUtils.clone(def)));
         temporaryDataType.setVeloxFieldDefinitionList(copies);
         DataTypeLayout defaultLayout = getDefaultDataTypeLayout(user);
-        temporaryDataType.setDataTypeLayout(defaultLayout == null ? null : SerializationUtils.clone(defaultLayout));
+        temporaryDataType.setDataTypeLayout(defaultLayout == null ? plainLayout() : SerializationUtils.clone(defaultLayout));
         return temporaryDataType;
+    }
+
+    /** The layout of a type that has none of its own: one tab with one form holding every field. */
+    private DataTypeLayout plainLayout() {
+        DataTypeLayout layout = new DataTypeLayout("Default", displayName, null);
+        layout.setDataTypeName(dataTypeName);
+        DataFormComponent form = new DataFormComponent("Details", displayName + " Details");
+        int order = 0;
+        for (String fieldName : fieldDefinitions.keySet()) {
+            FieldDefinitionPosition position = new FieldDefinitionPosition(fieldName);
+            position.setOrder(order++);
+            form.setFieldDefinitionPosition(position);
+        }
+        DataTypeTabDefinition tab = new DataTypeTabDefinition("Default", displayName);
+        tab.setDataTypeLayoutComponent(form);
+        layout.setDataTypeTabDefinition(tab);
+        return layout;
     }
 
     // ---- hierarchy ----

@@ -31,6 +31,7 @@ public class User {
     private boolean portalAdmin;
     private boolean saasAdmin;
     private UserGroup userGroup;
+    private DataRecord rootDirectory;
     private final SystemPrivileges systemPrivileges = new SystemPrivileges(-1);
 
     public User(String username) {
@@ -213,7 +214,11 @@ public class User {
 
     /** The root record of the user's data tree. */
     public DataRecord getRootDirectory() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return rootDirectory;
+    }
+
+    public void setRootDirectory(DataRecord rootDirectory) {
+        this.rootDirectory = rootDirectory;
     }
 
     public AuditLog getAuditLog() {

@@ -158,6 +158,11 @@ public abstract class VeloxFieldDefinition<T> implements Serializable, Comparabl
         return (B) VeloxActionFieldDefinition.builder();
     }
 
+    @SuppressWarnings("unchecked")
+    public static <B extends VeloxSideLinkFieldDefinition.VeloxSideLinkFieldDefinitionBuilder> B sideLinkFieldBuilder() {
+        return (B) VeloxSideLinkFieldDefinition.builder();
+    }
+
     /** A form position for this field, with its data field name already set. */
     public FieldDefinitionPosition.FieldDefinitionPositionBuilder fieldPositionBuilder() {
         return FieldDefinitionPosition.builder().dataFieldName(dataFieldName);

@@ -10,6 +10,10 @@ public class VeloxSideLinkFieldDefinition extends VeloxFieldDefinition<Long> {
         super(FieldType.SIDE_LINK);
     }
 
+    public static VeloxSideLinkFieldDefinitionBuilder builder() {
+        return new VeloxSideLinkFieldDefinitionBuilder();
+    }
+
     @Override
     protected Long toFieldValue(Object value) {
         Number number = toNumberValue(value);
@@ -30,5 +34,17 @@ public class VeloxSideLinkFieldDefinition extends VeloxFieldDefinition<Long> {
 
     public void setShowInKnowledgeGraph(boolean showInKnowledgeGraph) {
         this.showInKnowledgeGraph = showInKnowledgeGraph;
+    }
+
+    public static class VeloxSideLinkFieldDefinitionBuilder
+            extends VeloxFieldDefinitionBuilder<VeloxSideLinkFieldDefinition, VeloxSideLinkFieldDefinitionBuilder> {
+        public VeloxSideLinkFieldDefinitionBuilder() {
+            super(new VeloxSideLinkFieldDefinition());
+        }
+
+        public VeloxSideLinkFieldDefinitionBuilder linkedDataTypeName(String linkedDataTypeName) {
+            def.setLinkedDataTypeName(linkedDataTypeName);
+            return this;
+        }
     }
 }

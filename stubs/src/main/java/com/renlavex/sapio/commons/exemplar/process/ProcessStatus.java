@@ -2,5 +2,5 @@
 package com.renlavex.sapio.commons.exemplar.process;
 
 public enum ProcessStatus {
-    CANCELLED
+    IN_PROCESS, COMPLETED, CANCELLED
 }
