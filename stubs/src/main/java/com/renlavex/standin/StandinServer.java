@@ -106,7 +106,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public VeloxUserManager getVeloxUserManager(User user) {
-        return notYet(VeloxUserManager.class);
+        return new StandinVeloxUserManager(system);
     }
 
     @Override

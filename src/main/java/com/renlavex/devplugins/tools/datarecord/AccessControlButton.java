@@ -167,7 +167,8 @@ public class AccessControlButton extends DefaultButtonPluginForDataRecords {
 		// Rows are matched to ACL entries by Username, the same key used when the table was built.
 		for (Map<String, Object> userAclSettingsFields : userAclSettingsMaps) {
 			String username = (String) userAclSettingsFields.get("Username");
-			DataRecordAccess userACL = aclMap.get(username);
+			// A user the ACL has no entry for gets a new one.
+			DataRecordAccess userACL = aclMap.computeIfAbsent(username, name -> new DataRecordAccess(true));
 
 			boolean grantPrivilege = (boolean) userAclSettingsFields.get("GrantPrivilege");
 			// Grant, Owner and Delete are stored as checked. Write and Read are derived

@@ -104,22 +104,25 @@ public class DataRecord {
 
     /**
      * Stores a copy of the access control list as this record's own (based on this record; a list
-     * that is not this record's own yet gets this record's id as its id) and, with recurse, hands
-     * the same list down to all its descendants, which then inherit it.
+     * that is not this record's own yet gets this record's id as its id). The descendants that
+     * inherit it get the new list, and with recurse all descendants do.
      */
     public void setDataRecordACL(DataRecordACL dataRecordACL, boolean recurse, User user) {
         boolean own = dataRecordACL.getAclId() > 0 && dataRecordACL.getBaseRecordId() == recordId;
         dataRecordACL = new DataRecordACL(own ? dataRecordACL.getAclId() : recordId, recordId, dataRecordACL);
         this.dataRecordACL = dataRecordACL;
-        if (!recurse) {
-            return;
-        }
+        handDown(dataRecordACL, recurse);
+    }
+
+    /** Gives the list to the descendants that inherit this record's list, or with recurse to all. */
+    private void handDown(DataRecordACL dataRecordACL, boolean recurse) {
         Set<DataRecord> visited = new HashSet<>();
         visited.add(this);
         Deque<DataRecord> toVisit = new ArrayDeque<>(children);
         while (!toVisit.isEmpty()) {
             DataRecord descendant = toVisit.pop();
-            if (visited.add(descendant)) {
+            boolean inherits = descendant.dataRecordACL != null && descendant.dataRecordACL.getBaseRecordId() == recordId;
+            if (visited.add(descendant) && (recurse || inherits)) {
                 descendant.dataRecordACL = dataRecordACL;
                 toVisit.addAll(descendant.children);
             }
@@ -127,12 +130,14 @@ public class DataRecord {
     }
 
     /**
-     * Drops the record's own access control list, so it inherits the list of its first parent that
-     * has one again, or has none. A list it inherits already stays.
+     * Drops the record's own access control list, so it (and the descendants that inherit from it)
+     * inherits the list of its first parent that has one again, or has none. A list it inherits
+     * already stays.
      */
     public void revertDataRecordACL(User user) {
         if (dataRecordACL != null && dataRecordACL.getBaseRecordId() == recordId) {
             this.dataRecordACL = parents.stream().map(parent -> parent.dataRecordACL).filter(Objects::nonNull).findFirst().orElse(null);
+            handDown(this.dataRecordACL, false);
         }
     }
 
