@@ -85,9 +85,10 @@ public class TempDataTypeUtil extends ManagerBase {
                 }
             }
             // The single-record dialog returns one map, wrapped so both paths share the code
-            // below. The message is suffixed with the type name.
-            userFieldsList = Collections.singletonList(clientCallback.showFieldEntryDialog(title,
-                            message + dataTypeDef.getDataTypeName(), tempType, user));
+            // below (a cancelled dialog stays null). The message is suffixed with the type name.
+            Map<String, Object> userFields = clientCallback.showFieldEntryDialog(title,
+                            message + dataTypeDef.getDataTypeName(), tempType, user);
+            userFieldsList = userFields == null ? null : Collections.singletonList(userFields);
         } else {
             TemporaryDataType tempDef = getTemporaryDataType(dataTypeDef, fieldNameToDef);
             // Rows are prefilled from the current field maps, so no defaults are set on this path.
