@@ -6,8 +6,11 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.renlavex.api.clientcallback.DataRecordSelectionCriteria;
 import com.renlavex.api.clientcallback.InputDialogCriteria;
 import com.renlavex.api.clientcallback.ReadFileDialogCriteria;
+import com.renlavex.api.datafielddefinition.BooleanFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinitions;
+import com.renlavex.api.datafielddefinition.LongFieldDefinition;
+import com.renlavex.api.datafielddefinition.SelectionFieldDefinition;
 import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.TemporaryDataType;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
@@ -50,8 +53,11 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     private final StandinSystem system;
     /** Fills a field's choices from the selection-list plug-in it names, when the host knows how. */
     Function<VeloxFieldDefinition<?>, List<String>> selectionLists = field -> null;
-    /** The data type of the form or table being shown (a selection-list plug-in is told it). */
+    /** The same for a field of the older kind. */
+    Function<DataFieldDefinition, List<String>> fieldSelectionLists = field -> null;
+    /** The data type name and the values of the form (or table row) shown, as a selection-list plug-in is given them. */
     String shownDataTypeName;
+    Map<String, Object> shownValues = new LinkedHashMap<>();
 
     public ScriptedClientCallback(ArrayNode answers, File outDir, PrintStream out, StandinSystem system) {
         this.answers = answers.iterator();
@@ -85,9 +91,10 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         return this;
     }
 
+    /** The address of the user's client: the system's "clientRootURL" setting (it names the active app). */
     @Override
     public String getClientRootURL() {
-        return "http://localhost/";
+        return system.settings.getOrDefault("clientRootURL", "http://localhost/");
     }
 
     @Override
@@ -165,7 +172,12 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     public List<Map<String, Object>> showTableEntryDialog(String title, String message, TemporaryDataType temporaryDataType,
             List<? extends Map<String, Object>> fieldMapList) {
         dialog("table", title, message);
+        shownDataTypeName = temporaryDataType.getDataTypeName();
+        shownValues = fieldMapList.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(fieldMapList.get(0));
         printFields(temporaryDataType);
+        for (int i = 0; i < fieldMapList.size(); i++) {
+            printChoices(temporaryDataType, new LinkedHashMap<>(fieldMapList.get(i)), "row " + i + ":");
+        }
         return editRows(fieldMapList);
     }
 
@@ -196,18 +208,57 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     public Map<String, Object> showFieldEntryDialog(String title, String message, DataFieldDefinitions fieldDefinitions) {
         dialog("form", title, message);
         printFields(fieldDefinitions);
-        return formValues(fieldDefinitions.getDataFieldDefinitionList().stream()
+        Map<String, Object> values = formValues(fieldDefinitions.getDataFieldDefinitionList().stream()
                 .collect(Collectors.toMap(f -> f.dataFieldName, f -> f.defaultValue == null ? "" : (Object) f.defaultValue,
                         (a, b) -> a, LinkedHashMap::new)));
+        // the client gives a Long field's value as a Long and a Boolean field's as a Boolean
+        for (DataFieldDefinition field : values == null ? List.<DataFieldDefinition>of() : fieldDefinitions.getDataFieldDefinitionList()) {
+            Object value = values.get(field.dataFieldName);
+            if (field instanceof LongFieldDefinition && (value instanceof Number || String.valueOf(value).matches("-?\\d{1,18}"))) {
+                values.put(field.dataFieldName, Long.valueOf(String.valueOf(value)));
+            } else if (field instanceof BooleanFieldDefinition && value instanceof String text && !text.isEmpty()) {
+                values.put(field.dataFieldName, Boolean.valueOf(text));
+            }
+        }
+        return values;
     }
 
     @Override
     public Map<String, Object> showFieldEntryDialog(String title, String message, TemporaryDataType temporaryDataType) {
         dialog("form", title, message);
-        printFields(temporaryDataType);
         Map<String, Object> defaults = new LinkedHashMap<>();
         temporaryDataType.getVeloxFieldDefinitionList().forEach(f -> defaults.put(f.getDataFieldName(), f.getDefaultValue()));
-        return formValues(defaults);
+        shownDataTypeName = temporaryDataType.getDataTypeName();
+        shownValues = new LinkedHashMap<>(defaults);
+        printFields(temporaryDataType);
+        Map<String, Object> values = formValues(defaults);
+        if (values != null) {
+            printChoices(temporaryDataType, values, "with the answer:");
+        }
+        return values;
+    }
+
+    /**
+     * Prints the choices each selection-list field offers with the given values of the form, as the
+     * client shows them when the user opens the list, and the given values it does not offer.
+     */
+    private void printChoices(TemporaryDataType type, Map<String, Object> values, String label) {
+        shownDataTypeName = type.getDataTypeName();
+        shownValues = values;
+        for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionList()) {
+            List<String> choices = selectionLists.apply(field);
+            if (choices == null) {
+                continue;
+            }
+            StringBuilder line = new StringBuilder("   " + label + " [" + field.getDataFieldName() + "] choices " + choices);
+            Object value = values.get(field.getDataFieldName());
+            for (String item : value == null ? new String[0] : value.toString().split("\\s*,\\s*")) {
+                if (!item.isBlank() && !choices.contains(item.trim())) {
+                    line.append(" (not offered: ").append(item.trim()).append(")");
+                }
+            }
+            out.println(line);
+        }
     }
 
     @Override
@@ -229,7 +280,6 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         if (type == null) {
             return;
         }
-        shownDataTypeName = type.getDataTypeName();
         for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionList()) {
             List<String> choices = selectionLists.apply(field);
             out.println("   [" + field.getDataFieldName() + "] " + field.getDisplayName() + " (" + field.getDataFieldType()
@@ -240,7 +290,9 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
 
     private void printFields(DataFieldDefinitions definitions) {
         for (DataFieldDefinition field : definitions.getDataFieldDefinitionList()) {
-            out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)"));
+            List<String> choices = fieldSelectionLists.apply(field);
+            out.println("   [" + field.dataFieldName + "] " + field.displayName + (field.editable ? "" : " (read-only)")
+                    + (field.defaultValue == null ? "" : " (default " + field.defaultValue + ")") + (choices == null ? "" : " (choices " + choices + ")"));
         }
     }
 
@@ -358,16 +410,22 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         if (answer == null) {
             return null;
         }
-        List<String> paths = new ArrayList<>();
-        answer.forEach(path -> paths.add(path.asText()));
-        return paths;
+        List<String> names = new ArrayList<>();
+        answer.forEach(path -> {
+            names.add(new File(path.asText()).getName());
+            uploaded.put(new File(path.asText()).getName(), path.asText());
+        });
+        return names;
     }
+
+    /** Files uploaded through a multi-file dialog: as on the host, the plug-in gets their names, and reads them by name. */
+    private final Map<String, String> uploaded = new LinkedHashMap<>();
 
     /** The bytes of a file the user picked; a relative path is read from the working folder. */
     @Override
     public byte[] readBytes(String filePath) {
         try {
-            return Files.readAllBytes(new File(filePath).toPath());
+            return Files.readAllBytes(new File(uploaded.getOrDefault(filePath, filePath)).toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,17 +1,34 @@
-// Part of the stand-in for the LIMS host: the older field definitions, made from a data type's fields.
+// Part of the stand-in for the LIMS host: the older field definitions, derived from the in-memory data types.
 package com.renlavex.standin;
 
+import com.renlavex.api.datafielddefinition.BooleanFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinitions;
+import com.renlavex.api.datafielddefinition.DataForm;
+import com.renlavex.api.datafielddefinition.IntegerFieldDefinition;
+import com.renlavex.api.datafielddefinition.LongFieldDefinition;
 import com.renlavex.api.datafielddefinition.PickListFieldDefinition;
 import com.renlavex.api.datafielddefinition.SelectionFieldDefinition;
+import com.renlavex.api.datafielddefinition.StringFieldDefinition;
 import com.renlavex.api.datatype.DataTypeDefinition;
+import com.renlavex.api.datatype.datatypelayout.DataFormComponent;
+import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
+import com.renlavex.api.datatype.datatypelayout.DataTypeLayoutComponent;
+import com.renlavex.api.datatype.fielddefinition.FieldDefinitionPosition;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxListFieldDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxStringFieldDefinition;
+import com.renlavex.api.servermanager.DataFieldDefinitionManager;
 import com.renlavex.api.user.User;
 
-/** Each call describes the data type's current fields (name, type code, names, pick list). */
-class StandinDataFieldDefinitionManager implements com.renlavex.api.servermanager.DataFieldDefinitionManager {
+import java.util.Map;
+
+/**
+ * The older, bean-style view of a data type's fields: each field of the definition with its
+ * numeric type code, and its form, order and columns taken from the type's default layout (the
+ * forms of that layout become the data forms, in their order).
+ */
+class StandinDataFieldDefinitionManager implements DataFieldDefinitionManager {
     private final StandinSystem system;
 
     StandinDataFieldDefinitionManager(StandinSystem system) {
@@ -20,45 +37,72 @@ class StandinDataFieldDefinitionManager implements com.renlavex.api.servermanage
 
     @Override
     public DataFieldDefinitions getDataFieldDefinitions(String dataTypeName) {
-        DataTypeDefinition type = system.dataTypes.get(dataTypeName);
-        if (type == null) {
-            throw new IllegalArgumentException("No data type " + dataTypeName);
-        }
-        DataFieldDefinitions definitions = new DataFieldDefinitions(dataTypeName);
-        int order = 0;
-        for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
-            DataFieldDefinition definition = describe(field);
-            definition.dataFieldName = field.getDataFieldName();
-            definition.dataTypeName = dataTypeName;
-            definition.displayName = field.getDisplayName();
-            definition.description = field.getDescription();
-            definition.required = field.isRequired();
-            definition.editable = field.isEditable();
-            definition.order = order++;
-            definitions.set(definition);
-        }
-        return definitions;
-    }
-
-    private static DataFieldDefinition describe(VeloxFieldDefinition<?> field) {
-        String pickList = field instanceof VeloxListFieldDefinition ? ((VeloxListFieldDefinition) field).getPickListName() : null;
-        switch (field.getDataFieldType()) {
-            case PICKLIST:
-                PickListFieldDefinition pickListField = new PickListFieldDefinition();
-                pickListField.pickListName = pickList;
-                return pickListField;
-            case SELECTION:
-                SelectionFieldDefinition selectionField = new SelectionFieldDefinition();
-                selectionField.pickList = pickList;
-                return selectionField;
-            default:
-                return new DataFieldDefinition((short) field.getDataFieldType().getIndex()) {
-                };
-        }
+        return definitions(dataTypeName, false);
     }
 
     @Override
     public DataFieldDefinitions getDataFieldDefinitionsWithExtensionFields(String dataTypeName, User user) {
-        throw new UnsupportedOperationException("stand-in: DataFieldDefinitionManager.getDataFieldDefinitionsWithExtensionFields is not provided");
+        return definitions(dataTypeName, true);
+    }
+
+    private DataFieldDefinitions definitions(String dataTypeName, boolean withExtensions) {
+        DataTypeDefinition type = new StandinDataTypeManager(system, null).getDataTypeDefinition(dataTypeName);
+        if (type == null) {
+            return null;
+        }
+        DataFieldDefinitions definitions = new DataFieldDefinitions(type.getDataTypeName());
+        DataTypeLayout layout = type.getDefaultDataTypeLayout(null);
+        if (layout != null) {
+            int order = 0;
+            for (DataTypeLayoutComponent component : layout.getDataTypeLayoutComponentList()) {
+                if (component instanceof DataFormComponent) {
+                    definitions.addDataForm(new DataForm(component.getComponentName(), component.getDisplayName(), order++));
+                }
+            }
+        }
+        Map<String, VeloxFieldDefinition<?>> fields = withExtensions
+                ? type.getVeloxFieldDefinitionMapWithExtensions(null) : type.getVeloxFieldDefinitionMap(null);
+        fields.forEach((name, field) -> definitions.set(convert(name, field, layout)));
+        return definitions;
+    }
+
+    static DataFieldDefinition convert(String name, VeloxFieldDefinition<?> field, DataTypeLayout layout) {
+        short code = (short) field.getDataFieldType().getIndex();
+        DataFieldDefinition def = switch (code) {
+            case 0 -> new BooleanFieldDefinition();
+            case 3 -> new LongFieldDefinition();
+            case 4 -> new IntegerFieldDefinition();
+            case 6 -> new StringFieldDefinition();
+            case 10 -> new SelectionFieldDefinition();
+            case 13 -> new PickListFieldDefinition();
+            default -> new DataFieldDefinition(code) { };
+        };
+        def.dataFieldName = name;
+        def.dataTypeName = field.getDataTypeName();
+        def.displayName = field.getDisplayName();
+        def.description = field.getDescription();
+        def.defaultValue = field.getDefaultValue() == null ? null : String.valueOf(field.getDefaultValue());
+        def.editable = field.isEditable();
+        def.required = field.isRequired();
+        def.visible = field.isVisible();
+        def.tag = field.getTag();
+        def.systemDefined = field.isSystemField();
+        if (def instanceof SelectionFieldDefinition selection) {
+            selection.pickList = ((VeloxListFieldDefinition) field).getPickListName();
+            selection.directEdit = ((VeloxListFieldDefinition) field).isDirectEdit();
+        } else if (def instanceof PickListFieldDefinition pickList) {
+            pickList.pickListName = ((VeloxListFieldDefinition) field).getPickListName();
+        } else if (def instanceof StringFieldDefinition text && field instanceof VeloxStringFieldDefinition velox) {
+            text.maxLength = velox.getMaxLength();
+            text.numLines = velox.getNumLines();
+        }
+        FieldDefinitionPosition position = layout == null ? null : layout.getFieldDefinitionPosition(name);
+        if (position != null) {
+            def.formName = position.getFormName();
+            def.order = position.getOrder();
+            def.formColumn = position.getFormColumn();
+            def.formColumnSpan = position.getFormColumnSpan() == null ? 0 : position.getFormColumnSpan();
+        }
+        return def;
     }
 }

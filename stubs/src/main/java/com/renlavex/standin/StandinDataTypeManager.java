@@ -3,6 +3,10 @@ package com.renlavex.standin;
 
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.TemporaryDataType;
+import com.renlavex.api.datatype.datatypelayout.DataFormComponent;
+import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
+import com.renlavex.api.datatype.datatypelayout.DataTypeTabDefinition;
+import com.renlavex.api.datatype.fielddefinition.FieldDefinitionPosition;
 import com.renlavex.api.servermanager.DataTypeManager;
 import com.renlavex.api.user.User;
 
@@ -56,9 +60,21 @@ class StandinDataTypeManager implements DataTypeManager {
     public DataTypeDefinition createDataTypeDefinition(User user, String dataTypeName) {
         DataTypeDefinition type = new DataTypeDefinition(system.nextId++, dataTypeName);
         type.setDataTypeLookup(system.dataTypes::get);
-        StandinConfiguration.giveDefaultLayout(type);
+        giveDefaultLayout(type);
         created.add(type);
         return type;
+    }
+
+    /** The layout a new data type starts with: one tab, one form that places RecordId. */
+    private static void giveDefaultLayout(DataTypeDefinition type) {
+        DataTypeLayout layout = new DataTypeLayout("Default", "Default", "");
+        layout.setDefaultLayout(true);
+        DataTypeTabDefinition tab = new DataTypeTabDefinition("Main", "Main");
+        DataFormComponent form = new DataFormComponent("MainForm", "Main");
+        form.setFieldDefinitionPosition(new FieldDefinitionPosition("RecordId"));
+        tab.setDataTypeLayoutComponent(form);
+        layout.setDataTypeTabDefinition(tab);
+        type.setDataTypeLayout(layout, null);
     }
 
     @Override

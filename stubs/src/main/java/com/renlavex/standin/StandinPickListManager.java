@@ -5,28 +5,30 @@ import com.renlavex.api.servermanager.PickListConfig;
 import com.renlavex.api.servermanager.PickListManager;
 import com.renlavex.api.user.User;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
+/** The system's pick lists, handed out as copies; deleting one removes it from the system. */
 class StandinPickListManager implements PickListManager {
-    private final StandinConfiguration configuration;
+    private final StandinDataDesign design;
 
-    StandinPickListManager(StandinConfiguration configuration) {
-        this.configuration = configuration;
+    StandinPickListManager(StandinSystem system) {
+        this.design = system.design;
     }
 
     @Override
     public List<PickListConfig> getPickListConfigList() {
-        return new ArrayList<>(configuration.pickLists);
+        return design.pickLists.values().stream().map(StandinDataDesign::copy).collect(Collectors.toList());
     }
 
     @Override
     public PickListConfig getPickListConfig(String pickListName) {
-        return configuration.pickLists.stream().filter(list -> list.getPickListName().equals(pickListName)).findFirst().orElse(null);
+        PickListConfig pickList = design.pickLists.get(pickListName);
+        return pickList == null ? null : StandinDataDesign.copy(pickList);
     }
 
     @Override
     public void deletePickListConfig(User user, PickListConfig pickListConfig) {
-        configuration.pickLists.removeIf(list -> list.getPickListName().equals(pickListConfig.getPickListName()));
+        design.pickLists.remove(pickListConfig.getPickListName());
     }
 }

@@ -14,6 +14,7 @@ import com.renlavex.api.icon.VeloxIconManager;
 import com.renlavex.api.plugin.ClientPluginManager;
 import com.renlavex.api.plugin.ServerPluginManager;
 import com.renlavex.api.portal.VeloxApp;
+import com.renlavex.api.portal.VeloxAppConfig;
 import com.renlavex.api.portal.VeloxAppInfo;
 import com.renlavex.api.report.CustomReportManager;
 import com.renlavex.api.rulesengine.VeloxRuleManager;
@@ -76,12 +77,12 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public PickListManager getPickListManager(User user) {
-        return new StandinPickListManager(system.configuration);
+        return new StandinPickListManager(system);
     }
 
     @Override
     public EnbPredefinedFieldManager getEnbPredefinedFieldManager(User user) {
-        return new StandinEnbFieldSets(system.configuration);
+        return new StandinEnbPredefinedFieldManager(system);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public NotebookExperimentManager getNotebookExperimentManager(User user) {
-        return notYet(NotebookExperimentManager.class);
+        return new StandinNotebookExperimentManager(system, user);
     }
 
     @Override
@@ -106,17 +107,17 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public VeloxUserManager getVeloxUserManager(User user) {
-        return notYet(VeloxUserManager.class);
+        return new StandinVeloxUserManager(system);
     }
 
     @Override
     public WorkflowManager getWorkflowManager(User user) {
-        return new StandinWorkflowManager(system.configuration);
+        return new StandinWorkflows(system);
     }
 
     @Override
     public CustomReportManager getCustomReportManager(User user) {
-        return new StandinCustomReports(system);
+        return new StandinCustomReportManager(system);
     }
 
     @Override
@@ -126,7 +127,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public ConversationManager getConversationManager(User user) {
-        return notYet(ConversationManager.class);
+        return new StandinConversationManager(system);
     }
 
     @Override
@@ -136,17 +137,17 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DataManager getDataManager(User user) {
-        return notYet(DataManager.class);
+        return new StandinDataManager(system);
     }
 
     @Override
     public HomepageManager getHomepageManager(User user) {
-        return notYet(HomepageManager.class);
+        return new StandinHomepageManager(system);
     }
 
     @Override
     public ThemeManager getThemeManager(User user) {
-        return notYet(ThemeManager.class);
+        return new StandinThemeManager(system);
     }
 
     @Override
@@ -166,32 +167,32 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public VeloxWebhookManager getVeloxWebhookManager(User user) {
-        return notYet(VeloxWebhookManager.class);
+        return new StandinWebhookManager(system);
     }
 
     @Override
     public ClientPluginManager getClientPluginManager(User user) {
-        return notYet(ClientPluginManager.class);
+        return new StandinPluginRegistry(system);
     }
 
     @Override
     public ServerPluginManager getServerPluginManager(User user) {
-        return notYet(ServerPluginManager.class);
+        return new StandinPluginRegistry(system);
     }
 
     @Override
     public SessionManager getSessionManager() {
-        return new StandinPortalSessions(system);
+        return new StandinSessionManager(system);
     }
 
     @Override
     public ClientManager getClientManager() {
-        return new StandinPortalSessions(system);
+        return new StandinSessionManager(system);
     }
 
     @Override
     public VeloxApp getVeloxApp(User user) {
-        return notYet(VeloxApp.class);
+        return option -> system.settings.containsKey(option.name()) ? new VeloxAppConfig(option, system.settings.get(option.name())) : null;
     }
 
     @Override
@@ -208,6 +209,11 @@ public class StandinServer implements DataMgmtServer {
     @Override
     public boolean isEmbeddedClient() {
         return Boolean.parseBoolean(system.settings.get("embeddedClient"));
+    }
+
+    /** Records a call that would act outside the system's data (mail, restarts ...). */
+    public void record(String action) {
+        system.record(action);
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Part of the stand-in for the LIMS host: the in-memory system that its managers act on.
 package com.renlavex.standin;
 
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -10,9 +11,15 @@ import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.DataTypeHierarchy;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxParentLinkFieldDefinition;
+import com.renlavex.api.plugin.ClientPluginDescriptor;
+import com.renlavex.api.plugin.ServerPluginDescriptor;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.ActiveWorkflow;
+import com.renlavex.api.workflow.Task;
+import com.renlavex.api.workflow.Workflow;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +37,9 @@ import java.util.TreeMap;
  * preferences. Managers read and change it; {@link #dump()} writes it back as JSON.
  */
 public class StandinSystem {
-    static final ObjectMapper MAPPER = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT);
+    /** Reads system and answers files, which may hold // comments. */
+    static final ObjectMapper MAPPER = new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
+            .enable(JsonParser.Feature.ALLOW_COMMENTS);
 
     final Map<String, String> settings = new LinkedHashMap<>();
     /** The folders a real server would have (logs, webapps, plug-ins, ...), as absolute paths on this machine. */
@@ -43,9 +52,22 @@ public class StandinSystem {
     final Map<String, Map<String, String>> preferences = new TreeMap<>();
     /** What the system was asked to do that a real server would do outside its data (restarts, mail, ...). */
     final List<String> recordedActions = new ArrayList<>();
+    /** Conversations, sessions and webhooks. */
+    final StandinServerState serverState = new StandinServerState();
+    /** Saved custom reports and the audit log. */
+    final StandinReports reports = new StandinReports(this);
+    /** Workflow definitions with their tasks. */
+    final List<Workflow> workflows = new ArrayList<>();
+    /** Notebook experiments, templates and predefined fields. */
+    final StandinNotebooks notebooks = new StandinNotebooks(this);
+    /** Pick lists, themes and homepage layouts (data type layouts are on their definitions). */
+    final StandinDataDesign design = new StandinDataDesign();
+    final Map<Long, ActiveWorkflow> activeWorkflows = new LinkedHashMap<>();
+    final List<ServerPluginDescriptor> serverPlugins = new ArrayList<>();
+    final List<ClientPluginDescriptor> clientPlugins = new ArrayList<>();
     long nextId = 1;
-    /** Pick lists, workflows, field sets, group access, locked users and record ACLs. */
-    final StandinConfiguration configuration = new StandinConfiguration(this);
+    /** Notebook field sets and data type icons. */
+    final StandinFieldSetsAndIcons fieldSetsAndIcons = new StandinFieldSetsAndIcons();
 
     public static StandinSystem load(File file) throws IOException {
         StandinSystem system = new StandinSystem();
@@ -60,7 +82,8 @@ public class StandinSystem {
         for (JsonNode node : root.path("dataTypes")) {
             DataTypeDefinition type = new DataTypeDefinition(nextId++, node.get("name").asText());
             type.setDataTypeLookup(dataTypes::get);
-            apply(type, (ObjectNode) node, "name", "fields", "parents", "children");
+            apply(type, (ObjectNode) node, "name", "fields", "parents", "children", "layouts");
+            StandinNotebooks.readLayouts(type, node.path("layouts"));
             for (JsonNode field : node.path("fields")) {
                 type.setVeloxFieldDefinition(fieldDefinition(type.getDataTypeName(), (ObjectNode) field), null);
             }
@@ -85,7 +108,7 @@ public class StandinSystem {
             User user = new User(node.get("username").asText());
             apply(user, (ObjectNode) node, "username", "privileges");
             for (JsonNode privilege : node.path("privileges")) {
-                user.grantSystemPrivilege(null, SystemPrivilege.valueOf(privilege.asText()));
+                user.grantSystemPrivilege(null, StandinDirectory.privilegeId(privilege));
             }
             users.put(user.getUsername(), user);
         }
@@ -102,20 +125,28 @@ public class StandinSystem {
                 }
             }
         }
+        StandinRecords.read(this, root);
         root.path("preferences").fields().forEachRemaining(e -> preferences.put(e.getKey(),
                 new LinkedHashMap<String, String>(MAPPER.convertValue(e.getValue(), Map.class))));
         // notebook experiments and templates
+        notebooks.read(root);
 
         // workflows and tasks
+        StandinDirectory.read(this, root);
+        StandinWorkflows.read(this, root);
 
         // pick lists, layouts, themes and other data design parts
+        design.read(this, root);
 
         // custom reports and data import/export
+        reports.read(root);
+        StandinDataManager.typeFieldValues(this);
 
         // conversations, sessions, webhooks, plug-ins and server files
+        serverState.read(root);
 
         // icons and other configuration
-        configuration.read(root);
+        fieldSetsAndIcons.read(root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -127,18 +158,29 @@ public class StandinSystem {
 
     /**
      * A field definition from JSON: "type" names the FieldType (STRING by default), every other
-     * key is a builder call of that name, e.g. {"dataFieldName": "SampleId", "required": true}.
+     * key is a builder call of that name, e.g. {"dataFieldName": "SampleId", "required": true};
+     * "field" holds setter calls on the built definition, e.g. {"systemField": true}. A parent
+     * link field, which has no builder, takes every key as a setter call.
      */
     static VeloxFieldDefinition<?> fieldDefinition(String dataTypeName, ObjectNode node) {
         String type = node.path("type").asText("STRING").toLowerCase().replace("_", "");
         String factory = switch (type) {
             case "picklist" -> "pickListFieldBuilder";
+            case "sidelink" -> "sideLinkFieldBuilder";
             default -> type + "FieldBuilder";
         };
         try {
-            Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
-            apply(builder, node, "type");
-            VeloxFieldDefinition<?> field = (VeloxFieldDefinition<?>) builder.getClass().getMethod("build").invoke(builder);
+            VeloxFieldDefinition<?> field = new VeloxParentLinkFieldDefinition();
+            if (type.equals("parentlink")) {
+                apply(field, node, "type", "field");
+            } else {
+                Object builder = VeloxFieldDefinition.class.getMethod(factory).invoke(null);
+                apply(builder, node, "type", "field");
+                field = (VeloxFieldDefinition<?>) builder.getClass().getMethod("build").invoke(builder);
+            }
+            if (node.has("field")) {
+                apply(field, (ObjectNode) node.get("field"));
+            }
             field.setDataTypeName(dataTypeName);
             return field;
         } catch (ReflectiveOperationException e) {
@@ -223,6 +265,7 @@ public class StandinSystem {
                 node.withArray("children").add(child.getRecordId());
             }
         }
+        StandinRecords.dump(this, root);
         ArrayNode userNodes = root.putArray("users");
         for (User user : users.values()) {
             ObjectNode node = userNodes.addObject().put("username", user.getUsername());
@@ -239,17 +282,23 @@ public class StandinSystem {
         }
         root.putPOJO("preferences", preferences);
         // notebook experiments and templates
+        notebooks.dump(root);
 
         // workflows and tasks
+        StandinDirectory.dump(this, root);
+        StandinWorkflows.dump(this, root);
 
         // pick lists, layouts, themes and other data design parts
+        design.dump(this, root);
 
         // custom reports and data import/export
+        reports.dump(root);
 
         // conversations, sessions, webhooks, plug-ins and server files
+        serverState.dump(root, users);
 
         // icons and other configuration
-        configuration.dump(root);
+        fieldSetsAndIcons.dump(this, root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

@@ -43,11 +43,11 @@ class GroupedButtonsTest {
 
     @Test
     void toolListIsSortedWithTheLastUsedFirstThenReset() throws Exception {
-        List<String> items = firstListItems(PluginRun.run(system, MainButtonForGeneral.class, "admin", null, "[]"));
+        List<String> items = firstListItems(PluginRun.run(system, MainButtonForGeneral.class, "tech", null, "[]"));
         assertEquals(items.stream().sorted(String.CASE_INSENSITIVE_ORDER).collect(Collectors.toList()), items);
         assertFalse(items.contains(RESET));
 
-        PluginRun.run(system, MainButtonForGeneral.class, "admin", null, "[\"Query System for Record ID\", \"\"]");
+        // the example system holds admin's last-used tool, "Query System for Record ID"
         PluginRun.run(system, MainButtonForGeneral.class, "admin", null, "[\"Deploy Client Plugin(s)\"]");
         items = firstListItems(PluginRun.run(system, MainButtonForGeneral.class, "admin", null, "[]"));
         assertEquals(List.of("Deploy Client Plugin(s)", "Query System for Record ID", RESET), items.subList(0, 3));

@@ -7,6 +7,7 @@ import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.system.SystemPrivileges;
 
 import java.util.Objects;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -15,6 +16,7 @@ import java.util.stream.Stream;
  * The user-typed parameters of the changing methods name the user who acts.
  */
 public class User {
+    private boolean pendingDataRecordChanges;
     private final String username;
     private String firstName;
     private String middleName;
@@ -31,7 +33,25 @@ public class User {
     private boolean portalAdmin;
     private boolean saasAdmin;
     private UserGroup userGroup;
+    private DataRecord rootDirectory;
     private final SystemPrivileges systemPrivileges = new SystemPrivileges(-1);
+    private Store store;
+
+    /**
+     * Where the stand-in keeps its users: commitChanges and delete act on it. The changes that name
+     * the acting user (lock, activate, privileges, API flag) and logout act on the kept user at once.
+     */
+    public interface Store {
+        /** The kept user of this name, or null. */
+        User stored(User user);
+
+        void commit(User user);
+
+        void delete(User user);
+
+        /** The user's record in the User data type, or null. */
+        DataRecord userRecord(User user);
+    }
 
     public User(String username) {
         this.username = username;
@@ -99,6 +119,7 @@ public class User {
 
     public void setApiUser(boolean apiUser, User actingUser) {
         this.apiUser = apiUser;
+        onStored(u -> u.apiUser = apiUser);
     }
 
     public long getPasswordExpireDate() {
@@ -123,14 +144,17 @@ public class User {
 
     public void lockAccount(User actingUser) {
         this.accountLocked = true;
+        onStored(u -> u.accountLocked = true);
     }
 
     public void unlockAccount(User actingUser) {
         this.accountLocked = false;
+        onStored(u -> u.accountLocked = false);
     }
 
     public void activate(User actingUser) {
         this.active = true;
+        onStored(u -> u.active = true);
     }
 
     public boolean isLoggedIn() {
@@ -143,6 +167,7 @@ public class User {
 
     public void logout() {
         this.loggedIn = false;
+        onStored(u -> u.loggedIn = false);
     }
 
     public boolean isPortalAdmin() {
@@ -180,10 +205,12 @@ public class User {
 
     public void grantSystemPrivilege(User actingUser, SystemPrivilege privilege) {
         systemPrivileges.grantPrivilege(privilege);
+        onStored(u -> u.systemPrivileges.grantPrivilege(privilege));
     }
 
     public void revokeSystemPrivilege(User actingUser, SystemPrivilege privilege) {
         systemPrivileges.revokePrivilege(privilege);
+        onStored(u -> u.systemPrivileges.revokePrivilege(privilege));
     }
 
     public boolean hasSystemPrivilege(int privilegeId) {
@@ -192,35 +219,105 @@ public class User {
 
     public void grantSystemPrivilege(User actingUser, int privilegeId) {
         systemPrivileges.grantPrivilege(privilegeId);
+        onStored(u -> u.systemPrivileges.grantPrivilege(privilegeId));
     }
 
     public void revokeSystemPrivilege(User actingUser, int privilegeId) {
         systemPrivileges.revokePrivilege(privilegeId);
+        onStored(u -> u.systemPrivileges.revokePrivilege(privilegeId));
     }
 
+    /** Stores the changes made to this copy of the user. */
     public void commitChanges(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        store().commit(this);
     }
 
     public void delete(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        store().delete(this);
     }
 
     /** The user's record in the User data type. */
     public DataRecord getUserDataRecord(User actingUser) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return store().userRecord(this);
+    }
+
+    private void onStored(Consumer<User> change) {
+        User stored = store == null ? null : store.stored(this);
+        if (stored != null && stored != this) {
+            change.accept(stored);
+        }
+    }
+
+    private Store store() {
+        if (store == null) {
+            throw new IllegalStateException("stand-in: user " + username + " was not handed out by a user manager");
+        }
+        return store;
+    }
+
+    public void setStore(Store store) {
+        this.store = store;
+    }
+
+    /** The stand-in's system dump reads it; a real server never hands it out. */
+    public String getPassword() {
+        return password;
+    }
+
+    public void setAccountLocked(boolean accountLocked) {
+        this.accountLocked = accountLocked;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /** A copy of the user with the same store, as a user manager hands it out. */
+    public User copy() {
+        User copy = new User(username);
+        copy.firstName = firstName;
+        copy.middleName = middleName;
+        copy.lastName = lastName;
+        copy.emailAddress = emailAddress;
+        copy.jobTitle = jobTitle;
+        copy.password = password;
+        copy.apiUser = apiUser;
+        copy.passwordExpireDate = passwordExpireDate;
+        copy.passwordExpireInterval = passwordExpireInterval;
+        copy.accountLocked = accountLocked;
+        copy.active = active;
+        copy.loggedIn = loggedIn;
+        copy.portalAdmin = portalAdmin;
+        copy.saasAdmin = saasAdmin;
+        copy.userGroup = userGroup;
+        copy.store = store;
+        systemPrivileges.getGrantedPrivilegeIds().forEach(copy.systemPrivileges::grantPrivilege);
+        return copy;
     }
 
     /** The root record of the user's data tree. */
     public DataRecord getRootDirectory() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return rootDirectory;
+    }
+
+    public void setRootDirectory(DataRecord rootDirectory) {
+        this.rootDirectory = rootDirectory;
     }
 
     public AuditLog getAuditLog() {
         throw new UnsupportedOperationException("stand-in: not yet");
     }
 
+    /** Whether records were added or changed for this user since the last store and commit. */
     public boolean hasPendingDataRecordChanges() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return pendingDataRecordChanges;
+    }
+
+    public void setPendingDataRecordChanges(boolean pendingDataRecordChanges) {
+        this.pendingDataRecordChanges = pendingDataRecordChanges;
     }
 }

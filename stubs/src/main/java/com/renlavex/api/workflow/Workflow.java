@@ -85,7 +85,7 @@ public class Workflow {
         return taskList;
     }
 
-    /** The workflow is the in-memory system's own object: its changes are already stored. */
+    /** The stand-in hands out the workflow objects it keeps, so a change is kept as it is made. */
     public void commitChanges(User user) {
     }
 }

@@ -11,9 +11,7 @@ import com.renlavex.devplugins.buttons.grouped.MainButtonForInternal;
 import com.renlavex.standin.PluginRun;
 import com.renlavex.standin.StandinSystem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +47,48 @@ class InternalToolsTest {
         return null;
     }
 
+    /** The dumped entry of the given list whose key has the value. */
+    private JsonNode entry(String list, String key, String value) throws Exception {
+        for (JsonNode node : dump().path(list)) {
+            if (node.path(key).asText().equals(value)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** Each workflow's name, version, access and groups. */
+    private String workflows() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (JsonNode w : dump().path("workflows")) {
+            text.append(w.path("name").asText()).append(" v").append(w.path("version")).append(w.path("allAccess").asBoolean() ? " all " : " ")
+                    .append(w.path("groupIdList")).append("; ");
+        }
+        return text.toString();
+    }
+
+    /** Each user's account lock and login: "name:locked/loggedIn ". */
+    private String userStates() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (JsonNode u : dump().path("users")) {
+            String name = u.path("username").asText();
+            text.append(name).append(":").append(u.path("accountLocked").asBoolean()).append("/")
+                    .append(system.getUser(name).isLoggedIn()).append(" ");
+        }
+        return text.toString();
+    }
+
+    /** The records' access lists, by record id: id and base record. */
+    private String recordAcls() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (JsonNode r : dump().path("records")) {
+            if (r.has("acl")) {
+                text.append(r.path("id")).append(":").append(r.path("acl").path("id")).append("/").append(r.path("acl").path("base")).append(" ");
+            }
+        }
+        return text.toString();
+    }
+
     private List<String> fieldNames(String typeName) throws Exception {
         List<String> names = new ArrayList<>();
         type(typeName).path("fields").forEach(field -> names.add(field.path("dataFieldName").asText()));
@@ -63,23 +103,23 @@ class InternalToolsTest {
     void combineAddsTheSourcesAccessAndViewsToTheTarget() throws Exception {
         PluginRun run = tool("Combine DataType Permissions", "true, [\"Admin\"], [\"Lab\", \"QC\"]");
         assertTrue(run.result.isSuccess(), run.output);
-        JsonNode admin = dump().path("groupAccess").path("Admin");
-        assertEquals("[\"Read\",\"Write\",\"Delete\"]", admin.path("dataTypeAccess").path("Sample").toString());
-        assertEquals("[\"Read\",\"Create\"]", admin.path("dataTypeAccess").path("Project").toString());
+        JsonNode admin = entry("groups", "name", "Admin");
+        assertEquals("[0,1,2]", admin.path("dataTypeAccess").path("Sample").toString());
+        assertEquals("[0,3]", admin.path("dataTypeAccess").path("Project").toString());
         assertTrue(admin.path("showLiveFeed").asBoolean() && admin.path("showQuickSearch").asBoolean());
         assertFalse(admin.path("showFullClient").asBoolean());
         // the sources keep what they had
-        assertEquals("[\"Delete\"]", dump().path("groupAccess").path("QC").path("dataTypeAccess").path("Sample").toString());
+        assertEquals("[2]", entry("groups", "name", "QC").path("dataTypeAccess").path("Sample").toString());
     }
 
     @Test
     void combineStopsOnARefusalOrACancel() throws Exception {
-        String before = dump().path("groupAccess").toString();
+        String before = dump().path("groups").toString();
         PluginRun refused = tool("Combine DataType Permissions", "false, [\"Admin\"], [\"Lab\"]");
         assertTrue(refused.output.contains("== answer not used: [\"Admin\"]"), refused.output);
         PluginRun cancelled = tool("Combine DataType Permissions", "true, [\"Admin\"]");
         assertTrue(cancelled.output.contains("== cancelled"), cancelled.output);
-        assertEquals(before, dump().path("groupAccess").toString());
+        assertEquals(before, dump().path("groups").toString());
     }
 
     @Test
@@ -118,12 +158,15 @@ class InternalToolsTest {
         JsonNode dump = dump();
         assertNull(type("Batch"));
         assertNull(system.getRecord(10));
-        assertEquals("[{\"name\":\"Intake\",\"version\":2,\"allAccess\":true,\"groups\":[]},"
-                + "{\"name\":\"QC Review\",\"version\":1,\"allAccess\":false,\"groups\":[3]}]", dump.path("workflows").toString());
-        assertEquals("[\"Receive v2\",\"Review\"]", dump.path("tasks").toString());
-        assertEquals("[52]", dump.path("activeWorkflows").toString());
-        assertEquals("{\"Sample Status\":[\"New\",\"Done\"],\"Storage Unit Types\":[\"Freezer\",\"Rack\",\"Box\"]}",
-                dump.path("pickLists").toString());
+        assertEquals("Intake v2 all []; QC Review v1 [3]; ", workflows());
+        List<String> tasks = new ArrayList<>();
+        dump.path("workflows").forEach(w -> w.path("tasks").forEach(t -> tasks.add(t.path("name").asText())));
+        assertEquals(List.of("Receive v2", "Review"), tasks);
+        assertEquals(1, dump.path("activeWorkflows").size());
+        assertEquals(52, dump.path("activeWorkflows").get(0).path("id").asInt());
+        List<String> pickLists = new ArrayList<>();
+        dump.path("pickLists").forEach(list -> pickLists.add(list.path("name").asText() + list.path("entries")));
+        assertEquals(List.of("Sample Status[\"New\",\"Done\"]", "Storage Unit Types[\"Freezer\",\"Rack\",\"Box\"]"), pickLists);
     }
 
     @Test
@@ -143,7 +186,7 @@ class InternalToolsTest {
         assertEquals(List.of("SampleId", "Volume", "Status", "SortOrder", "Group_RW"), fieldNames("Sample"));
         assertEquals(List.of("PlateId", "Key_RW"), fieldNames("Plate"));
         assertEquals("first", system.getRecord(2).getValue("SortOrder", null));
-        assertEquals(7, system.getRecord(2).getValue("Group_RW", null));
+        assertEquals(7L, system.getRecord(2).getValue("Group_RW", null));
         assertEquals("K1", system.getRecord(4).getValue("Key_RW", null));
         // the temporary type that held the values is gone
         assertEquals(7, dump().path("dataTypes").size());
@@ -176,11 +219,11 @@ class InternalToolsTest {
     void revertAclRevertsOnlyTheTypesOwnLists() throws Exception {
         PluginRun run = tool("Revert ACL to default", "true, [\"Sample\"], true");
         assertTrue(run.output.contains("You are about to reset 2 records."), run.output);
-        assertEquals("{\"4\":{\"id\":7,\"base\":2}}", dump().path("recordAcls").toString());
+        assertEquals("4:9/4 ", recordAcls());
 
         system = PluginRun.load(SYSTEM);
         tool("Revert ACL to default", "true, [\"Sample\"], false");
-        assertEquals(3, dump().path("recordAcls").size());
+        assertEquals("2:7/2 3:8/3 4:9/4 ", recordAcls());
     }
 
     @Test
@@ -190,9 +233,9 @@ class InternalToolsTest {
         assertTrue(run.output.contains("License has been reloaded"), run.output);
         run = tool("Reload License", "true, {\"User\": \"guest\", \"Pass\": \"pw\"}");
         assertTrue(run.output.contains("User is not a Portal Admin"), run.output);
-        assertEquals("[\"reload client applications (as admin)\",\"portal login as admin\","
-                + "\"reload licence (no licence is granted by the stand-in)\",\"logout of admin\","
-                + "\"portal login as guest\",\"logout of guest\"]", dump().path("recordedActions").toString());
+        assertEquals("[\"reload client applications, as admin\",\"log in to the portal as admin from null\","
+                + "\"reload licence (no licence is granted by the stand-in)\",\"log out of the portal as admin\","
+                + "\"log in to the portal as guest from null\",\"log out of the portal as guest\"]", dump().path("recordedActions").toString());
     }
 
     @Test
@@ -203,39 +246,29 @@ class InternalToolsTest {
         File csv = new File(run.outDir, "in.csv");
         Files.writeString(csv.toPath(), "Workflow Name,Groups:\nIntake,Lab,QC,\nMissing,Lab\nQC Review,Nobody,Admin\n");
         PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[1, \"" + csv.getPath() + "\"]");
-        assertEquals("[{\"name\":\"Intake\",\"version\":1,\"allAccess\":false,\"groups\":[2,3]},"
-                + "{\"name\":\"Intake\",\"version\":2,\"allAccess\":false,\"groups\":[2,3]},"
-                + "{\"name\":\"QC Review\",\"version\":1,\"allAccess\":false,\"groups\":[1]}]", dump().path("workflows").toString());
+        assertEquals("Intake v1 [2,3]; Intake v2 [2,3]; QC Review v1 [1]; ", workflows());
     }
 
     @Test
     void maintenanceWarnsTheUsersAndItsEndNotifiesAll() throws Exception {
-        // the stand-in prints the mail it does not send on the console
-        PrintStream console = System.out;
-        ByteArrayOutputStream mail = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(mail, true));
-        try {
-            PluginRun run = PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[0, true, true, true]");
-            assertTrue(run.output.contains("There are currently 1 active user(s) logged in."), run.output);
-            PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[1, true, true]");
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(mail.toString().contains("to=[tech@example.invalid] subject=Warning"), mail.toString());
-        assertTrue(mail.toString().contains("to=[guest@example.invalid] subject=Warning"), mail.toString());
-        assertTrue(mail.toString().contains("to=[admin@example.invalid, tech@example.invalid, guest@example.invalid, "
-                + "old@example.invalid] subject=Notice"), mail.toString());
+        // the stand-in records the mail it does not send
+        PluginRun run = PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[0, true, true, true]");
+        assertTrue(run.output.contains("There are currently 1 active user(s) logged in."), run.output);
+        PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[1, true, true]");
+        String mail = dump().path("recordedActions").toString();
+        assertTrue(mail.contains("to=[tech@example.invalid] subject=Warning"), mail);
+        assertTrue(mail.contains("to=[guest@example.invalid] subject=Warning"), mail);
+        assertTrue(mail.contains("to=[admin@example.invalid, tech@example.invalid, guest@example.invalid, "
+                + "old@example.invalid] subject=Notice"), mail);
     }
 
     @Test
     void maintenanceLocksOtherUsersAndItsEndUnlocksThemAll() throws Exception {
         PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[0, false, true, true]");
-        assertEquals("{\"admin\":{\"locked\":false,\"loggedIn\":false},\"tech\":{\"locked\":true,\"loggedIn\":false},"
-                + "\"guest\":{\"locked\":true,\"loggedIn\":false},\"old\":{\"locked\":true,\"loggedIn\":false}}",
-                dump().path("userStates").toString());
+        assertEquals("admin:false/false tech:true/false guest:true/false old:true/false ", userStates());
 
         PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[1, false, true]");
-        dump().path("userStates").forEach(state -> assertFalse(state.path("locked").asBoolean()));
+        dump().path("users").forEach(user -> assertFalse(user.path("accountLocked").asBoolean()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.List;
 
 import com.renlavex.api.datamgmtserver.DataMgmtServer;
 import com.renlavex.api.datarecord.DataRecordManager;
+import com.renlavex.api.eln.notebookexperiment.NotebookExperiment;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.api.user.User;
 import com.renlavex.api.util.ClientCallbackOperations;
@@ -96,6 +97,15 @@ public abstract class DefaultGenericPlugin {
         return taskToolbar;
     }
 
+    /** Whether the plug-in shows on the main toolbar of this notebook experiment; by default where the flag is set. */
+    public boolean onNotebookExperimentMainToolbar(NotebookExperiment notebookExperiment) {
+        return notebookExperimentMainToolbar;
+    }
+
+    public boolean isNotebookExperimentMainToolbar() {
+        return notebookExperimentMainToolbar;
+    }
+
     public <T> T getManager(Class<T> managerClass) {
         return managerContext.getManager(managerClass);
     }
@@ -173,5 +183,10 @@ public abstract class DefaultGenericPlugin {
 
     public void setSelectionDataField(boolean selectionDataField) {
         this.selectionDataField = selectionDataField;
+    }
+
+    /** Whether the plug-in fills the choices of selection fields (the host asks it by field name). */
+    public boolean isSelectionDataField() {
+        return selectionDataField;
     }
 }

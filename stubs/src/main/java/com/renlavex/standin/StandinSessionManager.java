@@ -1,4 +1,4 @@
-// Part of the stand-in for the LIMS host: logins from a plug-in (recorded) and the reload of client applications (recorded).
+// Part of the stand-in for the LIMS host: the sessions of the in-memory system; portal logins are recorded.
 package com.renlavex.standin;
 
 import com.renlavex.api.datamgmtserver.ClientManager;
@@ -9,33 +9,46 @@ import com.renlavex.api.session.SessionInfo;
 import com.renlavex.api.session.SessionManager;
 import com.renlavex.api.user.User;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A login is recorded and gives the system's user of that name (a portal login reaches no portal);
- * an unknown name fails the login. Reloading the client applications is recorded and changes nothing.
+ * The open sessions of the system. A broadcast and a login (to the portal or an app) are recorded,
+ * not done: the session a login gives names the user, and closing it records the logout. The
+ * client manager's reload of the client applications is recorded the same way.
  */
-class StandinPortalSessions implements SessionManager, ClientManager {
+class StandinSessionManager implements SessionManager, ClientManager {
     private final StandinSystem system;
 
-    StandinPortalSessions(StandinSystem system) {
+    StandinSessionManager(StandinSystem system) {
         this.system = system;
     }
 
     @Override
+    public List<SessionInfo> getSessionInfoList(User user) {
+        return new ArrayList<>(system.serverState.sessions);
+    }
+
+    @Override
+    public void broadcastMessage(String message, boolean popup) {
+        system.record("broadcast to " + system.serverState.sessions.size() + " session(s)" + (popup ? " as a pop-up" : "") + ": " + message);
+    }
+
+    @Override
     public void reloadClientApplications(User user) {
-        system.record("reload client applications (as " + user.getUsername() + ")");
+        system.record("reload client applications, as " + user.getUsername());
     }
 
     @Override
     public SessionBuilder sessionBuilder(SessionCallbackHandler callbackHandler) {
         return new SessionBuilder() {
             private String username;
+            private String ipAddress;
             private boolean portal;
 
             @Override
-            public SessionBuilder username(String name) {
-                username = name;
+            public SessionBuilder username(String username) {
+                this.username = username;
                 return this;
             }
 
@@ -46,22 +59,21 @@ class StandinPortalSessions implements SessionManager, ClientManager {
 
             @Override
             public SessionBuilder ipAddress(String ipAddress) {
+                this.ipAddress = ipAddress;
                 return this;
             }
 
             @Override
             public SessionBuilder portal() {
-                portal = true;
+                this.portal = true;
                 return this;
             }
 
             @Override
             public Session login() {
-                system.record((portal ? "portal " : "") + "login as " + username);
-                User user = system.users.get(username);
-                if (user == null) {
-                    throw new IllegalArgumentException("Login failed for " + username);
-                }
+                String where = portal ? "portal" : "app";
+                system.record("log in to the " + where + " as " + username + " from " + ipAddress);
+                User user = system.getUser(username) != null ? system.getUser(username) : new User(username);
                 return new Session() {
                     @Override
                     public User getUser() {
@@ -70,20 +82,10 @@ class StandinPortalSessions implements SessionManager, ClientManager {
 
                     @Override
                     public void close() {
-                        system.record("logout of " + username);
+                        system.record("log out of the " + where + " as " + username);
                     }
                 };
             }
         };
-    }
-
-    @Override
-    public List<SessionInfo> getSessionInfoList(User user) {
-        throw new UnsupportedOperationException("stand-in: SessionManager.getSessionInfoList is not provided");
-    }
-
-    @Override
-    public void broadcastMessage(String message, boolean popup) {
-        throw new UnsupportedOperationException("stand-in: SessionManager.broadcastMessage is not provided");
     }
 }
