@@ -68,6 +68,14 @@ class UserAndWorkflowToolsTest {
     }
 
     @Test
+    void workflowsWithAMatchingTaskOptionKeyAreListedWithTheirTasks() throws Exception {
+        PluginRun run = tool("admin", "Locate and Display Workflows with Task Option Key", "\"QC_.*\"");
+        String listing = Files.readString(new File(run.outDir, "WorkflowsWithTag.txt").toPath());
+        assertTrue(listing.contains("Sample Prep/QC (v2)") && listing.contains("(3) QC Review"), listing);
+        assertFalse(listing.contains("Aliquot") || listing.contains("Shipping"), listing);
+    }
+
+    @Test
     void passwordResetSetsRandomPasswordsAndMailsOnlyUsersWithAnAddress() throws Exception {
         PluginRun run = tool("admin", "Reset Password For User", "[\"tech\", \"lee\"], true");
         String tech = system.getUser("tech").getPassword();
