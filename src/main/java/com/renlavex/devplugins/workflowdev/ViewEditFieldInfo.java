@@ -37,7 +37,8 @@ public class ViewEditFieldInfo extends DefaultGenericPlugin{
 
     /**
      * Filled once by findSystemFields on the first isSystemField call and reused afterwards; it
-     * holds the list returned by FieldDefinitions.getNonSystemFieldDefinitions.
+     * holds the list returned by FieldDefinitions.getNonSystemFieldDefinitions, so a field whose
+     * name is not among them is a system field.
      */
     private Set<DataFieldDefinition> systemFieldDefs;
     
@@ -261,7 +262,7 @@ public class ViewEditFieldInfo extends DefaultGenericPlugin{
         
         if (systemFieldDefs == null) { findSystemFields(dataType); }
         
-        return systemFieldDefs.contains(fieldDef);
+        return systemFieldDefs.stream().noneMatch(def -> def.dataFieldName.equals(fieldDef.dataFieldName));
     
     }
     

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Runs one plug-in on an input system, as the host does when a user clicks it:
  * <pre>
- * --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] --answers FILE [--out DIR] [--dump FILE]
+ * --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] [--task ID] --answers FILE [--out DIR] [--dump FILE]
  * </pre>
  * It loads the system, creates the plug-in (a tool class with its ManagerContext constructor, any
  * other with its no-argument one), prints where it is offered, sets its context (user, selected
@@ -47,7 +47,7 @@ public class Host {
             options.put(args[i].replaceFirst("^--", ""), args[i + 1]);
         }
         if (!options.containsKey("system") || !options.containsKey("plugin")) {
-            System.err.println("usage: --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] [--experiment ID [--entry ID]] [--answers FILE] [--out DIR] [--dump FILE]");
+            System.err.println("usage: --system FILE --plugin CLASS [--user NAME] [--records TYPE:ID,...] [--experiment ID [--entry ID]] [--task ID] [--answers FILE] [--out DIR] [--dump FILE]");
             System.exit(2);
         }
         StandinSystem system = StandinSystem.load(new File(options.get("system")));
@@ -90,6 +90,9 @@ public class Host {
         }
 
         // the active workflow task (--task ID)
+        if (options.containsKey("task")) {
+            StandinTasks.open(context, Long.parseLong(options.get("task")));
+        }
 
         out.println("== run " + pluginClass + " as " + user.getUsername()
                 + (context.dataRecordList.isEmpty() ? "" : " on " + context.dataRecordList));
@@ -138,6 +141,12 @@ public class Host {
                     && !((DefaultGenericPlugin) plugin).onNotebookExperimentMainToolbar(context.notebookExperiment)) {
                 out.println("== not offered: the notebook experiment toolbar shows it only on an open experiment that it accepts");
                 return null;
+            }
+            if (!StandinTasks.offered((DefaultGenericPlugin) plugin, context, out)) {
+                return null;
+            }
+            if (((DefaultGenericPlugin) plugin).isTaskSubmit() && context.activeTask != null) {
+                return StandinTasks.submit((DefaultGenericPlugin) plugin, context, out);
             }
             return ((DefaultGenericPlugin) plugin).invoke(context, null);
         }

@@ -94,7 +94,12 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<Map<String, Object>> getFieldsForRecords(List<DataRecord> records, User user) {
-        return records.stream().map(record -> record.getFields(user)).collect(Collectors.toList());
+        // as on the host, a record's field map holds its RecordId (a Long) beside its other fields
+        return records.stream().map(record -> {
+            Map<String, Object> fields = record.getFields(user);
+            fields.putIfAbsent("RecordId", record.getRecordId());
+            return fields;
+        }).collect(Collectors.toList());
     }
 
     @Override

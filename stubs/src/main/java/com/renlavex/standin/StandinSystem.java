@@ -249,7 +249,9 @@ public class StandinSystem {
             ArrayNode fields = node.putArray("fields");
             for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
                 fields.addObject().put("dataFieldName", field.getDataFieldName()).put("type", field.getDataFieldType().name())
-                        .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue());
+                        .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue())
+                        .put("description", field.getDescription()).put("editable", field.isEditable()).put("required", field.isRequired())
+                        .put("visible", field.isVisible()).put("tag", field.getTag());
             }
         }
         ArrayNode recs = root.putArray("records");

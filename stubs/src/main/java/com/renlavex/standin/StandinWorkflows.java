@@ -65,6 +65,7 @@ class StandinWorkflows implements WorkflowManager {
                 Task task = workflow.getTaskList(null).stream().filter(k -> k.getTaskName().equals(t.get("task").asText())).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("No task " + t.get("task") + " in " + workflow.getWorkflowName()));
                 ActiveTask activeTask = new ActiveTask(task, t.get("usageId").asLong());
+                activeTask.setRecordLookup(system::getRecord);
                 activeTask.setStatus(t.path("status").asInt(1));
                 t.path("enablers").forEach(id -> activeTask.getTaskEnablerList().add(new TaskEnabler(id.asLong())));
                 List<DataRecord> records = new ArrayList<>();
@@ -107,7 +108,8 @@ class StandinWorkflows implements WorkflowManager {
                 ObjectNode t = tasks.addObject().put("usageId", task.getTaskUsageId()).put("task", task.getTask().getTaskName())
                         .put("status", status(task));
                 task.getTaskEnablerList().forEach(e -> t.withArray("enablers").add(e.getTaskEnablerId()));
-                task.getAllAttachedDataRecords(null).forEach(r -> t.withArray("records").add(r.getRecordId()));
+                task.getAllAttachedDataRecords(null).stream().filter(r -> !task.getTaskAttachmentIdList().contains(r.getRecordId()))
+                        .forEach(r -> t.withArray("records").add(r.getRecordId()));
                 task.getTaskAttachmentIdList().forEach(t.withArray("attachments")::add);
             }
         }

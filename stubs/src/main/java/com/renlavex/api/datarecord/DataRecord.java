@@ -60,8 +60,13 @@ public class DataRecord {
         return getValue(dataFieldName, user);
     }
 
+    /** Sets the values; the RecordId a field map carries is the record's own, not a value to set. */
     public void setFields(Map<String, Object> fieldMap, User user) {
-        fields.putAll(fieldMap);
+        fieldMap.forEach((name, value) -> {
+            if (!"RecordId".equals(name)) {
+                fields.put(name, value);
+            }
+        });
     }
 
     public DataRecord[] getChildren(User user) {

@@ -8,12 +8,14 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.LongFunction;
 import java.util.stream.Collectors;
 
 /**
  * A task of a running workflow. Status: 0 disabled, 1 ready, 2 complete, 4 forced ready.
  * Attached data records are the task's inputs and outputs; task attachments are records
- * attached to it by record id.
+ * attached to it by record id, and are among its attached data records as well.
  */
 public class ActiveTask {
     private final Task task;
@@ -22,6 +24,7 @@ public class ActiveTask {
     private final List<TaskEnabler> taskEnablerList = new ArrayList<>();
     private final List<DataRecord> attachedDataRecords = new ArrayList<>();
     private final List<Long> taskAttachmentIdList = new ArrayList<>();
+    private LongFunction<DataRecord> recordLookup = id -> null;
 
     public ActiveTask(Task task, long taskUsageId) {
         this.task = task;
@@ -53,12 +56,21 @@ public class ActiveTask {
         return taskEnablerList;
     }
 
+    /** Where the task finds the records of its task attachments (the system's records). */
+    public void setRecordLookup(LongFunction<DataRecord> recordLookup) {
+        this.recordLookup = recordLookup;
+    }
+
+    /** The attached data records, then the records of the task attachments not among them. */
     public List<DataRecord> getAllAttachedDataRecords(User user) {
-        return new ArrayList<>(attachedDataRecords);
+        List<DataRecord> records = new ArrayList<>(attachedDataRecords);
+        taskAttachmentIdList.stream().map(recordLookup::apply).filter(Objects::nonNull)
+                .filter(record -> !records.contains(record)).forEach(records::add);
+        return records;
     }
 
     public List<DataRecord> getAttachedDataRecords(String dataTypeName, User user) {
-        return attachedDataRecords.stream()
+        return getAllAttachedDataRecords(user).stream()
                 .filter(record -> record.getDataTypeName().equalsIgnoreCase(dataTypeName))
                 .collect(Collectors.toList());
     }
@@ -83,8 +95,10 @@ public class ActiveTask {
         }
     }
 
+    /** Detaches the records with these ids, whether attached as data records or as task attachments. */
     public void removeTaskAttachments(Collection<Long> recordIds) {
         taskAttachmentIdList.removeAll(recordIds);
+        attachedDataRecords.removeIf(record -> recordIds.contains(record.getRecordId()));
     }
 
     /** The stand-in hands out the workflow objects it keeps, so a change is kept as it is made. */

@@ -58,6 +58,20 @@ public abstract class DefaultGenericPlugin {
      * list, the field it fills), then calls shouldRun() and run().
      */
     public PluginResult invoke(ManagerContext context, String selectionFieldName) throws Throwable {
+        take(context, selectionFieldName);
+        return shouldRun() ? run() : new PluginResult(false);
+    }
+
+    /**
+     * What the host does when a task is submitted: hands the hook the context; a hook that does not
+     * apply to the task (shouldRun false) lets the submit go on, else its result decides.
+     */
+    public PluginResult invokeOnSubmit(ManagerContext context) throws Throwable {
+        take(context, null);
+        return shouldRun() ? run() : new PluginResult(true);
+    }
+
+    private void take(ManagerContext context, String selectionFieldName) {
         managerContext = context;
         user = context.getUser();
         clientCallback = context.getClientCallback();
@@ -67,7 +81,6 @@ public abstract class DefaultGenericPlugin {
         activeTask = context.getActiveTask();
         dataTypeName = context.getDataTypeName();
         dataFieldName = selectionFieldName;
-        return shouldRun() ? run() : new PluginResult(false);
     }
 
     /** Where the host offers the plug-in: its texts, toolbars and user groups. */
@@ -100,6 +113,14 @@ public abstract class DefaultGenericPlugin {
     /** Whether the plug-in shows on the main toolbar of this notebook experiment; by default where the flag is set. */
     public boolean onNotebookExperimentMainToolbar(NotebookExperiment notebookExperiment) {
         return notebookExperimentMainToolbar;
+    }
+
+    public boolean isTaskToolbar() {
+        return taskToolbar;
+    }
+
+    public boolean isTaskSubmit() {
+        return taskSubmit;
     }
 
     public boolean isNotebookExperimentMainToolbar() {
