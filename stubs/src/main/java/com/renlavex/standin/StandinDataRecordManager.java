@@ -98,6 +98,7 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<Map<String, Object>> getFieldsForRecords(List<DataRecord> records, User user) {
+        // as on the host, a record's field map holds its RecordId (a Long) beside its other fields
         return records.stream().map(record -> {
             Map<String, Object> fields = record.getFields(user);
             fields.put("RecordId", record.getRecordId());
