@@ -64,6 +64,7 @@ public class StandinContext implements ManagerContext, ExemplarContext, Singleto
         this.system = server.system;
         this.user = user;
         this.clientCallback = clientCallback;
+        system.notebooks.open = null;
         StandinRecordModels models = new StandinRecordModels(system);
         RECORD_MODEL_TYPES.forEach(type -> instances.put(type, models));
         instances.put(AccessionServiceBasicManager.class, new StandinAccessionService(system));

@@ -94,13 +94,20 @@ class StandinDataRecordManager implements DataRecordManager {
 
     @Override
     public List<Map<String, Object>> getFieldsForRecords(List<DataRecord> records, User user) {
-        return records.stream().map(record -> record.getFields(user)).collect(Collectors.toList());
+        // the host's field maps hold the record id too
+        return records.stream().map(record -> {
+            Map<String, Object> fields = record.getFields(user);
+            fields.put("RecordId", record.getRecordId());
+            return fields;
+        }).collect(Collectors.toList());
     }
 
     @Override
     public void setFieldsForRecords(List<DataRecord> records, List<Map<String, Object>> fieldMapList, User user) {
         for (int i = 0; i < records.size(); i++) {
-            records.get(i).setFields(fieldMapList.get(i), user);
+            Map<String, Object> fields = new java.util.LinkedHashMap<>(fieldMapList.get(i));
+            fields.remove("RecordId");
+            records.get(i).setFields(fields, user);
         }
         pending(user);
     }
@@ -149,6 +156,7 @@ class StandinDataRecordManager implements DataRecordManager {
     @Override
     public void storeAndCommit(String reason, ClientCallbackRMI clientCallback, User user) {
         System.out.println("[host] store and commit" + (reason == null ? "" : ": " + reason));
+        system.notebooks.commitOpen();
         if (user != null) {
             user.setPendingDataRecordChanges(false);
         }

@@ -45,6 +45,7 @@ final class StandinElnSteps implements Protocol, ElnEntryManager {
             throw new IllegalArgumentException("No notebook experiment " + experimentId + " in the system");
         }
         context.notebookExperiment = experiment;
+        context.system.notebooks.open = experiment;
         StandinElnSteps protocol = new StandinElnSteps(context, experiment);
         context.setInstance(Protocol.class, protocol);
         context.setInstance(ElnEntryManager.class, protocol);

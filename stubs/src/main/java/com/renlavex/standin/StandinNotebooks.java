@@ -68,6 +68,8 @@ class StandinNotebooks {
     final Map<Long, TemplateExperiment> templates = new LinkedHashMap<>();
     /** Predefined fields by ELN base data type name. */
     final Map<String, List<VeloxFieldDefinition<?>>> predefinedFields = new LinkedHashMap<>();
+    /** The experiment the run has open (its copy), whose changes a commit of the run's data keeps; null if none. */
+    NotebookExperiment open;
 
     StandinNotebooks(StandinSystem system) {
         this.system = system;
@@ -122,6 +124,7 @@ class StandinNotebooks {
                 node.hasNonNull("titleFormEntryId") ? node.get("titleFormEntryId").asLong() : null,
                 node.hasNonNull("recordId") ? system.getRecord(node.get("recordId").asLong()) : null, this::nextId);
         experiment.setNotebookExperimentOptionMap(strings(node.path("options")), null);
+        experiment.setRecordLookup(system::getRecord);
         tabs(node).forEach(tab -> experiment.setNotebookExperimentTab(tab, null));
         for (JsonNode entryNode : node.path("entries")) {
             ExperimentEntry entry = experimentEntry(id, entryNode);
@@ -149,6 +152,13 @@ class StandinNotebooks {
             }
         }
         return copy;
+    }
+
+    /** Keeps the changes of the run's open experiment, as a commit of the run's data does on the host. */
+    void commitOpen() {
+        if (open != null) {
+            experiments.put(open.getNotebookExperimentId(), copy(open));
+        }
     }
 
     private UserGroup group(Integer groupId) {

@@ -102,11 +102,10 @@ public class ChangeNotebookEntryTypeButton extends DefaultButtonPlugin {
       final Map<String, VeloxFieldDefinition<?>> veloxFields = new HashMap<>(typeDef.getVeloxFieldDefinitionMap(user));
 
       // Removing fields that are not on the form
-      veloxFields.keySet().stream()
-          .filter(field -> veloxFields.get(field).isSystemField() ||
+      veloxFields.keySet()
+          .removeIf(field -> veloxFields.get(field).isSystemField() ||
               (typeLayout.getFieldDefinitionPosition(field) == null) ||
-              StringUtils.isBlank(typeLayout.getFieldDefinitionPosition(field).getFormName()))
-          .forEach(field -> veloxFields.remove(field));
+              StringUtils.isBlank(typeLayout.getFieldDefinitionPosition(field).getFormName()));
 
       // The chosen field only selects which form of the default layout to use. Its form name is
       // read two steps below.

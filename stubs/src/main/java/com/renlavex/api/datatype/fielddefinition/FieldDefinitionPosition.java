@@ -2,7 +2,7 @@
 package com.renlavex.api.datatype.fielddefinition;
 
 /** Where a field sits on a form: form name, order, column, column span and height. */
-public class FieldDefinitionPosition {
+public class FieldDefinitionPosition implements java.io.Serializable {
     private String dataFieldName;
     private String formName;
     private int order;

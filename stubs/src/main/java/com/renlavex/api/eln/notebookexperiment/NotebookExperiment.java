@@ -63,6 +63,7 @@ public class NotebookExperiment {
     private final Map<Long, Map<String, String>> entryOptionsByEntryId = new HashMap<>();
     private final Map<Long, List<DataRecord>> recordsByEntryId = new HashMap<>();
     private final Map<String, DataTypeDefinition> enbDataTypeDefinitions = new LinkedHashMap<>();
+    private java.util.function.LongFunction<DataRecord> recordLookup;
 
     /**
      * @param idSource gives the ids of new entries, tabs and ELN data types; when null, the next id
@@ -298,10 +299,22 @@ public class NotebookExperiment {
 
     // ---- records ----
 
-    /** The records shown by the entry. */
+    /** The records shown by the entry: its table rows, or the record of a form or attachment entry. */
     public List<DataRecord> getDataRecordsForExperimentEntry(ExperimentEntry entry, User user) {
         List<DataRecord> records = recordsByEntryId.get(entry.getExperimentEntryId());
-        return records == null ? new ArrayList<>() : new ArrayList<>(records);
+        List<DataRecord> shown = records == null ? new ArrayList<>() : new ArrayList<>(records);
+        Long recordId = entry instanceof ExperimentFormEntry ? ((ExperimentFormEntry) entry).getRecordId()
+                : entry instanceof ExperimentAttachmentEntry ? ((ExperimentAttachmentEntry) entry).getRecordId() : null;
+        DataRecord record = recordId == null || recordLookup == null ? null : recordLookup.apply(recordId);
+        if (record != null && !shown.contains(record)) {
+            shown.add(record);
+        }
+        return shown;
+    }
+
+    /** How the record of a form or attachment entry is found from its record id (the records of the server). */
+    public void setRecordLookup(java.util.function.LongFunction<DataRecord> recordLookup) {
+        this.recordLookup = recordLookup;
     }
 
     /** Adds the records to the rows of the table entry (a record already there is not added twice). */
