@@ -8,12 +8,14 @@ import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.servermanager.EnbPredefinedFieldManager;
 import com.renlavex.api.user.User;
 
+import org.apache.commons.lang3.SerializationUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The predefined fields of each ELN base data type (the system's "enbPredefinedFields"); inserts,
- * updates and deletes change them. Field sets are not provided yet.
+ * updates and deletes change them (a caller gets copies, as from a server); field sets (StandinEnbFieldSets) are kept as they are stored.
  */
 class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
     private final StandinSystem system;
@@ -28,17 +30,21 @@ class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
 
     @Override
     public List<VeloxFieldDefinition<?>> getEnbPredefinedFieldsForType(String enbDataTypeName, User user) {
-        return new ArrayList<>(fields(enbDataTypeName));
+        List<VeloxFieldDefinition<?>> copies = new ArrayList<>();
+        fields(enbDataTypeName).forEach(field -> copies.add(SerializationUtils.clone(field)));
+        return copies;
     }
 
     @Override
     public VeloxFieldDefinition<?> getEnbPredefinedFieldDefinition(String enbDataTypeName, String dataFieldName, User user) {
-        return fields(enbDataTypeName).stream().filter(f -> f.getDataFieldName().equals(dataFieldName)).findFirst().orElse(null);
+        return fields(enbDataTypeName).stream().filter(f -> f.getDataFieldName().equals(dataFieldName)).findFirst()
+                .map(SerializationUtils::clone).orElse(null);
     }
 
     @Override
     public DataFieldDefinition getEnbPredefinedField(String enbDataTypeName, String dataFieldName, User user) {
-        throw new UnsupportedOperationException("stand-in: EnbPredefinedFieldManager.getEnbPredefinedField is not provided");
+        VeloxFieldDefinition<?> field = getEnbPredefinedFieldDefinition(enbDataTypeName, dataFieldName, user);
+        return field == null ? null : StandinDataFieldDefinitionManager.convert(dataFieldName, field, null);
     }
 
     @Override
@@ -69,36 +75,33 @@ class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
 
     @Override
     public List<EnbFieldSetInfo> getEnbFieldSetInfoList(User user) {
-        throw notProvided("getEnbFieldSetInfoList");
+        return new ArrayList<>(system.notebooks.fieldSets.fieldSets.values());
     }
 
     @Override
     public EnbFieldSet getEnbFieldSet(long fieldSetId, User user) {
-        throw notProvided("getEnbFieldSet");
+        return system.notebooks.fieldSets.fieldSets.get(fieldSetId);
     }
 
     @Override
     public EnbFieldSet getEnbFieldSet(String enbDataTypeName, String fieldSetName) {
-        throw notProvided("getEnbFieldSet");
+        return system.notebooks.fieldSets.get(enbDataTypeName, fieldSetName);
     }
 
     @Override
     public EnbFieldSet createEnbFieldSet(String fieldSetName, String displayName, String description, String enbDataTypeName,
             List<DataFieldDefinition> fieldList, User user) {
-        throw notProvided("createEnbFieldSet");
+        return system.notebooks.fieldSets.create(system.nextId++, fieldSetName, displayName, description, enbDataTypeName, fieldList,
+                getEnbPredefinedFieldsForType(enbDataTypeName, user));
     }
 
     @Override
     public void storeEnbFieldSet(EnbFieldSet fieldSet, User user) {
-        throw notProvided("storeEnbFieldSet");
+        system.notebooks.fieldSets.fieldSets.put(fieldSet.getFieldSetId(), fieldSet);
     }
 
     @Override
     public void deleteEnbFieldSet(long fieldSetId, User user) {
-        throw notProvided("deleteEnbFieldSet");
-    }
-
-    private static UnsupportedOperationException notProvided(String method) {
-        return new UnsupportedOperationException("stand-in: EnbPredefinedFieldManager." + method + " is not provided");
+        system.notebooks.fieldSets.fieldSets.remove(fieldSetId);
     }
 }

@@ -68,6 +68,8 @@ class StandinNotebooks {
     final Map<Long, TemplateExperiment> templates = new LinkedHashMap<>();
     /** Predefined fields by ELN base data type name. */
     final Map<String, List<VeloxFieldDefinition<?>>> predefinedFields = new LinkedHashMap<>();
+    /** The field sets of the ELN base types. */
+    final StandinEnbFieldSets fieldSets = new StandinEnbFieldSets();
     /** The experiment the run has open (its copy), whose changes a commit of the run's data keeps; null if none. */
     NotebookExperiment open;
 
@@ -91,6 +93,7 @@ class StandinNotebooks {
             e.getValue().forEach(field -> fields.add(StandinSystem.fieldDefinition(e.getKey(), (ObjectNode) field)));
             predefinedFields.put(e.getKey(), fields);
         });
+        fieldSets.read(root, system);
         for (JsonNode node : root.path("templates")) {
             TemplateExperiment template = new TemplateExperiment(node.get("id").asLong(), node.get("name").asText(),
                     node.path("version").asInt(1), node.path("createdBy").asText(null), new Date(0), this::nextId);
@@ -125,6 +128,7 @@ class StandinNotebooks {
                 node.hasNonNull("recordId") ? system.getRecord(node.get("recordId").asLong()) : null, this::nextId);
         experiment.setNotebookExperimentOptionMap(strings(node.path("options")), null);
         experiment.setRecordLookup(system::getRecord);
+        experiment.setDataTypeLookup(system.dataTypes::get);
         tabs(node).forEach(tab -> experiment.setNotebookExperimentTab(tab, null));
         for (JsonNode entryNode : node.path("entries")) {
             ExperimentEntry entry = experimentEntry(id, entryNode);
@@ -317,6 +321,7 @@ class StandinNotebooks {
     void dump(ObjectNode root) {
         ObjectNode predefined = root.putObject("enbPredefinedFields");
         predefinedFields.forEach((type, fields) -> fields.forEach(field -> predefined.withArray(type).add(field(field))));
+        fieldSets.dump(root);
         ArrayNode templateNodes = root.putArray("templates");
         for (TemplateExperiment template : templates.values()) {
             ObjectNode node = templateNodes.addObject().put("id", template.getTemplateId()).put("name", template.getTemplateName())

@@ -106,6 +106,7 @@ public class SetColumnsOnTableEntry extends DefaultButtonPlugin {
 		}
 
 		notebookExperiment.setExperimentEntry(experimentEntry, user);
+		dataMgmtServer.getNotebookExperimentManager(user).storeNotebookExperiment(notebookExperiment, clientCallback.getClientCallbackRMI(), user);
 
 	    return new PluginResult(true);
     }

@@ -64,6 +64,7 @@ public class NotebookExperiment {
     private final Map<Long, List<DataRecord>> recordsByEntryId = new HashMap<>();
     private final Map<String, DataTypeDefinition> enbDataTypeDefinitions = new LinkedHashMap<>();
     private java.util.function.LongFunction<DataRecord> recordLookup;
+    private java.util.function.Function<String, DataTypeDefinition> dataTypeLookup;
 
     /**
      * @param idSource gives the ids of new entries, tabs and ELN data types; when null, the next id
@@ -335,9 +336,18 @@ public class NotebookExperiment {
         return enbDataTypeDefinitions.get(entry.getDataTypeName());
     }
 
-    /** The ELN data type of the entry, to be changed and given back to storeEnbDataTypeDefinition. */
+    /**
+     * The ELN data type of the entry, to be changed and given back to storeEnbDataTypeDefinition;
+     * for an entry of another data type, that type's definition (not an ELN type).
+     */
     public DataTypeDefinition getEditableEnbDataTypeDefinition(ExperimentEntry entry, User user) {
-        return enbDataTypeDefinitions.get(entry.getDataTypeName());
+        DataTypeDefinition type = enbDataTypeDefinitions.get(entry.getDataTypeName());
+        return type != null || dataTypeLookup == null || entry.getDataTypeName() == null ? type : dataTypeLookup.apply(entry.getDataTypeName());
+    }
+
+    /** How a data type that is not one of this experiment's ELN types is found by name (the data types of the server). */
+    public void setDataTypeLookup(java.util.function.Function<String, DataTypeDefinition> dataTypeLookup) {
+        this.dataTypeLookup = dataTypeLookup;
     }
 
     /** Keeps the ELN data type under its data type name, replacing the one of that name. */
