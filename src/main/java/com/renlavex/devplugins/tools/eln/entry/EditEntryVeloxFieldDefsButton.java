@@ -127,6 +127,7 @@ public class EditEntryVeloxFieldDefsButton extends DefaultButtonPlugin {
       entryFields.put(EDITABLE, entry.isEditable());
       entryFields.put(REMOVE_FROM_DEF, false);
       entryFields.put(TAG, entry.getTag());
+      entryFields.put(DESCRIPTION, entry.getDescription());
       entryFields.put(SYSTEM, entry.isSystemField());
       entryFieldsList.add(entryFields);
     }
