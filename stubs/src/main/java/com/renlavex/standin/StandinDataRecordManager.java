@@ -176,6 +176,7 @@ class StandinDataRecordManager implements DataRecordManager {
                 system.records.remove(record.getRecordId());
             }
         }
+        system.notebooks.commitOpen();
         if (user != null) {
             user.setPendingDataRecordChanges(false);
         }

@@ -66,8 +66,6 @@ public class StandinSystem {
     final List<ServerPluginDescriptor> serverPlugins = new ArrayList<>();
     final List<ClientPluginDescriptor> clientPlugins = new ArrayList<>();
     long nextId = 1;
-    /** Notebook field sets and data type icons. */
-    final StandinFieldSetsAndIcons fieldSetsAndIcons = new StandinFieldSetsAndIcons();
 
     public static StandinSystem load(File file) throws IOException {
         StandinSystem system = new StandinSystem();
@@ -146,7 +144,6 @@ public class StandinSystem {
         serverState.read(root);
 
         // icons and other configuration
-        fieldSetsAndIcons.read(root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -300,7 +297,8 @@ public class StandinSystem {
         serverState.dump(root, users);
 
         // icons and other configuration
-        fieldSetsAndIcons.dump(this, root);
+        ObjectNode icons = root.putObject("icons");
+        dataTypes.values().forEach(type -> icons.put(type.getDataTypeName(), type.getIconName(null)));
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);
