@@ -178,7 +178,16 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         for (int i = 0; i < fieldMapList.size(); i++) {
             printChoices(temporaryDataType, new LinkedHashMap<>(fieldMapList.get(i)), "row " + i + ":");
         }
-        return editRows(fieldMapList);
+        return withDefaults(editRows(fieldMapList), temporaryDataType);
+    }
+
+    /** A row gives back a field's default value where it has no value of that field, as the client shows it. */
+    private static List<Map<String, Object>> withDefaults(List<Map<String, Object>> rows, TemporaryDataType type) {
+        for (Map<String, Object> row : rows == null ? List.<Map<String, Object>>of() : rows) {
+            type.getVeloxFieldDefinitionList().stream().filter(f -> f.getDefaultValue() != null)
+                    .forEach(f -> row.putIfAbsent(f.getDataFieldName(), f.getDefaultValue()));
+        }
+        return rows;
     }
 
     @Override

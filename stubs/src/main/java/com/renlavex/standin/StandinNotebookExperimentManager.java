@@ -178,6 +178,12 @@ class StandinNotebookExperimentManager implements NotebookExperimentManager {
             TemplateEntry copy = templateEntry(entry.getEnbEntryType(), entry);
             template.setTemplateEntry(copy, user);
             template.setEntryOptions(copy, old.getEntryOptions(entry, user), user);
+            DataTypeDefinition type = old.getEditableEnbDataTypeDefinition(entry, user);
+            if (type != null) {
+                DataTypeDefinition own = org.apache.commons.lang3.SerializationUtils.clone(type);
+                own.setDataTypeLookup(system.dataTypes::get);
+                template.storeEnbDataTypeDefinition(own, user);
+            }
         }
         notebooks.templates.put(template.getTemplateId(), template);
         return template;

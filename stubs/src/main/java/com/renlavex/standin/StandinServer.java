@@ -97,7 +97,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public UserGroupManager getUserGroupManager(User user) {
-        return notYet(UserGroupManager.class);
+        return new StandinUserGroupManager(system);
     }
 
     @Override
