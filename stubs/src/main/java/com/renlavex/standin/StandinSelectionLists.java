@@ -35,7 +35,7 @@ import java.util.stream.Stream;
 
 /**
  * How the host fills a dialog field's choices. A selection field that names a pick list offers its
- * entries. A selection field whose list mode is "[Plugin]"
+ * entries; one whose list mode is "[UserGroups]" the system's group names. A selection field whose list mode is "[Plugin]"
  * names the class of the plug-in that fills it (VeloxSelectionFieldDefinition.getPlugin()). A
  * selection field that names no pick list or plug-in is offered, by its name, to the loaded plug-ins
  * that fill selection fields (those that set selectionDataField): the first whose shouldRun takes
@@ -64,6 +64,9 @@ final class StandinSelectionLists {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
                 return List.of("(selection list failed: " + cause + ")");
             }
+        }
+        if ("[UserGroups]".equalsIgnoreCase(selection.getListMode())) {
+            return new ArrayList<>(context.system.groups.keySet());
         }
         return selection.getPickListName() == null ? choices(field.getDataFieldName(), callback, context)
                 : entries(selection.getPickListName(), context);
