@@ -133,6 +133,8 @@ class TemplateToolsTest {
         PluginRun cancelled = tool("Adjust Template Default Values", "[\"Assay\"]", "[\"Conditions\"]");
         assertFalse(cancelled.output.contains("store template"), cancelled.output);
         assertEquals("{\"Temp\":37.0,\"Operator\":\"ann\"}", entry(120, "Conditions").get("fieldMap").toString());
+        tool("Adjust Template Default Values", "[\"Assay\"]", "[\"Samples - Day 1\"]");
+        assertEquals("[{\"Conc\":1.5},{\"Conc\":2.5}]", entry(120, "Samples - Day 1").get("fieldMapList").toString());
     }
 
     @Test

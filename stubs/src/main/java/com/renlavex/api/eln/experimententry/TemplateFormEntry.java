@@ -78,9 +78,9 @@ public class TemplateFormEntry extends TemplateEntry {
         this.fieldSetIdList = fieldSetIdList == null ? new ArrayList<>() : new ArrayList<>(fieldSetIdList);
     }
 
-    /** The preset field values (live map). */
+    /** The preset field values (a copy, as the host hands the entry out; setFieldMap changes them). */
     public Map<String, Object> getFieldMap() {
-        return fieldMap;
+        return new LinkedHashMap<>(fieldMap);
     }
 
     public void setFieldMap(Map<String, Object> fieldMap) {

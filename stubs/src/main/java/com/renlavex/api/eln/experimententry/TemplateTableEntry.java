@@ -98,9 +98,11 @@ public class TemplateTableEntry extends TemplateEntry {
         this.fieldSetIdList = fieldSetIdList == null ? new ArrayList<>() : new ArrayList<>(fieldSetIdList);
     }
 
-    /** The preset rows, one field map per row (live list). */
+    /** The preset rows, one field map per row (a copy, as the host hands the entry out; setFieldMapList changes them). */
     public List<Map<String, Object>> getFieldMapList() {
-        return fieldMapList;
+        List<Map<String, Object>> copy = new ArrayList<>();
+        fieldMapList.forEach(fieldMap -> copy.add(fieldMap == null ? null : new LinkedHashMap<>(fieldMap)));
+        return copy;
     }
 
     public void setFieldMapList(List<Map<String, Object>> fieldMapList) {
