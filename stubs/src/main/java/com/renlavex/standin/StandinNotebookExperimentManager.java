@@ -131,6 +131,11 @@ class StandinNotebookExperimentManager implements NotebookExperimentManager {
     public void deleteNotebookExperiment(NotebookExperiment experiment, User user) {
         notebooks.experiments.remove(experiment.getNotebookExperimentId());
         notebooks.statuses.remove(experiment.getNotebookExperimentId());
+        // the experiment's own record goes with it, unlinked from its parents
+        DataRecord record = experiment.getExperimentDataRecord(user);
+        if (record != null && system.records.remove(record.getRecordId()) != null) {
+            record.getParentList(user).forEach(parent -> parent.removeChild(record, user));
+        }
     }
 
     @Override

@@ -140,6 +140,15 @@ class DataRecordToolsTest {
     }
 
     @Test
+    void deleteRecordDeletesAnExperimentRecordThroughItsNotebook() throws Exception {
+        system = PluginRun.load("src/test/resources/eln/system.json");
+        PluginRun run = run(true, "ELNExperiment:100", "Delete record", "true");
+        assertTrue(run.result.isSuccess(), run.output);
+        assertNull(system.getRecord(100));
+        assertEquals(0, new com.fasterxml.jackson.databind.ObjectMapper().readTree(system.dump()).path("notebookExperiments").size());
+    }
+
+    @Test
     void changeFieldValuesWritesTheEditsButNoBlankRequiredValue() throws Exception {
         run(false, "Sample:2,Sample:3", "Change field values", "[{'Volume': 20.0}, {'Volume': 4.5, 'SampleId': ''}]");
         assertEquals(20.0, system.getRecord(2).getValue("Volume", null));
