@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The predefined fields of each ELN base data type (the system's "enbPredefinedFields"); inserts,
- * updates and deletes change them; the system's field sets are handed out (creating or changing one is not provided yet).
+ * updates and deletes change them; the system's field sets are handed out and deleted (creating or changing one is not provided yet).
  */
 class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
     private final StandinSystem system;
@@ -102,7 +102,7 @@ class StandinEnbPredefinedFieldManager implements EnbPredefinedFieldManager {
 
     @Override
     public void deleteEnbFieldSet(long fieldSetId, User user) {
-        throw notProvided("deleteEnbFieldSet");
+        system.fieldSetsAndIcons.fieldSets.removeIf(set -> set.getFieldSetId() == fieldSetId);
     }
 
     private static UnsupportedOperationException notProvided(String method) {

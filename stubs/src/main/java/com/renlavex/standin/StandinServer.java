@@ -132,7 +132,7 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public DashboardManager getDashboardManager(User user) {
-        return notYet(DashboardManager.class);
+        return new StandinDashboardManager(system);
     }
 
     @Override
@@ -152,17 +152,17 @@ public class StandinServer implements DataMgmtServer {
 
     @Override
     public ScriptManager getScriptManager(User user) {
-        return notYet(ScriptManager.class);
+        return new StandinScriptManager(system);
     }
 
     @Override
     public VeloxIconManager getVeloxIconManager(User user) {
-        return notYet(VeloxIconManager.class);
+        return new StandinVeloxIconManager(system);
     }
 
     @Override
     public VeloxRuleManager getVeloxRuleManager(User user) {
-        return notYet(VeloxRuleManager.class);
+        return new StandinVeloxRuleManager(system);
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class StandinSynergy {
             { "HiddenDataType", "hideDataRecords" }, { "IsHideInMobile", "hideInMobile" }, { "HighVolume", "highVolume" },
             { "RECORDASSIGNABLE", "recordAssignable" }, { "IsRemovable", "removable" }, { "IsRestricted", "restricted" },
             { "ShowOnHomeScreen", "showOnHomeScreen" }, { "SingleParentType", "singleParentType" } };
-    private static final String[][] FIELD_ATTRIBUTES = { { "DisplayName", "displayName" }, { "Description", "description" },
+    static final String[][] FIELD_ATTRIBUTES = { { "DisplayName", "displayName" }, { "Description", "description" },
             { "Required", "required" }, { "Editable", "editable" }, { "Visible", "visible" }, { "Identifier", "identifier" },
             { "SortDirection", "sortDirection" }, { "DataFieldTag", "tag" }, { "ApproveEdit", "approveEdit" },
             { "WorkflowOnlyEditing", "workflowOnlyEditing" }, { "IsRestricted", "restricted" }, { "IsRemovable", "removable" },
@@ -172,6 +172,7 @@ public final class StandinSynergy {
             }
             xml.close();
         }
+        StandinSynergyParts.export(system, xml);
         xml.close().close();
         return xml.text.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -202,7 +203,7 @@ public final class StandinSynergy {
     }
 
     /** A tiny XML writer: elements with text values, indented; blank values are left out. */
-    private static final class Xml {
+    static final class Xml {
         final StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
         final List<String> open = new ArrayList<>();
 

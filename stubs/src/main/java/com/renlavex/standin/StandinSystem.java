@@ -68,6 +68,8 @@ public class StandinSystem {
     long nextId = 1;
     /** Notebook field sets and data type icons. */
     final StandinFieldSetsAndIcons fieldSetsAndIcons = new StandinFieldSetsAndIcons();
+    /** Rules, icons, script projects and dashboards. */
+    final StandinConfigParts configParts = new StandinConfigParts();
 
     public static StandinSystem load(File file) throws IOException {
         StandinSystem system = new StandinSystem();
@@ -147,6 +149,7 @@ public class StandinSystem {
 
         // icons and other configuration
         fieldSetsAndIcons.read(root);
+        configParts.read(root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -301,6 +304,7 @@ public class StandinSystem {
 
         // icons and other configuration
         fieldSetsAndIcons.dump(this, root);
+        configParts.dump(root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

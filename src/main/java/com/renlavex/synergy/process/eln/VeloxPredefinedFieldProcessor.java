@@ -34,7 +34,11 @@ public class VeloxPredefinedFieldProcessor extends SynergyRootChangeProcessor {
 
 		switch (fullChangeInfo.getChangeType()) {
 			case NEW: {
+				// The type is in the object name, and the flag is no attribute of a field definition.
+				fullChangeInfo.getAttributes().remove("EnbDataTypeName");
+				Boolean isForPluginUseOnly = getBooleanAttributeValue(fullChangeInfo.getAttributes().remove("IsForPluginUseOnly"));
 				VeloxFieldDefinition<?> newFieldDef = fieldDefinitionProcessor.makeNewFieldDef(fieldName, fullChangeInfo.getAttributes());
+				newFieldDef.setForPluginUseOnly(Boolean.TRUE.equals(isForPluginUseOnly));
 				predefinedFieldMan.insertEnbPredefinedFieldList(enbType, Collections.singletonList(newFieldDef), user);
 			}
 			break;
@@ -56,9 +60,11 @@ public class VeloxPredefinedFieldProcessor extends SynergyRootChangeProcessor {
 	}
 
 	private void handlePredefinedFieldSpecificAttributes(Map<String, Object> attributes, VeloxFieldDefinition<?> fieldDef) {
-		// The flag is set on every CHANGED field, whether or not the attribute is present.
-		boolean isForPluginUseOnly = getBooleanAttributeValue(attributes.remove("IsForPluginUseOnly"));
-		fieldDef.setForPluginUseOnly(isForPluginUseOnly);
+		// The flag is set only when the change holds it.
+		Boolean isForPluginUseOnly = getBooleanAttributeValue(attributes.remove("IsForPluginUseOnly"));
+		if (isForPluginUseOnly != null) {
+			fieldDef.setForPluginUseOnly(isForPluginUseOnly);
+		}
 	}
 
 	@Override

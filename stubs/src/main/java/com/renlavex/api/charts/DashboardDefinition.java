@@ -17,6 +17,14 @@ public class DashboardDefinition implements Serializable {
         this.dashboardScope = dashboardScope;
     }
 
+    public String getDashboardGuid() {
+        return dashboardGuid;
+    }
+
+    public DashboardScope getDashboardScope() {
+        return dashboardScope;
+    }
+
     public String getDisplayName() {
         return displayName;
     }

@@ -1,0 +1,153 @@
+package com.renlavex.synergy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renlavex.api.eln.experimententry.TemplateAttachmentEntry;
+import com.renlavex.api.eln.notebookexperiment.TemplateExperiment;
+import com.renlavex.api.user.UserGroup;
+import com.renlavex.standin.PluginRun;
+import com.renlavex.standin.ScriptedClientCallback;
+import com.renlavex.standin.StandinContext;
+import com.renlavex.standin.StandinServer;
+import com.renlavex.standin.StandinSystem;
+import com.renlavex.synergy.config.ConfigManager;
+import com.renlavex.synergy.pojo.change.ChangeType;
+import com.renlavex.synergy.pojo.change.SynergyChange;
+import com.renlavex.synergy.process.SynergyChangeProcessorManager;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The configuration beside the data types (src/test/resources/synergy/parts.json), exported and changed through the processors. */
+class SynergyPartsTest {
+    private StandinSystem system;
+    private StandinContext context;
+
+    @BeforeEach
+    void load() throws Exception {
+        system = PluginRun.load("src/test/resources/synergy/parts.json");
+        ScriptedClientCallback callback = new ScriptedClientCallback((ArrayNode) new ObjectMapper().readTree("[]"), new File("target/synergy-test"),
+                new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8), system);
+        context = new StandinContext(new StandinServer(system), system.getUser("admin"), callback);
+    }
+
+    private String export() throws Throwable {
+        byte[] ssg = new ConfigManager(context).exportConfigsToFile(true, true, true).getFileBytes();
+        return new String(new ImportSynergy(context).extractSynergyXmlFromZip("export", ssg), StandardCharsets.UTF_8);
+    }
+
+    /** The XML without the element of that tag holding the given text. */
+    private static String without(String xml, String tag, String text) {
+        String result = xml.replaceFirst("(?s)\\s*<" + tag + ">(?:(?!</" + tag + ">).)*?" + text + ".*?</" + tag + ">", "");
+        assertFalse(result.equals(xml), tag + " " + text);
+        return result;
+    }
+
+    private static String groupName(UserGroup group) {
+        try {
+            return group.getGroupName();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static SynergyChange deleted(String tag, String name) {
+        SynergyChange change = new SynergyChange();
+        change.setSynergyComponentXmlTag(tag);
+        change.setChangeType(ChangeType.DELETED);
+        change.setChangedObjectName(name);
+        return change;
+    }
+
+    /** Applies the changes through the context's processor manager; the system's new export must match the target both ways. */
+    private void applyAndCompare(List<SynergyChange> changes, String target) throws Throwable {
+        context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(changes, Map.of());
+        Synergy wanted = Synergy.read(target.getBytes(StandardCharsets.UTF_8));
+        Synergy now = Synergy.read(export().getBytes(StandardCharsets.UTF_8));
+        assertEquals(List.of(), new ArrayList<>(wanted.compareTo(now)));
+        assertEquals(List.of(), new ArrayList<>(now.compareTo(Synergy.read(target.getBytes(StandardCharsets.UTF_8)))));
+    }
+
+    @Test
+    void deletedRulesIconsScriptsDashboardsThemesLayoutsWebhooksAndFieldSetsLeaveTheSystem() throws Throwable {
+        String target = export();
+        String[][] removed = { { "VeloxRule", "rule-2" }, { "VeloxIcon", "tube" }, { "VeloxScriptProject", "scripts-2" },
+                { "VeloxDashboard", "dash-2" }, { "SystemTheme", "Dark" }, { "HomepageLayout", "Office" }, { "VeloxWebhook", "audit" },
+                { "EnbFieldSet", "Extra" } };
+        List<SynergyChange> changes = new ArrayList<>();
+        for (String[] part : removed) {
+            target = without(target, part[0], "<\\w+>" + part[1] + "</");
+            changes.add(deleted(part[0], part[0].equals("EnbFieldSet") ? "ELNExperimentDetail:::" + part[1] : part[1]));
+        }
+        // a deletion is no difference the diff reports (it drops changes without nested ones): a manifest names it
+        assertEquals(List.of(), new ArrayList<>(Synergy.read(target.getBytes(StandardCharsets.UTF_8))
+                .compareTo(Synergy.read(export().getBytes(StandardCharsets.UTF_8)))));
+        applyAndCompare(changes, target);
+        String dump = system.dump();
+        for (String kept : List.of("rule-1", "flask", "scripts-1", "dash-1", "Light", "Lab home", "lims-events", "Core")) {
+            assertTrue(dump.contains("\"" + kept + "\""), kept);
+        }
+        for (String[] part : removed) {
+            assertFalse(dump.contains("\"" + part[1] + "\""), part[1]);
+        }
+    }
+
+    @Test
+    void newAndChangedPartsOfTheseKindsAreLeftToASynergyFile() throws Throwable {
+        String xml = export();
+        String target = xml.replace("<DisplayName>Throughput</DisplayName>", "<DisplayName>Daily throughput</DisplayName>");
+        List<SynergyChange> changes = new ArrayList<>(Synergy.read(target.getBytes(StandardCharsets.UTF_8))
+                .compareTo(Synergy.read(xml.getBytes(StandardCharsets.UTF_8))));
+        assertEquals("VeloxDashboard dash-1 CHANGED", changes.get(0).getSynergyComponentXmlTag() + " " + changes.get(0).getChangedObjectName()
+                + " " + changes.get(0).getChangeType());
+        Exception error = org.junit.jupiter.api.Assertions.assertThrows(IllegalStateException.class,
+                () -> context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(changes, Map.of()));
+        assertTrue(error.getMessage().startsWith("NEW and CHANGED changes for Velox Dashboards should be handled by a synergy file"));
+    }
+    @Test
+    void templateFieldAndAttachmentChangesLandOnTheNotebookSide() throws Throwable {
+        // the Assay template's static attachment entry holds a file
+        TemplateExperiment assay = context.getDataMgmtServer().getNotebookExperimentManager(null).getTemplateExperiment(50L, null);
+        TemplateAttachmentEntry protocol = (TemplateAttachmentEntry) assay.getTemplateEntryList().get(0);
+        assay.setStaticAttachmentOnEntry(protocol, "protocol-v1.pdf", "step 1".getBytes(StandardCharsets.UTF_8), null);
+        String xml = export();
+        String target = without(without(xml, "TemplateExperiment", "<TemplateName>Stability<"), "VeloxPredefinedField", "<DataFieldName>Batch<")
+                .replace("<Description>Assay runs</Description>", "<Description>Assay runs, second edition</Description>")
+                .replace("<Value>basic</Value>", "<Value>full</Value>")
+                .replaceFirst("(<TemplateGroupAssignment>\\s*<TemplateId>50</TemplateId>\\s*<GroupName>)Lab<", "$1QC<")
+                .replace("<DisplayName>Yield</DisplayName>", "<DisplayName>Yield (%)</DisplayName>")
+                .replace("<FilePath>protocol-v1.pdf</FilePath>", "<FilePath>protocol-v2.pdf</FilePath>")
+                .replace("</SynergyData>", "<VeloxPredefinedField><EnbDataTypeName>ELNExperimentDetail</EnbDataTypeName><DataFieldName>Purity</DataFieldName>"
+                        + "<DataFieldType>DOUBLE</DataFieldType><DisplayName>Purity</DisplayName><IsForPluginUseOnly>true</IsForPluginUseOnly>"
+                        + "</VeloxPredefinedField></SynergyData>");
+        List<SynergyChange> changes = new ArrayList<>(Synergy.read(target.getBytes(StandardCharsets.UTF_8))
+                .compareTo(Synergy.read(xml.getBytes(StandardCharsets.UTF_8))));
+        List<String> found = new ArrayList<>();
+        changes.forEach(change -> found.add(change.getSynergyComponentXmlTag() + " " + change.getChangedObjectName() + " " + change.getChangeType()));
+        found.sort(null);
+        assertEquals(List.of("StaticAttachmentFile Assay:::Protocol CHANGED", "TemplateExperiment Assay CHANGED",
+                "TemplateGroupAssignment Assay:::QC NEW", "VeloxPredefinedField ELNExperimentDetail:::Purity NEW",
+                "VeloxPredefinedField ELNExperimentDetail:::Yield CHANGED"), found);
+        changes.addAll(List.of(deleted("TemplateExperiment", "Stability"), deleted("TemplateGroupAssignment", "Assay:::Lab"),
+                deleted("VeloxPredefinedField", "ELNExperimentDetail:::Batch")));
+        applyAndCompare(changes, target);
+        assertEquals("protocol-v2.pdf Assay runs, second edition {Mode=full} [QC]", protocol.getAttachmentName() + " "
+                + assay.getTemplateDescription() + " " + assay.getTemplateExperimentOptionMap(null) + " "
+                + assay.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
+        assertTrue(context.getDataMgmtServer().getEnbPredefinedFieldManager(null)
+                .getEnbPredefinedFieldDefinition("ELNExperimentDetail", "Purity", null).isForPluginUseOnly());
+    }
+}
