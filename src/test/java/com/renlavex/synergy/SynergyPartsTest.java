@@ -106,17 +106,25 @@ class SynergyPartsTest {
     }
 
     @Test
-    void newAndChangedPartsOfTheseKindsAreLeftToASynergyFile() throws Throwable {
+    void newAndChangedPartsGoThroughTheHostsImportOfTheSynergyFile() throws Throwable {
         String xml = export();
-        String target = xml.replace("<DisplayName>Throughput</DisplayName>", "<DisplayName>Daily throughput</DisplayName>");
+        String target = xml.replace("<DisplayName>Throughput</DisplayName>", "<DisplayName>Daily throughput</DisplayName>")
+                .replace("<VeloxRuleName>Notify on approve</VeloxRuleName>", "<VeloxRuleName>Notify on release</VeloxRuleName>")
+                .replace("http://localhost:9/audit", "http://localhost:9/audit/v2")
+                .replace("<DisplayName>Dark</DisplayName>", "<DisplayName>Dark blue</DisplayName>")
+                .replace("<projectName>Report scripts</projectName>", "<projectName>Reporting</projectName>")
+                .replace("</SynergyData>", "<VeloxIcon><ID>plate</ID><Description>Plate</Description></VeloxIcon>"
+                        + "<HomepageLayout><LayoutName>QC</LayoutName><DisplayName>QC home</DisplayName></HomepageLayout></SynergyData>");
         List<SynergyChange> changes = new ArrayList<>(Synergy.read(target.getBytes(StandardCharsets.UTF_8))
                 .compareTo(Synergy.read(xml.getBytes(StandardCharsets.UTF_8))));
-        assertEquals("VeloxDashboard dash-1 CHANGED", changes.get(0).getSynergyComponentXmlTag() + " " + changes.get(0).getChangedObjectName()
-                + " " + changes.get(0).getChangeType());
-        Exception error = org.junit.jupiter.api.Assertions.assertThrows(IllegalStateException.class,
-                () -> context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(changes, Map.of()));
-        assertTrue(error.getMessage().startsWith("NEW and CHANGED changes for Velox Dashboards should be handled by a synergy file"));
+        assertEquals(7, changes.size());
+        changes.forEach(change -> change.setSynergyFile("parts.ssg"));
+        context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(changes, Map.of("parts.ssg", target.getBytes(StandardCharsets.UTF_8)));
+        Synergy now = Synergy.read(export().getBytes(StandardCharsets.UTF_8));
+        assertEquals(List.of(), new ArrayList<>(Synergy.read(target.getBytes(StandardCharsets.UTF_8)).compareTo(now)));
+        assertTrue(system.dump().contains("synergy import of parts.ssg"));
     }
+
     @Test
     void templateFieldAndAttachmentChangesLandOnTheNotebookSide() throws Throwable {
         // the Assay template's static attachment entry holds a file

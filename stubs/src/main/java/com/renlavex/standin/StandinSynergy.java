@@ -255,7 +255,8 @@ public final class StandinSynergy {
     /**
      * Writes the data types (and their fields), pick lists and custom reports of the synergy XML into
      * the system: each is added, or updated in place when one of that name exists. With overwrite,
-     * the fields of an imported data type that the file does not hold are removed too. Returns what
+     * the fields of an imported data type that the file does not hold are removed too; the configuration
+     * beside the data types is imported by StandinSynergyParts. Returns what
      * was written, one line per component.
      */
     static List<String> importXml(StandinSystem system, byte[] xmlBytes, boolean overwrite) throws IOException {
@@ -316,11 +317,12 @@ public final class StandinSynergy {
             system.reports.put(report, node.path("systemReport").asBoolean(), null);
             imported.add("custom report " + name);
         }
+        imported.addAll(StandinSynergyParts.importXml(system, data));
         return imported;
     }
 
     /** A repeated element: the array the XML reader made of it, or the single element. */
-    private static List<JsonNode> list(JsonNode node) {
+    static List<JsonNode> list(JsonNode node) {
         List<JsonNode> nodes = new ArrayList<>();
         if (node.isArray()) {
             node.forEach(nodes::add);
