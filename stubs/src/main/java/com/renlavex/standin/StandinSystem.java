@@ -66,6 +66,8 @@ public class StandinSystem {
     final List<ServerPluginDescriptor> serverPlugins = new ArrayList<>();
     final List<ClientPluginDescriptor> clientPlugins = new ArrayList<>();
     long nextId = 1;
+    /** Rules, icons, script projects and dashboards. */
+    final StandinConfigParts configParts = new StandinConfigParts();
 
     public static StandinSystem load(File file) throws IOException {
         StandinSystem system = new StandinSystem();
@@ -144,6 +146,7 @@ public class StandinSystem {
         serverState.read(root);
 
         // icons and other configuration
+        configParts.read(root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -299,6 +302,7 @@ public class StandinSystem {
         // icons and other configuration
         ObjectNode icons = root.putObject("icons");
         dataTypes.values().forEach(type -> icons.put(type.getDataTypeName(), type.getIconName(null)));
+        configParts.dump(root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);
