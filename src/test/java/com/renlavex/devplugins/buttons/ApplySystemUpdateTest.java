@@ -36,7 +36,7 @@ class ApplySystemUpdateTest {
     void restrictsTheSystemToTheBaseline() throws Exception {
         JsonNode dump = run(PluginRun.load(SYSTEM), "admin");
         assertTrue(dump.get("output").asText().endsWith("Done!\n== result: success\n"), dump.get("output").asText());
-        dump.get("fieldSets").forEach(set -> assertTrue(set.get("elnAdminOnly").asBoolean(), set.toString()));
+        dump.get("enbFieldSets").forEach(set -> assertTrue(set.get("elnAdminOnly").asBoolean(), set.toString()));
         byKey(dump.get("dashboards"), "guid", "d-1").get("charts").forEach(c -> assertTrue(c.get("skipDataRecordUpdates").asBoolean()));
 
         JsonNode sample = dump.at("/dataTypeFlags/Sample");

@@ -181,7 +181,16 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
         for (int i = 0; i < fieldMapList.size(); i++) {
             printChoices(temporaryDataType, new LinkedHashMap<>(fieldMapList.get(i)), "row " + i + ":");
         }
-        return editRows(fieldMapList);
+        return withDefaults(editRows(fieldMapList), temporaryDataType);
+    }
+
+    /** A row gives back a field's default value where it has no entry for that field (a null entry stays null), as the client shows it. */
+    private static List<Map<String, Object>> withDefaults(List<Map<String, Object>> rows, TemporaryDataType type) {
+        for (Map<String, Object> row : rows == null ? List.<Map<String, Object>>of() : rows) {
+            type.getVeloxFieldDefinitionList().stream().filter(f -> f.getDefaultValue() != null && !row.containsKey(f.getDataFieldName()))
+                    .forEach(f -> row.put(f.getDataFieldName(), f.getDefaultValue()));
+        }
+        return rows;
     }
 
     @Override

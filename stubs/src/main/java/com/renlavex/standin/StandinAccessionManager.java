@@ -7,7 +7,7 @@ import com.renlavex.api.user.User;
 
 /**
  * The next value of the criteria's sequence: one past its last value, or past the criteria's
- * initial value for a new sequence. The system keeps the last value of each ("accessionSequences").
+ * initial value for a new sequence. The system keeps the last value of each (StandinAccession).
  */
 class StandinAccessionManager implements AccessionManager {
     private final StandinSystem system;
@@ -18,7 +18,7 @@ class StandinAccessionManager implements AccessionManager {
 
     @Override
     public long getNextAccessionValue(AccessionCriteria criteria, User user) {
-        return system.configParts.accessionSequences.merge(criteria.getSequenceKey(), criteria.getInitialSequenceValue() + 1,
+        return system.accession.sequences.merge(criteria.getSequenceKey(), criteria.getInitialSequenceValue() + 1,
                 (last, first) -> last + 1);
     }
 }

@@ -1,20 +1,14 @@
-// Part of the stand-in for the LIMS host: notebook field sets and chart dashboards of the system.
+// Part of the stand-in for the LIMS host: rules, icons, script projects and dashboards of the in-memory system.
 package com.renlavex.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.renlavex.api.charts.ChartDefinition;
 import com.renlavex.api.charts.DashboardDefinition;
 import com.renlavex.api.charts.DashboardScope;
-import com.renlavex.api.datafielddefinition.EnbFieldSet;
-import com.renlavex.api.datarecord.DataRecord;
-import com.renlavex.api.datatype.DataTypeDefinition;
-import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
-import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
-import com.renlavex.api.datatype.fielddefinition.VeloxListFieldDefinition;
-import com.renlavex.api.datatype.fielddefinition.VeloxNumericFieldDefinition;
-import com.renlavex.api.datatype.fielddefinition.VeloxSideLinkFieldDefinition;
+import com.renlavex.api.rulesengine.VeloxElnRule;
+import com.renlavex.api.rulesengine.VeloxOnSaveRule;
+import com.renlavex.api.rulesengine.VeloxRuleBase;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,36 +16,36 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The system's notebook field sets ("fieldSets": id, name, displayName, description, category,
- * enbDataTypeName, elnAdminOnly, fields) and dashboards ("dashboards": guid, displayName, scope,
- * charts with displayName and skipDataRecordUpdates) and the last values of accession sequences
- * ("accessionSequences"), and the fields the server fills on a new record ("accessionFields"). The dump also writes the access and graph
- * flags of every data type and field ("dataTypeFlags"), which the field dump leaves out.
+ * Configuration kept beside the data design, read from and dumped to the system file:
+ * <pre>
+ * "rules": [{"guid", "name", "eln": false, "description", "order", "active"}],
+ * "veloxIcons": [{"id", "description"}], "scriptProjects": [{"guid", "name"}],
+ * "dashboards": [{"guid", "displayName", "scope": "PUBLIC", "charts": [{"displayName", "skipDataRecordUpdates"}]}]
+ * </pre>
  */
 class StandinConfigParts {
-    final Map<Long, EnbFieldSet> fieldSets = new LinkedHashMap<>();
+    final List<VeloxRuleBase> rules = new ArrayList<>();
+    /** Icon descriptions by icon id. */
+    final Map<String, String> icons = new LinkedHashMap<>();
+    /** Script project names by project GUID. */
+    final Map<String, String> scriptProjects = new LinkedHashMap<>();
     final Map<String, DashboardDefinition> dashboards = new LinkedHashMap<>();
-    /** The last value of each accession sequence, by its key. */
-    final Map<String, Long> accessionSequences = new LinkedHashMap<>();
-    /** Fields the server fills on a new record, "Type.Field" to the prefix of the id it gives (numbered by the sequence of that key). */
-    final Map<String, String> accessionFields = new LinkedHashMap<>();
 
-    void read(StandinSystem system, ObjectNode root) {
-        root.path("accessionSequences").fields().forEachRemaining(e -> accessionSequences.put(e.getKey(), e.getValue().asLong()));
-        root.path("accessionFields").fields().forEachRemaining(e -> accessionFields.put(e.getKey(), e.getValue().asText()));
-        for (JsonNode node : root.path("fieldSets")) {
-            List<VeloxFieldDefinition<?>> fields = new ArrayList<>();
-            String enbType = node.path("enbDataTypeName").asText("ELNExperimentDetail");
-            node.path("fields").forEach(field -> fields.add(StandinSystem.fieldDefinition(enbType, (ObjectNode) field)));
-            long id = node.path("id").asLong(system.nextId++);
-            system.nextId = Math.max(system.nextId, id + 1);
-            fieldSets.put(id, new EnbFieldSet(id, node.get("name").asText(), node.path("displayName").asText(null),
-                    node.path("description").asText(null), node.path("category").asText(null), enbType,
-                    node.hasNonNull("elnAdminOnly") ? node.get("elnAdminOnly").asBoolean() : null, fields));
+    void read(ObjectNode root) {
+        for (JsonNode node : root.path("rules")) {
+            VeloxRuleBase rule = node.path("eln").asBoolean() ? new VeloxElnRule() : new VeloxOnSaveRule();
+            rule.setVeloxRuleGuid(node.get("guid").asText());
+            rule.setVeloxRuleName(node.path("name").asText(null));
+            rule.setDescription(node.path("description").asText(null));
+            rule.setRuleOrder(node.path("order").asInt());
+            rule.setIsActive(node.path("active").asBoolean(true));
+            rules.add(rule);
         }
+        root.path("veloxIcons").forEach(node -> icons.put(node.get("id").asText(), node.path("description").asText(null)));
+        root.path("scriptProjects").forEach(node -> scriptProjects.put(node.get("guid").asText(), node.path("name").asText(null)));
         for (JsonNode node : root.path("dashboards")) {
-            DashboardDefinition dashboard = new DashboardDefinition(node.get("guid").asText(), node.path("displayName").asText(),
-                    DashboardScope.valueOf(node.path("scope").asText("PUBLIC")));
+            DashboardDefinition dashboard = new DashboardDefinition(node.get("guid").asText(),
+                    node.path("displayName").asText(null), DashboardScope.valueOf(node.path("scope").asText("PUBLIC")));
             List<ChartDefinition<?>> charts = new ArrayList<>();
             for (JsonNode chartNode : node.path("charts")) {
                 ChartDefinition<Object> chart = new ChartDefinition<>(chartNode.path("displayName").asText());
@@ -59,68 +53,25 @@ class StandinConfigParts {
                 charts.add(chart);
             }
             dashboard.setChartDefinitionList(charts);
-            dashboards.put(dashboard.getDashboardGuid(), dashboard);
+            dashboards.put(node.get("guid").asText(), dashboard);
         }
     }
 
-    /** Gives a new record the ids the server fills in, where the record has none yet. */
-    void assignIds(DataRecord record) {
-        accessionFields.forEach((key, prefix) -> {
-            String field = key.substring(key.indexOf('.') + 1);
-            Object value = record.getValue(field, null);
-            if (key.startsWith(record.getDataTypeName() + ".") && (value == null || value.toString().isBlank())) {
-                record.setFields(Map.of(field, prefix + String.format("%05d", accessionSequences.merge(key, 1L, (last, one) -> last + 1))), null);
-            }
-        });
-    }
-
-    void dump(StandinSystem system, ObjectNode root) {
-        root.putPOJO("accessionSequences", accessionSequences);
-        ArrayNode sets = root.putArray("fieldSets");
-        for (EnbFieldSet set : fieldSets.values()) {
-            ObjectNode node = sets.addObject().put("id", set.getFieldSetId()).put("name", set.getFieldSetName())
-                    .put("displayName", set.getFieldSetDisplayName()).put("description", set.getDescription())
-                    .put("category", set.getFieldSetCategory()).put("enbDataTypeName", set.getEnbDataTypeName());
-            node.putPOJO("elnAdminOnly", set.getIsElnAdminOnly());
-            set.getVeloxFieldDefinitionList().forEach(field -> node.withArray("fields").add(field.getDataFieldName()));
+    void dump(ObjectNode root) {
+        for (VeloxRuleBase rule : rules) {
+            root.withArray("rules").addObject().put("guid", rule.getVeloxRuleGuid()).put("name", rule.getVeloxRuleName())
+                    .put("eln", rule instanceof VeloxElnRule).put("description", rule.getDescription())
+                    .put("order", rule.getRuleOrder()).put("active", rule.isActive());
         }
-        ArrayNode boards = root.putArray("dashboards");
+        icons.forEach((id, description) -> root.withArray("veloxIcons").addObject().put("id", id).put("description", description));
+        scriptProjects.forEach((guid, name) -> root.withArray("scriptProjects").addObject().put("guid", guid).put("name", name));
         for (DashboardDefinition dashboard : dashboards.values()) {
-            ObjectNode node = boards.addObject().put("guid", dashboard.getDashboardGuid())
+            ObjectNode node = root.withArray("dashboards").addObject().put("guid", dashboard.getDashboardGuid())
                     .put("displayName", dashboard.getDisplayName()).put("scope", dashboard.getDashboardScope().name());
             for (ChartDefinition<?> chart : dashboard.getChartDefinitionList()) {
                 node.withArray("charts").addObject().put("displayName", chart.getDisplayName())
                         .put("skipDataRecordUpdates", chart.isSkipDataRecordUpdates());
             }
         }
-        ObjectNode flags = root.putObject("dataTypeFlags");
-        for (DataTypeDefinition type : system.dataTypes.values()) {
-            ObjectNode node = flags.putObject(type.getDataTypeName()).put("showInKnowledgeGraph", type.isShowInKnowledgeGraph(null))
-                    .put("restricted", type.isRestricted(null)).put("removable", type.isRemovable(null));
-            for (DataTypeLayout layout : type.getDataTypeLayoutList(null)) {
-                node.with("layoutRestricted").put(layout.getLayoutName(), layout.isRestricted());
-            }
-            for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
-                node.with("fields").set(field.getDataFieldName(), fieldFlags(field));
-            }
-        }
-        ObjectNode predefined = root.putObject("enbPredefinedFieldFlags");
-        system.notebooks.predefinedFields.forEach((type, fields) -> fields.forEach(field ->
-                predefined.with(type).set(field.getDataFieldName(), fieldFlags(field))));
-    }
-
-    private static ObjectNode fieldFlags(VeloxFieldDefinition<?> field) {
-        ObjectNode node = StandinSystem.MAPPER.createObjectNode().put("restricted", field.isRestricted());
-        if (field instanceof VeloxListFieldDefinition) {
-            node.put("pickListName", ((VeloxListFieldDefinition) field).getPickListName());
-        }
-        if (field instanceof VeloxNumericFieldDefinition) {
-            node.putPOJO("minValue", ((VeloxNumericFieldDefinition<?>) field).getMinValue());
-            node.putPOJO("maxValue", ((VeloxNumericFieldDefinition<?>) field).getMaxValue());
-        }
-        if (field instanceof VeloxSideLinkFieldDefinition) {
-            node.put("showInKnowledgeGraph", ((VeloxSideLinkFieldDefinition) field).isShowInKnowledgeGraph());
-        }
-        return node;
     }
 }

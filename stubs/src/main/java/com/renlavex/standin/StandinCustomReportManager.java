@@ -72,15 +72,28 @@ class StandinCustomReportManager implements CustomReportManager {
         return system.reports.rows(report).size();
     }
 
+    /**
+     * A RecordId column, a column for each field of the type, then one for each other field its
+     * records hold (a field taken off a definition that is not stored yet is still a stored column).
+     */
     @Override
     public CustomReport addAllDataFields(String dataTypeName, CustomReport report) {
         DataTypeDefinition type = system.dataTypes.get(dataTypeName);
         if (type == null) {
             throw new IllegalArgumentException("stand-in: no data type " + dataTypeName);
         }
-        for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
+        Map<String, VeloxFieldDefinition<?>> fields = type.getVeloxFieldDefinitionMap(null);
+        if (!fields.containsKey("RecordId")) {
+            report.addColumn(dataTypeName, "RecordId");
+        }
+        for (VeloxFieldDefinition<?> field : fields.values()) {
             report.addColumn(dataTypeName, field.getDataFieldName()).setDataFieldDisplayName(field.getDisplayName());
         }
+        LinkedHashSet<String> stored = new LinkedHashSet<>();
+        system.records.values().stream().filter(record -> record.getDataTypeName().equals(dataTypeName))
+                .forEach(record -> stored.addAll(record.getFields(null).keySet()));
+        stored.stream().filter(name -> !fields.containsKey(name) && !"RecordId".equals(name))
+                .forEach(name -> report.addColumn(dataTypeName, name));
         return report;
     }
 

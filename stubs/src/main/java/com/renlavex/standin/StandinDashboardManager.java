@@ -1,45 +1,37 @@
-// Part of the stand-in for the LIMS host: the system's chart dashboards.
+// Part of the stand-in for the LIMS host: the dashboards of the in-memory system.
 package com.renlavex.standin;
 
-import com.renlavex.api.charts.ChartDefinition;
 import com.renlavex.api.charts.DashboardDefinition;
 import com.renlavex.api.charts.DashboardManager;
 import com.renlavex.api.charts.DashboardScope;
 import com.renlavex.api.user.User;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
-/** The dashboards of the given scopes; a stored dashboard replaces the one of its guid. */
+/** The system's dashboards by GUID: listed by scope, stored (replacing the one of that GUID) and deleted. */
 class StandinDashboardManager implements DashboardManager {
-    private final StandinSystem system;
+    private final StandinConfigParts parts;
 
     StandinDashboardManager(StandinSystem system) {
-        this.system = system;
+        this.parts = system.configParts;
     }
 
     @Override
     public List<DashboardDefinition> getDashboards(Set<DashboardScope> scopes, User user) {
-        return system.configParts.dashboards.values().stream().filter(d -> scopes.contains(d.getDashboardScope()))
-                .map(d -> {
-                    DashboardDefinition copy = new DashboardDefinition(d.getDashboardGuid(), d.getDisplayName(), d.getDashboardScope());
-                    copy.setChartDefinitionList(d.getChartDefinitionList().stream().map(chart -> {
-                        ChartDefinition<Object> copied = new ChartDefinition<>(chart.getDisplayName());
-                        copied.setSkipDataRecordUpdates(chart.isSkipDataRecordUpdates());
-                        return (ChartDefinition<?>) copied;
-                    }).collect(Collectors.toList()));
-                    return copy;
-                }).collect(Collectors.toList());
+        List<DashboardDefinition> dashboards = new ArrayList<>(parts.dashboards.values());
+        dashboards.removeIf(dashboard -> !scopes.contains(dashboard.getDashboardScope()));
+        return dashboards;
     }
 
     @Override
     public void storeDashboardDefinition(DashboardDefinition dashboardDefinition, User user) {
-        system.configParts.dashboards.put(dashboardDefinition.getDashboardGuid(), dashboardDefinition);
+        parts.dashboards.put(dashboardDefinition.getDashboardGuid(), dashboardDefinition);
     }
 
     @Override
     public void deleteDashboardDefinition(String dashboardGuid, User user) {
-        system.configParts.dashboards.remove(dashboardGuid);
+        parts.dashboards.remove(dashboardGuid);
     }
 }

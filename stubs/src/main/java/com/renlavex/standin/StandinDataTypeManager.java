@@ -3,6 +3,10 @@ package com.renlavex.standin;
 
 import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.TemporaryDataType;
+import com.renlavex.api.datatype.datatypelayout.DataFormComponent;
+import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
+import com.renlavex.api.datatype.datatypelayout.DataTypeTabDefinition;
+import com.renlavex.api.datatype.fielddefinition.FieldDefinitionPosition;
 import com.renlavex.api.servermanager.DataTypeManager;
 import com.renlavex.api.user.User;
 
@@ -16,6 +20,8 @@ import java.util.List;
 class StandinDataTypeManager implements DataTypeManager {
     private final StandinSystem system;
     private final User user;
+    /** Types created through this manager, stored by storeDataTypeDefinitions. */
+    private final List<DataTypeDefinition> created = new ArrayList<>();
 
     StandinDataTypeManager(StandinSystem system, User user) {
         this.system = system;
@@ -54,7 +60,21 @@ class StandinDataTypeManager implements DataTypeManager {
     public DataTypeDefinition createDataTypeDefinition(User user, String dataTypeName) {
         DataTypeDefinition type = new DataTypeDefinition(system.nextId++, dataTypeName);
         type.setDataTypeLookup(system.dataTypes::get);
+        giveDefaultLayout(type);
+        created.add(type);
         return type;
+    }
+
+    /** The layout a new data type starts with: one tab, one form that places RecordId. */
+    private static void giveDefaultLayout(DataTypeDefinition type) {
+        DataTypeLayout layout = new DataTypeLayout("Default", "Default", "");
+        layout.setDefaultLayout(true);
+        DataTypeTabDefinition tab = new DataTypeTabDefinition("Main", "Main");
+        DataFormComponent form = new DataFormComponent("MainForm", "Main");
+        form.setFieldDefinitionPosition(new FieldDefinitionPosition("RecordId"));
+        tab.setDataTypeLayoutComponent(form);
+        layout.setDataTypeTabDefinition(tab);
+        type.setDataTypeLayout(layout, null);
     }
 
     @Override
@@ -72,7 +92,8 @@ class StandinDataTypeManager implements DataTypeManager {
 
     @Override
     public void storeDataTypeDefinitions(User user) {
-        // definitions are the system's own objects: their changes are already stored
+        // definitions are the system's own objects: their changes are already stored; new ones are added
+        created.forEach(type -> system.dataTypes.put(type.getDataTypeName(), type));
     }
 
     @Override

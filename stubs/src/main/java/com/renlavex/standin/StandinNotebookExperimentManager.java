@@ -131,6 +131,11 @@ class StandinNotebookExperimentManager implements NotebookExperimentManager {
     public void deleteNotebookExperiment(NotebookExperiment experiment, User user) {
         notebooks.experiments.remove(experiment.getNotebookExperimentId());
         notebooks.statuses.remove(experiment.getNotebookExperimentId());
+        // the experiment's own record goes with it, unlinked from its parents
+        DataRecord record = experiment.getExperimentDataRecord(user);
+        if (record != null && system.records.remove(record.getRecordId()) != null) {
+            record.getParentList(user).forEach(parent -> parent.removeChild(record, user));
+        }
     }
 
     @Override
@@ -178,6 +183,12 @@ class StandinNotebookExperimentManager implements NotebookExperimentManager {
             TemplateEntry copy = templateEntry(entry.getEnbEntryType(), entry);
             template.setTemplateEntry(copy, user);
             template.setEntryOptions(copy, old.getEntryOptions(entry, user), user);
+            DataTypeDefinition type = old.getEditableEnbDataTypeDefinition(entry, user);
+            if (type != null) {
+                DataTypeDefinition own = org.apache.commons.lang3.SerializationUtils.clone(type);
+                own.setDataTypeLookup(system.dataTypes::get);
+                template.storeEnbDataTypeDefinition(own, user);
+            }
         }
         notebooks.templates.put(template.getTemplateId(), template);
         return template;

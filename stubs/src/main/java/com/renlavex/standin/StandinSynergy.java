@@ -50,7 +50,7 @@ public final class StandinSynergy {
             { "HiddenDataType", "hideDataRecords" }, { "IsHideInMobile", "hideInMobile" }, { "HighVolume", "highVolume" },
             { "RECORDASSIGNABLE", "recordAssignable" }, { "IsRemovable", "removable" }, { "IsRestricted", "restricted" },
             { "ShowOnHomeScreen", "showOnHomeScreen" }, { "SingleParentType", "singleParentType" } };
-    private static final String[][] FIELD_ATTRIBUTES = { { "DisplayName", "displayName" }, { "Description", "description" },
+    static final String[][] FIELD_ATTRIBUTES = { { "DisplayName", "displayName" }, { "Description", "description" },
             { "Required", "required" }, { "Editable", "editable" }, { "Visible", "visible" }, { "Identifier", "identifier" },
             { "SortDirection", "sortDirection" }, { "DataFieldTag", "tag" }, { "ApproveEdit", "approveEdit" },
             { "WorkflowOnlyEditing", "workflowOnlyEditing" }, { "IsRestricted", "restricted" }, { "IsRemovable", "removable" },
@@ -172,6 +172,7 @@ public final class StandinSynergy {
             }
             xml.close();
         }
+        StandinSynergyParts.export(system, xml);
         xml.close().close();
         return xml.text.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -202,7 +203,7 @@ public final class StandinSynergy {
     }
 
     /** A tiny XML writer: elements with text values, indented; blank values are left out. */
-    private static final class Xml {
+    static final class Xml {
         final StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
         final List<String> open = new ArrayList<>();
 
@@ -254,7 +255,8 @@ public final class StandinSynergy {
     /**
      * Writes the data types (and their fields), pick lists and custom reports of the synergy XML into
      * the system: each is added, or updated in place when one of that name exists. With overwrite,
-     * the fields of an imported data type that the file does not hold are removed too. Returns what
+     * the fields of an imported data type that the file does not hold are removed too; the configuration
+     * beside the data types is imported by StandinSynergyParts. Returns what
      * was written, one line per component.
      */
     static List<String> importXml(StandinSystem system, byte[] xmlBytes, boolean overwrite) throws IOException {
@@ -315,11 +317,12 @@ public final class StandinSynergy {
             system.reports.put(report, node.path("systemReport").asBoolean(), null);
             imported.add("custom report " + name);
         }
+        imported.addAll(StandinSynergyParts.importXml(system, data));
         return imported;
     }
 
     /** A repeated element: the array the XML reader made of it, or the single element. */
-    private static List<JsonNode> list(JsonNode node) {
+    static List<JsonNode> list(JsonNode node) {
         List<JsonNode> nodes = new ArrayList<>();
         if (node.isArray()) {
             node.forEach(nodes::add);

@@ -12,9 +12,12 @@ import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.datatype.DataTypeHierarchy;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxParentLinkFieldDefinition;
+import com.renlavex.api.plugin.ClientPluginDescriptor;
+import com.renlavex.api.plugin.ServerPluginDescriptor;
 import com.renlavex.api.system.SystemPrivilege;
 import com.renlavex.api.user.User;
 import com.renlavex.api.user.UserGroup;
+import com.renlavex.api.workflow.ActiveWorkflow;
 import com.renlavex.api.workflow.Task;
 import com.renlavex.api.workflow.Workflow;
 
@@ -59,9 +62,14 @@ public class StandinSystem {
     final StandinNotebooks notebooks = new StandinNotebooks(this);
     /** Pick lists, themes and homepage layouts (data type layouts are on their definitions). */
     final StandinDataDesign design = new StandinDataDesign();
-    /** Notebook field sets and chart dashboards. */
-    final StandinConfigParts configParts = new StandinConfigParts();
+    final Map<Long, ActiveWorkflow> activeWorkflows = new LinkedHashMap<>();
+    final List<ServerPluginDescriptor> serverPlugins = new ArrayList<>();
+    final List<ClientPluginDescriptor> clientPlugins = new ArrayList<>();
+    /** Accession sequences and the ids the server fills on a new record. */
+    final StandinAccession accession = new StandinAccession();
     long nextId = 1;
+    /** Rules, icons, script projects and dashboards. */
+    final StandinConfigParts configParts = new StandinConfigParts();
 
     public static StandinSystem load(File file) throws IOException {
         StandinSystem system = new StandinSystem();
@@ -102,7 +110,7 @@ public class StandinSystem {
             User user = new User(node.get("username").asText());
             apply(user, (ObjectNode) node, "username", "privileges");
             for (JsonNode privilege : node.path("privileges")) {
-                user.grantSystemPrivilege(null, SystemPrivilege.valueOf(privilege.asText()));
+                user.grantSystemPrivilege(null, StandinDirectory.privilegeId(privilege));
             }
             users.put(user.getUsername(), user);
         }
@@ -119,22 +127,15 @@ public class StandinSystem {
                 }
             }
         }
+        StandinRecords.read(this, root);
         root.path("preferences").fields().forEachRemaining(e -> preferences.put(e.getKey(),
                 new LinkedHashMap<String, String>(MAPPER.convertValue(e.getValue(), Map.class))));
         // notebook experiments and templates
         notebooks.read(root);
 
         // workflows and tasks
-        for (JsonNode node : root.path("workflows")) {
-            Workflow workflow = new Workflow(node.get("name").asText(), node.path("version").asLong(1));
-            apply(workflow, (ObjectNode) node, "name", "version", "tasks");
-            for (JsonNode taskNode : node.path("tasks")) {
-                Task task = new Task(taskNode.get("name").asText());
-                apply(task, (ObjectNode) taskNode, "name");
-                workflow.getTaskList(null).add(task);
-            }
-            workflows.add(workflow);
-        }
+        StandinDirectory.read(this, root);
+        StandinWorkflows.read(this, root);
 
         // pick lists, layouts, themes and other data design parts
         design.read(this, root);
@@ -147,7 +148,8 @@ public class StandinSystem {
         serverState.read(root);
 
         // icons and other configuration
-        configParts.read(this, root);
+        configParts.read(root);
+        accession.read(root);
     }
 
     /** Makes childName a child type of parentName on both definitions. */
@@ -167,6 +169,7 @@ public class StandinSystem {
         String type = node.path("type").asText("STRING").toLowerCase().replace("_", "");
         String factory = switch (type) {
             case "picklist" -> "pickListFieldBuilder";
+            case "sidelink" -> "sideLinkFieldBuilder";
             default -> type + "FieldBuilder";
         };
         try {
@@ -229,7 +232,7 @@ public class StandinSystem {
             record.setFields(fields, null);
         }
         records.put(recordId, record);
-        configParts.assignIds(record);
+        accession.assignIds(record);
         return record;
     }
 
@@ -258,7 +261,9 @@ public class StandinSystem {
             ArrayNode fields = node.putArray("fields");
             for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
                 fields.addObject().put("dataFieldName", field.getDataFieldName()).put("type", field.getDataFieldType().name())
-                        .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue());
+                        .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue())
+                        .put("description", field.getDescription()).put("editable", field.isEditable()).put("required", field.isRequired())
+                        .put("visible", field.isVisible()).put("tag", field.getTag());
             }
         }
         ArrayNode recs = root.putArray("records");
@@ -269,6 +274,7 @@ public class StandinSystem {
                 node.withArray("children").add(child.getRecordId());
             }
         }
+        StandinRecords.dump(this, root);
         ArrayNode userNodes = root.putArray("users");
         for (User user : users.values()) {
             ObjectNode node = userNodes.addObject().put("username", user.getUsername());
@@ -288,6 +294,8 @@ public class StandinSystem {
         notebooks.dump(root);
 
         // workflows and tasks
+        StandinDirectory.dump(this, root);
+        StandinWorkflows.dump(this, root);
 
         // pick lists, layouts, themes and other data design parts
         design.dump(this, root);
@@ -299,7 +307,11 @@ public class StandinSystem {
         serverState.dump(root, users);
 
         // icons and other configuration
-        configParts.dump(this, root);
+        ObjectNode icons = root.putObject("icons");
+        dataTypes.values().forEach(type -> icons.put(type.getDataTypeName(), type.getIconName(null)));
+        configParts.dump(root);
+        accession.dump(root);
+        StandinDataTypeFlags.dump(this, root);
 
         root.putPOJO("recordedActions", recordedActions);
         return MAPPER.writeValueAsString(root);

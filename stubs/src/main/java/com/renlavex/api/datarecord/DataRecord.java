@@ -28,6 +28,7 @@ public class DataRecord {
     private final List<DataRecord> parents = new ArrayList<>();
     private final List<DataRecord> children = new ArrayList<>();
     private DataRecordACL dataRecordACL;
+    private boolean deleted;
 
     public DataRecord(String dataTypeName, long recordId) {
         this.dataTypeName = dataTypeName;
@@ -60,8 +61,13 @@ public class DataRecord {
         return getValue(dataFieldName, user);
     }
 
+    /** Sets the values; the RecordId a field map carries is the record's own, not a value to set. */
     public void setFields(Map<String, Object> fieldMap, User user) {
-        fields.putAll(fieldMap);
+        fieldMap.forEach((name, value) -> {
+            if (!"RecordId".equals(name)) {
+                fields.put(name, value);
+            }
+        });
     }
 
     public DataRecord[] getChildren(User user) {
@@ -97,34 +103,69 @@ public class DataRecord {
 
     /** The record's own access control list, or null when it inherits its access. */
     public DataRecordACL getDataRecordACL(User user) {
-        return dataRecordACL;
+        return dataRecordACL == null ? null
+                : new DataRecordACL(dataRecordACL.getAclId(), dataRecordACL.getBaseRecordId(), dataRecordACL);
     }
 
-    /** Sets the access control list on this record and, with recurse, on all its descendants. */
+    /**
+     * Stores a copy of the access control list as this record's own (based on this record; a list
+     * that is not this record's own yet gets this record's id as its id). The descendants that
+     * inherit it get the new list, and with recurse all descendants do.
+     */
     public void setDataRecordACL(DataRecordACL dataRecordACL, boolean recurse, User user) {
+        boolean own = dataRecordACL.getAclId() > 0 && dataRecordACL.getBaseRecordId() == recordId;
+        dataRecordACL = new DataRecordACL(own ? dataRecordACL.getAclId() : recordId, recordId, dataRecordACL);
         this.dataRecordACL = dataRecordACL;
-        if (!recurse) {
-            return;
-        }
+        handDown(dataRecordACL, recurse);
+    }
+
+    /** Gives the list to the descendants that inherit this record's list, or with recurse to all. */
+    private void handDown(DataRecordACL dataRecordACL, boolean recurse) {
         Set<DataRecord> visited = new HashSet<>();
         visited.add(this);
         Deque<DataRecord> toVisit = new ArrayDeque<>(children);
         while (!toVisit.isEmpty()) {
             DataRecord descendant = toVisit.pop();
-            if (visited.add(descendant)) {
+            boolean inherits = descendant.dataRecordACL != null && descendant.dataRecordACL.getBaseRecordId() == recordId;
+            if (visited.add(descendant) && (recurse || inherits)) {
                 descendant.dataRecordACL = dataRecordACL;
                 toVisit.addAll(descendant.children);
             }
         }
     }
 
-    /** Drops the record's own access control list, so it inherits its access again. */
+    /**
+     * Drops the record's own access control list, so it (and the descendants that inherit from it)
+     * inherits the list of its first parent that has one again, or has none. A list it inherits
+     * already stays.
+     */
     public void revertDataRecordACL(User user) {
-        this.dataRecordACL = null;
+        if (dataRecordACL != null && dataRecordACL.getBaseRecordId() == recordId) {
+            this.dataRecordACL = parents.stream().map(parent -> parent.dataRecordACL).filter(Objects::nonNull).findFirst().orElse(null);
+            handDown(this.dataRecordACL, false);
+        }
     }
 
+    /** Marks the record (and, with recurse, its descendants) deleted; the commit removes them. */
     public void delete(ClientCallbackRMI clientCallback, User user, boolean recurse) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        deleted = true;
+        if (recurse) {
+            for (DataRecord child : children) {
+                if (!child.deleted) {
+                    child.delete(clientCallback, user, true);
+                }
+            }
+        }
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    /** Removes the link between this record and the child. */
+    public void removeChild(DataRecord child, User user) {
+        children.remove(child);
+        child.parents.remove(this);
     }
 
     @Override

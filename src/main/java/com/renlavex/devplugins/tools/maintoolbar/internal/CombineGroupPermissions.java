@@ -128,6 +128,7 @@ public class CombineGroupPermissions extends DefaultButtonPlugin
 		}
 
 		boolean returnBoolean = combineGroupPermissions(targetGroup, sources);
+		groupManager.commitChanges(targetGroup, user);
 		return returnBoolean;
 	}
 

@@ -120,16 +120,17 @@ public class SystemMaintenanceLock extends DefaultButtonPlugin {
     // activeUserCount always ends equal to loggedInUsers.size().
     int activeUserCount = 0;
     for(User thisUser: allUsers){
-      // A user object that is the running user's own goes into no group, so it is never emailed,
-      // locked or logged out here.
-      if(thisUser != this.user && thisUser.isLoggedIn()) {
+      // The running user (matched by username: the list holds copies) goes into no group, so it is
+      // never emailed, locked or logged out here.
+      boolean other = !thisUser.getUsername().equals(this.user.getUsername());
+      if(other && thisUser.isLoggedIn()) {
         activeUserCount++;
         loggedInUsers.add(thisUser);
       }
-      else if(thisUser != this.user && !thisUser.isLoggedIn() && thisUser.isAccountLocked()) {
+      else if(other && !thisUser.isLoggedIn() && thisUser.isAccountLocked()) {
         prevLockedUsers.add(thisUser);
       }
-      else if(thisUser != this.user && !thisUser.isLoggedIn() && !thisUser.isAccountLocked()){
+      else if(other && !thisUser.isLoggedIn() && !thisUser.isAccountLocked()){
         loggedOffUsers.add(thisUser);
       }
     }

@@ -64,6 +64,8 @@ public class NotebookExperiment {
     private final Map<Long, Map<String, String>> entryOptionsByEntryId = new HashMap<>();
     private final Map<Long, List<DataRecord>> recordsByEntryId = new HashMap<>();
     private final Map<String, DataTypeDefinition> enbDataTypeDefinitions = new LinkedHashMap<>();
+    private java.util.function.LongFunction<DataRecord> recordLookup;
+    private java.util.function.Function<String, DataTypeDefinition> dataTypeLookup;
 
     /**
      * @param idSource gives the ids of new entries, tabs and ELN data types; when null, the next id
@@ -306,10 +308,22 @@ public class NotebookExperiment {
 
     // ---- records ----
 
-    /** The records shown by the entry. */
+    /** The records shown by the entry: its table rows, or the record of a form or attachment entry. */
     public List<DataRecord> getDataRecordsForExperimentEntry(ExperimentEntry entry, User user) {
         List<DataRecord> records = recordsByEntryId.get(entry.getExperimentEntryId());
-        return records == null ? new ArrayList<>() : new ArrayList<>(records);
+        List<DataRecord> shown = records == null ? new ArrayList<>() : new ArrayList<>(records);
+        Long recordId = entry instanceof ExperimentFormEntry ? ((ExperimentFormEntry) entry).getRecordId()
+                : entry instanceof ExperimentAttachmentEntry ? ((ExperimentAttachmentEntry) entry).getRecordId() : null;
+        DataRecord record = recordId == null || recordLookup == null ? null : recordLookup.apply(recordId);
+        if (record != null && !shown.contains(record)) {
+            shown.add(record);
+        }
+        return shown;
+    }
+
+    /** How the record of a form or attachment entry is found from its record id (the records of the server). */
+    public void setRecordLookup(java.util.function.LongFunction<DataRecord> recordLookup) {
+        this.recordLookup = recordLookup;
     }
 
     /** Adds the records to the rows of the table entry (a record already there is not added twice). */
@@ -330,9 +344,18 @@ public class NotebookExperiment {
         return enbDataTypeDefinitions.get(entry.getDataTypeName());
     }
 
-    /** The ELN data type of the entry, to be changed and given back to storeEnbDataTypeDefinition. */
+    /**
+     * The ELN data type of the entry, to be changed and given back to storeEnbDataTypeDefinition;
+     * for an entry of another data type, that type's definition (not an ELN type).
+     */
     public DataTypeDefinition getEditableEnbDataTypeDefinition(ExperimentEntry entry, User user) {
-        return enbDataTypeDefinitions.get(entry.getDataTypeName());
+        DataTypeDefinition type = enbDataTypeDefinitions.get(entry.getDataTypeName());
+        return type != null || dataTypeLookup == null || entry.getDataTypeName() == null ? type : dataTypeLookup.apply(entry.getDataTypeName());
+    }
+
+    /** How a data type that is not one of this experiment's ELN types is found by name (the data types of the server). */
+    public void setDataTypeLookup(java.util.function.Function<String, DataTypeDefinition> dataTypeLookup) {
+        this.dataTypeLookup = dataTypeLookup;
     }
 
     /** Keeps the ELN data type under its data type name, replacing the one of that name. */

@@ -6,11 +6,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.renlavex.api.datamgmtserver.DataMgmtServer;
 import com.renlavex.api.datarecord.DataRecord;
+import com.renlavex.standin.StandinServer;
 
 /**
- * A prepared email. The stand-in sends no mail: send() records the message on standard output
- * and changes nothing else.
+ * A prepared email. The stand-in sends no mail: send() records the message with the system, as
+ * ExemplarMailSender does (on standard output when no system is known), prints its body, and
+ * changes nothing else.
  */
 public class Email {
 
@@ -22,6 +25,8 @@ public class Email {
     private final String attachmentPath;
     private final Map<String, byte[]> attachments;
     private final DataRecord relatedRecord;
+    /** The server of the mail manager that prepared it. */
+    DataMgmtServer server;
 
     Email(List<String> to, List<String> cc, String subject, String body, boolean htmlBody, String attachmentPath,
             Map<String, byte[]> attachments, DataRecord relatedRecord) {
@@ -36,7 +41,7 @@ public class Email {
     }
 
     public void send() {
-        StringBuilder out = new StringBuilder("[mail not sent, recorded] ");
+        StringBuilder out = new StringBuilder("mail not sent: ");
         out.append("to=").append(to);
         if (!cc.isEmpty()) {
             out.append(" cc=").append(cc);
@@ -52,7 +57,11 @@ public class Email {
         if (relatedRecord != null) {
             out.append(" record=").append(relatedRecord.getRecordId());
         }
-        out.append('\n').append(body == null ? "" : body);
-        System.out.println(out);
+        if (server instanceof StandinServer) {
+            ((StandinServer) server).record(out.toString());
+        } else {
+            System.out.println("[host] " + out);
+        }
+        System.out.println(body == null ? "" : body);
     }
 }

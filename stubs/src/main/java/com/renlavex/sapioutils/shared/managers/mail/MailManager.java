@@ -24,7 +24,9 @@ public class MailManager extends ManagerBase {
 
     public Email prepareEmail(List<String> to, List<String> cc, String subject, String body, Boolean htmlBody,
             String attachmentPath, Map<String, byte[]> attachments, DataRecord relatedRecord) {
-        return new Email(to, cc, subject, body, Boolean.TRUE.equals(htmlBody), attachmentPath, attachments,
+        Email email = new Email(to, cc, subject, body, Boolean.TRUE.equals(htmlBody), attachmentPath, attachments,
                 relatedRecord);
+        email.server = dataMgmtServer;
+        return email;
     }
 }
