@@ -20,23 +20,17 @@ public final class PluginContexts {
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     public PluginContexts(StandinSystem system, String username, String answers, Long recordId) throws IOException {
-        ScriptedClientCallback callback = new ScriptedClientCallback((ArrayNode) StandinSystem.MAPPER.readTree(answers),
-                new File("target/plugin-out/contexts-" + System.nanoTime()), new PrintStream(buffer, true, StandardCharsets.UTF_8), system);
-        context = new StandinContext(new StandinServer(system), system.getUser(username), callback);
-        callback.selectionLists = field -> StandinSelectionLists.choices(field, callback, context);
-        callback.fieldSelectionLists = field -> StandinSelectionLists.choices(field, callback, context);
-        if (recordId != null) {
-            context.dataRecordList.add(system.getRecord(recordId));
-            context.dataTypeName = system.getRecord(recordId).getDataTypeName();
-        }
+        Host host = new Host(system, new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        context = host.context(username, recordId == null ? null : system.getRecord(recordId).getDataTypeName() + ":" + recordId,
+                (ArrayNode) StandinSystem.MAPPER.readTree(answers), new File("target/plugin-out/contexts-" + System.nanoTime()));
     }
 
     public ActionMenuContext actionMenu() {
-        return StandinInvocations.actionMenu(context);
+        return context;
     }
 
     public FormToolbarContext formToolbar() {
-        return StandinInvocations.formToolbar(context);
+        return context;
     }
 
     public String output() {

@@ -65,6 +65,30 @@ public class Host {
 
     /** Runs the plug-in class for the user (the first one by default) on the selected records. */
     public PluginResult run(String pluginClass, String username, String records, ArrayNode answers, File outDir) throws Exception {
+        StandinContext context = context(username, records, answers, outDir);
+        User user = context.user;
+        ScriptedClientCallback callback = context.clientCallback;
+        out.println("== run " + pluginClass + " as " + user.getUsername()
+                + (context.dataRecordList.isEmpty() ? "" : " on " + context.dataRecordList));
+        PluginResult result;
+        StandinFolders.use(system);
+        try {
+            result = start(StandinFolders.pluginClass(system, pluginClass), context);
+        } catch (InvocationTargetException e) {
+            result = failed(e.getCause());
+        } catch (Throwable e) {
+            result = failed(e);
+        }
+        print(result);
+        callback.unusedAnswers().forEach(answer -> out.println("== answer not used: " + answer));
+        return result;
+    }
+
+    /**
+     * The context the host hands a plug-in: the user (the first one by default), the scripted
+     * dialogs, the selected records, and the open experiment, entry or task the options name.
+     */
+    public StandinContext context(String username, String records, ArrayNode answers, File outDir) {
         User user = username == null ? system.users.values().iterator().next() : system.getUser(username);
         if (user == null) {
             throw new IllegalArgumentException("No user " + username + " in the system");
@@ -93,21 +117,7 @@ public class Host {
         if (options.containsKey("task")) {
             StandinTasks.open(context, Long.parseLong(options.get("task")));
         }
-
-        out.println("== run " + pluginClass + " as " + user.getUsername()
-                + (context.dataRecordList.isEmpty() ? "" : " on " + context.dataRecordList));
-        PluginResult result;
-        StandinFolders.use(system);
-        try {
-            result = start(StandinFolders.pluginClass(system, pluginClass), context);
-        } catch (InvocationTargetException e) {
-            result = failed(e.getCause());
-        } catch (Throwable e) {
-            result = failed(e);
-        }
-        print(result);
-        callback.unusedAnswers().forEach(answer -> out.println("== answer not used: " + answer));
-        return result;
+        return context;
     }
 
     /** A cancel the user asked for ends the run quietly, as on the host; anything else fails it. */

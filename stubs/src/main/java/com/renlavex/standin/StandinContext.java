@@ -7,6 +7,9 @@ import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datarecord.DataRecordManager;
 import com.renlavex.api.eln.experimententry.ExperimentEntry;
 import com.renlavex.api.eln.notebookexperiment.NotebookExperiment;
+import com.renlavex.api.plugin.invocation.context.ActionMenuContext;
+import com.renlavex.api.plugin.invocation.context.FormToolbarContext;
+import com.renlavex.api.plugin.invocation.context.OnFormToolbarContext;
 import com.renlavex.api.user.User;
 import com.renlavex.api.util.ClientCallbackOperations;
 import com.renlavex.api.workflow.ActiveTask;
@@ -32,13 +35,15 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * The context of one plug-in run: user, dialogs, server, selection, and one instance per run of
+ * The context of one plug-in run (also the action-menu and form-toolbar invocation the host hands
+ * such a plug-in): user, dialogs, server, selection, and one instance per run of
  * each manager or helper class asked for. A server manager comes from the server for the user; any
  * other class is created with its (ManagerContext), (ExemplarContext) or no-argument constructor
  * and, where it has one, given this context through setManagerContext or setExemplarContext.
  */
 public class StandinContext implements ManagerContext, ExemplarContext, SingletonManager, PluginLogger,
-        com.renlavex.sapio.commons.exemplar.context.plugin.ExemplarPluginContext {
+        com.renlavex.sapio.commons.exemplar.context.plugin.ExemplarPluginContext, ActionMenuContext, FormToolbarContext,
+        OnFormToolbarContext {
     static {
         // the plug-ins' log goes to the console; no logging back end is part of the stand-in
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");

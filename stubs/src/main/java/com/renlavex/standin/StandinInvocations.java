@@ -1,8 +1,6 @@
 // Part of the stand-in for the LIMS host: how the host offers and runs action-menu, form-toolbar and grabber plug-ins.
 package com.renlavex.standin;
 
-import com.renlavex.api.datamgmtserver.DataMgmtServer;
-import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.eln.notebookexperiment.NotebookExperimentTab;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.api.plugin.invocation.ActionMenuPlugin;
@@ -10,7 +8,6 @@ import com.renlavex.api.plugin.invocation.FormToolbarPlugin;
 import com.renlavex.api.plugin.invocation.context.ActionMenuContext;
 import com.renlavex.api.plugin.invocation.context.FormToolbarContext;
 import com.renlavex.api.plugin.invocation.context.OnActionMenuContext;
-import com.renlavex.api.plugin.invocation.context.OnFormToolbarContext;
 import com.renlavex.api.user.User;
 import com.renlavex.sapio.commons.exemplar.plugin.ExemplarGenericPlugin;
 import com.renlavex.sapio.commons.exemplar.plugin.ExperimentEntryPosition;
@@ -46,16 +43,16 @@ final class StandinInvocations {
                 out.println("== not offered: the action menu does not show it to " + context.user.getUsername());
                 return null;
             }
-            return action.runPlugin(actionMenu(context));
+            return action.runPlugin(context);
         }
         if (plugin instanceof FormToolbarPlugin) {
             FormToolbarPlugin form = (FormToolbarPlugin) plugin;
             out.println("== offered: form toolbar \"" + form.getLine1Text() + " / " + form.getLine2Text() + "\"");
-            if (!form.onFormToolbar(onFormToolbar(context))) {
+            if (!form.onFormToolbar(context)) {
                 out.println("== not offered: the form toolbar of " + context.dataTypeName + " does not show it to " + context.user.getUsername());
                 return null;
             }
-            return form.runPlugin(formToolbar(context));
+            return form.runPlugin(context);
         }
         ExemplarGenericPlugin generic = (ExemplarGenericPlugin) plugin;
         generic.setExemplarContext(context);
@@ -86,54 +83,5 @@ final class StandinInvocations {
 
     private static boolean inGroups(User user, Set<String> groups) throws Exception {
         return groups == null || (user.getUserGroup() != null && groups.contains(user.getUserGroup().getGroupName()));
-    }
-
-    /** The action-menu invocation the host hands the plug-in. */
-    static ActionMenuContext actionMenu(StandinContext context) {
-        return new ActionMenuContext() {
-            @Override
-            public User getUser() {
-                return context.user;
-            }
-
-            @Override
-            public DataMgmtServer getDataMgmtServer() {
-                return context.server;
-            }
-        };
-    }
-
-    /** The form-toolbar invocation on the selected record. */
-    static FormToolbarContext formToolbar(StandinContext context) {
-        return new FormToolbarContext() {
-            @Override
-            public DataRecord getDataRecord() {
-                return context.getDataRecord();
-            }
-
-            @Override
-            public User getUser() {
-                return context.user;
-            }
-
-            @Override
-            public DataMgmtServer getDataMgmtServer() {
-                return context.server;
-            }
-        };
-    }
-
-    private static OnFormToolbarContext onFormToolbar(StandinContext context) {
-        return new OnFormToolbarContext() {
-            @Override
-            public User getUser() {
-                return context.user;
-            }
-
-            @Override
-            public String getDataTypeName() {
-                return context.dataTypeName;
-            }
-        };
     }
 }
