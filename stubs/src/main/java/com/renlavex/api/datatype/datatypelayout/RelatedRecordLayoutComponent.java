@@ -2,23 +2,8 @@
 package com.renlavex.api.datatype.datatypelayout;
 
 import com.renlavex.api.layout.ComponentRelationType;
-import com.renlavex.api.layout.DashboardViewRecordComponent;
-import com.renlavex.api.layout.DisplayType;
-import com.renlavex.api.layout.TableLayoutComponent;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class RelatedRecordLayoutComponent extends TabbableLayoutComponent
-        implements TableLayoutComponent, DashboardViewRecordComponent {
-    private DisplayType displayType;
-    private String defaultDashboardGuid;
-    private boolean hideFieldLabels;
-    private boolean disableSearchChangingMenu;
-    private List<String> toolbarGroupFunctionBlackList = new ArrayList<>();
-    private boolean hidePagingToolbar;
-    private int defaultDashboardSize;
-    private boolean hideToolbar;
+public class RelatedRecordLayoutComponent extends TableLayoutComponentBase {
     private ComponentRelationType relationType;
     private String relatedDataTypeName;
     private boolean showKeyFieldsOnly;
@@ -44,46 +29,6 @@ public class RelatedRecordLayoutComponent extends TabbableLayoutComponent
 
     public void setShowKeyFieldsOnly(boolean showKeyFieldsOnly) {
         this.showKeyFieldsOnly = showKeyFieldsOnly;
-    }
-
-    @Override
-    public void setDisplayType(DisplayType displayType) {
-        this.displayType = displayType;
-    }
-
-    @Override
-    public void setDefaultDashboardGuid(String defaultDashboardGuid) {
-        this.defaultDashboardGuid = defaultDashboardGuid;
-    }
-
-    @Override
-    public void setHideFieldLabels(boolean hideFieldLabels) {
-        this.hideFieldLabels = hideFieldLabels;
-    }
-
-    @Override
-    public void setDisableSearchChangingMenu(boolean disableSearchChangingMenu) {
-        this.disableSearchChangingMenu = disableSearchChangingMenu;
-    }
-
-    @Override
-    public void setToolbarGroupFunctionBlackList(List<String> toolbarGroupFunctionBlackList) {
-        this.toolbarGroupFunctionBlackList = toolbarGroupFunctionBlackList == null
-                ? new ArrayList<>() : new ArrayList<>(toolbarGroupFunctionBlackList);
-    }
-
-    @Override
-    public void setHidePagingToolbar(boolean hidePagingToolbar) {
-        this.hidePagingToolbar = hidePagingToolbar;
-    }
-
-    @Override
-    public void setDefaultDashboardSize(int defaultDashboardSize) {
-        this.defaultDashboardSize = defaultDashboardSize;
-    }
-
-    public void setHideToolbar(boolean hideToolbar) {
-        this.hideToolbar = hideToolbar;
     }
 
     public static class RelatedRecordLayoutComponentBuilder {
