@@ -4,6 +4,7 @@ package com.renlavex.standin;
 import com.renlavex.api.access.DataRecordACL;
 import com.renlavex.api.datarecord.DataRecord;
 import com.renlavex.api.datarecord.DataRecordManager;
+import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.sqlbuilder.Column;
 import com.renlavex.api.sqlbuilder.SqlBuilder;
 import com.renlavex.api.user.User;
@@ -110,7 +111,11 @@ class StandinDataRecordManager implements DataRecordManager {
     public void setFieldsForRecords(List<DataRecord> records, List<Map<String, Object>> fieldMapList, User user) {
         for (int i = 0; i < records.size(); i++) {
             Map<String, Object> fields = new LinkedHashMap<>(fieldMapList.get(i));
-            fields.remove("RecordId"); // a system field, not set by a caller
+            fields.remove("RecordId");
+            // the system fields the server keeps (not editable) are not set by a caller
+            DataTypeDefinition type = system.dataTypes.get(records.get(i).getDataTypeName());
+            fields.keySet().removeIf(name -> Optional.ofNullable(type).map(t -> t.getVeloxFieldDefinition(name, user))
+                    .filter(field -> field.isSystemField() && !field.isEditable()).isPresent());
             records.get(i).setFields(fields, user);
         }
         pending(user);

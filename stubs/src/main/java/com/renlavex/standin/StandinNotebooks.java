@@ -148,7 +148,8 @@ class StandinNotebooks {
     private void newEntryType(DataTypeDefinition type) {
         type.setDataTypeLookup(system.dataTypes::get);
         ObjectNode form = StandinSystem.MAPPER.createObjectNode().put("name", "Form1");
-        type.getVeloxFieldDefinitionMap(null).keySet().forEach(form.withArray("fields")::add);
+        type.getVeloxFieldDefinitionMap(null).values().stream().filter(field -> !field.isSystemField())
+                .forEach(field -> form.withArray("fields").add(field.getDataFieldName()));
         ObjectNode layout = StandinSystem.MAPPER.createObjectNode().put("layoutName", "Default").put("defaultLayout", true);
         layout.withArray("forms").add(form);
         readLayouts(type, StandinSystem.MAPPER.createArrayNode().add(layout));
@@ -431,7 +432,8 @@ class StandinNotebooks {
 
     static ObjectNode dataType(DataTypeDefinition type) {
         ObjectNode node = StandinSystem.MAPPER.createObjectNode().put("name", type.getDataTypeName()).put("displayName", type.getDisplayName());
-        type.getVeloxFieldDefinitionMap(null).values().forEach(field -> node.withArray("fields").add(field(field)));
+        type.getVeloxFieldDefinitionMap(null).values().stream().filter(field -> !field.isSystemField())
+                .forEach(field -> node.withArray("fields").add(field(field)));
         ArrayNode layouts = node.putArray("layouts");
         for (DataTypeLayout layout : type.getDataTypeLayoutList(null)) {
             ObjectNode layoutNode = layouts.addObject().put("layoutName", layout.getLayoutName())

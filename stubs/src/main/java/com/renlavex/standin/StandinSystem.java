@@ -227,6 +227,7 @@ public class StandinSystem {
     /** Adds a record; without a DataRecordName it is named by its data type and record id. */
     DataRecord addRecord(String dataTypeName, long recordId, Map<String, Object> fields) {
         DataRecord record = new DataRecord(dataTypeName, recordId);
+        record.setDataTypeLookup(dataTypes::get);
         record.setFields(Map.of("DataRecordName", dataTypeName + " " + recordId), null);
         if (fields != null) {
             record.setFields(fields, null);
@@ -259,17 +260,20 @@ public class StandinSystem {
                     .put("displayName", type.getDisplayName()).put("pluralDisplayName", type.getPluralDisplayName(null));
             type.getChildDataTypeHierarchyList(null).forEach(h -> node.withArray("children").add(h.getChildDataTypeName()));
             ArrayNode fields = node.putArray("fields");
+            // every type has the system fields, so they are left out
             for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
-                fields.addObject().put("dataFieldName", field.getDataFieldName()).put("type", field.getDataFieldType().name())
-                        .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue())
-                        .put("description", field.getDescription()).put("editable", field.isEditable()).put("required", field.isRequired())
-                        .put("visible", field.isVisible()).put("tag", field.getTag());
+                if (!field.isSystemField()) {
+                    fields.addObject().put("dataFieldName", field.getDataFieldName()).put("type", field.getDataFieldType().name())
+                            .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue())
+                            .put("description", field.getDescription()).put("editable", field.isEditable()).put("required", field.isRequired())
+                            .put("visible", field.isVisible()).put("tag", field.getTag());
+                }
             }
         }
         ArrayNode recs = root.putArray("records");
         for (DataRecord record : records.values()) {
             ObjectNode node = recs.addObject().put("type", record.getDataTypeName()).put("id", record.getRecordId());
-            node.putPOJO("fields", record.getFields(null));
+            node.putPOJO("fields", record.getStoredFields());
             for (DataRecord child : record.getChildren(null)) {
                 node.withArray("children").add(child.getRecordId());
             }

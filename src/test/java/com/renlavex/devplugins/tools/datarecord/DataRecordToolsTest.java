@@ -155,8 +155,10 @@ class DataRecordToolsTest {
         assertEquals(4.5, system.getRecord(3).getValue("Volume", null));
         assertEquals("S-002", system.getRecord(3).getValue("SampleId", null));
 
-        run(true, "Sample:4", "Change field values", "{'Volume': 7.25}");
+        // Sample lists no RecordId and record 4 has no status yet
+        run(true, "Sample:4", "Change field values", "{'Volume': 7.25, 'ExemplarSampleStatus': 'Ready'}");
         assertEquals(7.25, system.getRecord(4).getValue("Volume", null));
+        assertEquals("Ready", system.getRecord(4).getValue("ExemplarSampleStatus", null));
         assertFalse(run(true, "Sample:4", "Change field values", "").result.isSuccess());
     }
 

@@ -2,6 +2,7 @@ package com.renlavex.devplugins.tools.maintoolbar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -177,7 +178,7 @@ class RecordAndReportToolsTest {
         List<DataRecord> created = ((DataRecordTableDirective) run.result.getPluginDirective()).getDataRecordList();
         assertEquals(2, created.size());
         assertEquals("A-9", created.get(0).getValue("AliquotId", null));
-        assertFalse(created.get(1).getFields(null).containsKey("AliquotId"));
+        assertNull(created.get(1).getValue("AliquotId", null));
         assertEquals(4, records("Aliquot").size());
 
         run = run("Manage Hidden Records", "\"Sample (Sample)\"", "1", "[5]");

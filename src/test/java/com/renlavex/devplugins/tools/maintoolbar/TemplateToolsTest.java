@@ -203,7 +203,7 @@ class TemplateToolsTest {
     @Test
     void manageTemplatesNeedsTheNotebookAdministrator() throws Exception {
         PluginRun run = toolAs("tech", "Manage Template Experiments", "[{\"Delete?\": true}]");
-        assertTrue(run.output.contains("It is required to have 'E-Notebook Administrator'"), run.output);
+        assertTrue(run.output.contains("It is required to have 'ELN Administrator'"), run.output);
         assertEquals(List.of(100L, 110L, 120L, 200L, 300L), ids("templates"));
     }
 

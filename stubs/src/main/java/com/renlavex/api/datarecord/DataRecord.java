@@ -2,6 +2,7 @@
 package com.renlavex.api.datarecord;
 
 import com.renlavex.api.access.DataRecordACL;
+import com.renlavex.api.datatype.DataTypeDefinition;
 import com.renlavex.api.user.User;
 import com.renlavex.api.util.ClientCallbackRMI;
 
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * One record: its data type, record id, field values, parents, children and access control list.
@@ -29,6 +31,8 @@ public class DataRecord {
     private final List<DataRecord> children = new ArrayList<>();
     private DataRecordACL dataRecordACL;
     private boolean deleted;
+    /** Finds the record's data type definition; set by the in-memory system. */
+    private Function<String, DataTypeDefinition> dataTypeLookup = name -> null;
 
     public DataRecord(String dataTypeName, long recordId) {
         this.dataTypeName = dataTypeName;
@@ -43,13 +47,30 @@ public class DataRecord {
         return recordId;
     }
 
+    public void setDataTypeLookup(Function<String, DataTypeDefinition> dataTypeLookup) {
+        this.dataTypeLookup = dataTypeLookup;
+    }
+
     /** The value of the DataRecordName field, or null when it has none. */
     public String getName(User user) {
         Object name = fields.get(NAME_FIELD);
         return name == null ? null : name.toString();
     }
 
+    /** Every field of the record's type (null where it holds no value), its other values, and its RecordId. */
     public Map<String, Object> getFields(User user) {
+        Map<String, Object> all = new LinkedHashMap<>();
+        DataTypeDefinition type = dataTypeLookup.apply(dataTypeName);
+        if (type != null) {
+            type.getVeloxFieldDefinitionMap(user).keySet().forEach(name -> all.put(name, null));
+        }
+        all.putAll(fields);
+        all.put("RecordId", recordId);
+        return all;
+    }
+
+    /** The values the record holds, without the RecordId. */
+    public Map<String, Object> getStoredFields() {
         return new LinkedHashMap<>(fields);
     }
 

@@ -5,7 +5,10 @@ import com.renlavex.api.datatype.datatypelayout.DataFormComponent;
 import com.renlavex.api.datatype.datatypelayout.DataTypeLayout;
 import com.renlavex.api.datatype.datatypelayout.DataTypeTabDefinition;
 import com.renlavex.api.datatype.fielddefinition.FieldDefinitionPosition;
+import com.renlavex.api.datatype.fielddefinition.VeloxDateFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxLongFieldDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxStringFieldDefinition;
 import com.renlavex.api.user.User;
 
 import org.apache.commons.lang3.SerializationUtils;
@@ -64,11 +67,28 @@ public class DataTypeDefinition implements Serializable {
     /** Finds other data types by name (for extension types); set by the in-memory system. */
     private transient Function<String, DataTypeDefinition> dataTypeLookup;
 
+    /** A new type has the host's system fields; a field of the same name set later takes its place. */
     public DataTypeDefinition(long dataTypeId, String dataTypeName) {
         this.dataTypeId = dataTypeId;
         this.dataTypeName = dataTypeName;
         this.displayName = dataTypeName;
         this.pluralDisplayName = dataTypeName;
+        systemField(new VeloxStringFieldDefinition(), "DataRecordName", "Data Record Name", true);
+        systemField(new VeloxLongFieldDefinition(), "RecordId", "Record ID", false);
+        systemField(new VeloxDateFieldDefinition(), "DateCreated", "Date Created", false);
+        systemField(new VeloxStringFieldDefinition(), "CreatedBy", "Created By", false);
+        systemField(new VeloxDateFieldDefinition(), "VeloxLastModifiedDate", "Last Modified Date", false);
+        systemField(new VeloxStringFieldDefinition(), "VeloxLastModifiedBy", "Last Modified By", false);
+    }
+
+    private void systemField(VeloxFieldDefinition<?> field, String dataFieldName, String displayName, boolean editable) {
+        field.setDataTypeName(dataTypeName);
+        field.setDataFieldName(dataFieldName);
+        field.setDisplayName(displayName);
+        field.setEditable(editable);
+        field.setRemovable(false);
+        field.setSystemField(true);
+        fieldDefinitions.put(dataFieldName, field);
     }
 
     // ---- set by the in-memory system (the host keeps these itself) ----

@@ -1,12 +1,12 @@
 // Part of the stand-in for the LIMS host: a plain replacement for the host API, not the product.
 package com.renlavex.api.system;
 
+/** The privileges the code names, with the ids and names its user export gives them. */
 public enum SystemPrivilege {
-    SYSADMIN(0, "System Administrator"),
-    USERADMIN(1, "User & System Admin"),
-    PICKLISTMGMT(2, "Pick List Management"),
-    PROPERTYMGMT(3, "Property Management"),
-    ENOTEBOOKADMIN(4, "E-Notebook Administrator");
+    PROPERTYMGMT(0, "Data Type & Field Admin"),
+    SYSADMIN(1, "User & System Admin"),
+    PICKLISTMGMT(4, "Pick List Admin"),
+    ENOTEBOOKADMIN(8, "ELN Administrator");
 
     private final int privilegeId;
     private final String displayName;

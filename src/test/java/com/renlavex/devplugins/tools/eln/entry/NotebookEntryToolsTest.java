@@ -82,7 +82,8 @@ class NotebookEntryToolsTest {
     /** The fields of the type as "name=display name", in order. */
     private List<String> fields(String typeName) {
         List<String> fields = new ArrayList<>();
-        type(typeName).getVeloxFieldDefinitionMap(null).values().forEach(f -> fields.add(f.getDataFieldName() + "=" + f.getDisplayName()));
+        type(typeName).getVeloxFieldDefinitionMap(null).values().stream().filter(f -> !f.isSystemField())
+                .forEach(f -> fields.add(f.getDataFieldName() + "=" + f.getDisplayName()));
         return fields;
     }
 
@@ -227,10 +228,10 @@ class NotebookEntryToolsTest {
 
     @Test
     void setEntryColumnsOrdersTheNumberedFieldsAndResetClearsThem() throws Exception {
-        // rows by field name: DataRecordName, SampleId, Site, Volume
-        tool(4, "[\"Set Entry Columns\", 0, [{\"Order\": null}, {\"Order\": 1.0}, {\"Order\": 2.0}, {\"Order\": 1.5}]]");
+        // rows by field name: CreatedBy, DataRecordName, DateCreated, RecordId, SampleId, Site, VeloxLastModifiedBy, VeloxLastModifiedDate, Volume
+        tool(4, "[\"Set Entry Columns\", 0, [{}, {}, {}, {}, {\"Order\": 1.0}, {\"Order\": 2.0}, {}, {}, {\"Order\": 1.5}]]");
         assertEquals("[\"SampleId\",\"Volume\",\"Site\"]", entry(4).get("tableColumns").toString());
-        tool(3, "[\"Set Entry Columns\", 0, [{\"Order\": 2}, {\"Order\": 1}]]");
+        tool(3, "[\"Set Entry Columns\", 0, [{}, {}, {}, {\"Order\": 2}, {}, {\"Order\": 1}]]");
         assertEquals("[\"Temp\",\"Operator\"]", entry(3).get("dataFieldNameList").toString());
         tool(4, "[\"Set Entry Columns\", 1]");
         assertNull(entry(4).get("tableColumns"));

@@ -50,7 +50,7 @@ class ManageUsersTest {
     @Test
     void createdUsersGetDetailsLockPrivilegesAndKnownGroups() throws Exception {
         PluginRun run = manage("0, \"x\", \"2\", [{\"Username\": \"kim\", \"Password\": \"pw1\", \"First Name\": \"Kim\", "
-                + "\"Group Names\": \"QC,Nowhere\", \"System Administrator\": true, \"Account Locked\": true}, {\"Username\": \"tech\"}]");
+                + "\"Group Names\": \"QC,Nowhere\", \"User & System Admin\": true, \"Account Locked\": true}, {\"Username\": \"tech\"}]");
         assertTrue(run.output.contains("Please enter a number to add new Users."), run.output);
         assertTrue(run.output.contains("User 'tech' already exists in the system."), run.output);
         assertTrue(run.output.contains("Group 'Nowhere' does not exist in the system."), run.output);
