@@ -60,7 +60,8 @@ class StudyDesignGeneratorsTest {
         Map<Long, JsonNode> records = records(system);
         List<String> projectIds = ofType(records, "Project").stream().map(p -> p.at("/fields/ProjectId").asText()).sorted().collect(Collectors.toList());
         assertEquals(6, projectIds.size());
-        assertTrue(projectIds.get(4).matches("P(" + Year.now() + "|" + Year.now().minusYears(1) + ")-0004"), projectIds.toString());
+        // a project's year is its random date's, so the ids are not in accession order
+        assertTrue(projectIds.stream().anyMatch(id -> id.matches("P(" + Year.now() + "|" + Year.now().minusYears(1) + ")-0004")), projectIds.toString());
         assertEquals(3, ofType(records, "Agent").size(), "the stored Ibuprofen agent is reused");
         for (JsonNode study : ofType(records, "Study")) {
             String studyId = study.at("/fields/StudyId").asText();
