@@ -111,8 +111,7 @@ class StandinDataRecordManager implements DataRecordManager {
     public void setFieldsForRecords(List<DataRecord> records, List<Map<String, Object>> fieldMapList, User user) {
         for (int i = 0; i < records.size(); i++) {
             Map<String, Object> fields = new LinkedHashMap<>(fieldMapList.get(i));
-            fields.remove("RecordId");
-            // the system fields the server keeps (not editable) are not set by a caller
+            // the system fields the server keeps (not editable) are not set by a caller; the record skips its RecordId itself
             DataTypeDefinition type = system.dataTypes.get(records.get(i).getDataTypeName());
             fields.keySet().removeIf(name -> Optional.ofNullable(type).map(t -> t.getVeloxFieldDefinition(name, user))
                     .filter(field -> field.isSystemField() && !field.isEditable()).isPresent());
