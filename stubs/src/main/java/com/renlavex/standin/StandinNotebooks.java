@@ -432,8 +432,7 @@ class StandinNotebooks {
 
     static ObjectNode dataType(DataTypeDefinition type) {
         ObjectNode node = StandinSystem.MAPPER.createObjectNode().put("name", type.getDataTypeName()).put("displayName", type.getDisplayName());
-        type.getVeloxFieldDefinitionMap(null).values().stream().filter(field -> !field.isSystemField())
-                .forEach(field -> node.withArray("fields").add(field(field)));
+        node.set("fields", fields(type));
         ArrayNode layouts = node.putArray("layouts");
         for (DataTypeLayout layout : type.getDataTypeLayoutList(null)) {
             ObjectNode layoutNode = layouts.addObject().put("layoutName", layout.getLayoutName())
@@ -453,10 +452,18 @@ class StandinNotebooks {
         return StandinSystem.MAPPER.valueToTree(value);
     }
 
+    /** The fields of a type, without the system fields that every type has. */
+    static ArrayNode fields(DataTypeDefinition type) {
+        ArrayNode fields = StandinSystem.MAPPER.createArrayNode();
+        type.getVeloxFieldDefinitionMap(null).values().stream().filter(field -> !field.isSystemField()).forEach(field -> fields.add(field(field)));
+        return fields;
+    }
+
     static ObjectNode field(VeloxFieldDefinition<?> field) {
         ObjectNode node = StandinSystem.MAPPER.createObjectNode().put("dataFieldName", field.getDataFieldName())
                 .put("type", field.getDataFieldType().name()).put("displayName", field.getDisplayName());
         node.set("defaultValue", tree(field.getDefaultValue()));
+        node.put("description", field.getDescription());
         node.put("tag", field.getTag()).put("required", field.isRequired()).put("editable", field.isEditable()).put("visible", field.isVisible());
         return node;
     }

@@ -259,16 +259,7 @@ public class StandinSystem {
             ObjectNode node = types.addObject().put("name", type.getDataTypeName())
                     .put("displayName", type.getDisplayName()).put("pluralDisplayName", type.getPluralDisplayName(null));
             type.getChildDataTypeHierarchyList(null).forEach(h -> node.withArray("children").add(h.getChildDataTypeName()));
-            ArrayNode fields = node.putArray("fields");
-            // every type has the system fields, so they are left out
-            for (VeloxFieldDefinition<?> field : type.getVeloxFieldDefinitionMap(null).values()) {
-                if (!field.isSystemField()) {
-                    fields.addObject().put("dataFieldName", field.getDataFieldName()).put("type", field.getDataFieldType().name())
-                            .put("displayName", field.getDisplayName()).putPOJO("defaultValue", field.getDefaultValue())
-                            .put("description", field.getDescription()).put("editable", field.isEditable()).put("required", field.isRequired())
-                            .put("visible", field.isVisible()).put("tag", field.getTag());
-                }
-            }
+            node.set("fields", StandinNotebooks.fields(type));
         }
         ArrayNode recs = root.putArray("records");
         for (DataRecord record : records.values()) {
