@@ -116,7 +116,7 @@ public abstract class DataGeneratorBase<T extends VeloxServerPluginContext> exte
     // matches() needs the whole header to fit, so a leading space or text after "(Key)" throws.
     if (!matcher.matches()) {
       throw new InvalidUserInputException(
-          "The column header {} provided in the file does not match the specified format.  E.g. 'DataTypeName.DataFieldName (Key)' where '(Key)' is optional");
+          "The column header " + header + " provided in the file does not match the specified format.  E.g. 'DataTypeName.DataFieldName (Key)' where '(Key)' is optional");
     }
     final String dataTypeName = matcher.group(1);
     final String dataFieldName = matcher.group(2);
