@@ -360,9 +360,9 @@ public class DemoStudyDesignDataGenerator extends DataGeneratorBase<FormToolbarC
                     );
             customReport.addTerm(searchTerm);
             customReport.setSearchDataType("StorageUnit");
-            // The page size is the subject count modulo 5 plus 1, which caps how many empty cages
-            // are fetched. For example, 17 subjects give a page size of 3.
-            customReport.setPageSize(fullSubjectList.size() %5+1);
+            // The page size is the subject count divided by 5 plus 1, which caps how many empty cages
+            // are fetched. For example, 17 subjects give a page size of 4.
+            customReport.setPageSize(fullSubjectList.size() /5+1);
 
             List<DataRecord> dataRecordList = getInstance(CustomReportManager.class).runCustomReportForRecords(
                     customReport,
@@ -421,6 +421,7 @@ public class DemoStudyDesignDataGenerator extends DataGeneratorBase<FormToolbarC
         StudyTaskGroupModel studyTaskGroupModel = study.add(Child.ofType(StudyTaskGroupModel.class));
         studyTaskGroupModel.setAssignedGroup("Study Manager");
         studyTaskGroupModel.setStudyId(study.getStudyId());
+        studyByTaskGroupMap.put(studyTaskGroupModel, study);
         studyTaskGroupModel.setScheduleDate(observationDate.toInstant().toEpochMilli());
         studyTaskGroupModel.setTaskStatus("Complete");
         studyTaskGroupModel.setScheduleEndDate(observationDate.toInstant().toEpochMilli() + TimeUnit.HOURS.toMillis(1));
@@ -439,6 +440,7 @@ public class DemoStudyDesignDataGenerator extends DataGeneratorBase<FormToolbarC
                     // add the observation to the study task in the study task group
                     StudyTaskModel studyTaskModel = studyTaskGroupModel.add(Child.ofType(StudyTaskModel.class));
                     studyTaskModel.setStudyId(study.getStudyId());
+                    studyByTaskMap.put(studyTaskModel, study);
                     studyTaskModel.setTaskType("Observation");
                     studyTaskModel.setTaskStatus("Complete");
                     studyTaskModel.setScheduleDate(observationDate.toInstant().toEpochMilli());
