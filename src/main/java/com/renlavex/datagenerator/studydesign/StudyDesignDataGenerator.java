@@ -500,14 +500,15 @@ public class StudyDesignDataGenerator extends DataGeneratorBase<ActionMenuContex
                     // Without a source or treatment the dosing result keeps only the agent, result
                     // and date.
                     if (source != null && source.getTreatmentModel() != null) {
-                        dosing.setExpectedDose(source.getTreatmentModel().getDoseAmounts());
-                        dosing.setBaseDosage(source.getTreatmentModel().getDoseAmounts());
-                        dosing.setDoseType(source.getTreatmentModel().getDoseType());
-                        dosing.setFormulation(source.getTreatmentModel().getFormulation());
+                        DosingDetailsModel dosingDetails = source.getTreatmentModel().get(Child.ofType(DosingDetailsModel.class));
+                        dosing.setExpectedDose(dosingDetails.getDoseAmounts());
+                        dosing.setBaseDosage(dosingDetails.getDoseAmounts());
+                        dosing.setDoseType(dosingDetails.getDoseType());
+                        dosing.setFormulation(dosingDetails.getFormulation());
                         dosing.setTreatmentId(source.getTreatmentModel().getTreatmentId());
-                        dosing.setDoseUnit(source.getTreatmentModel().getDoseUnit());
-                        dosing.setRouteOfAdministration(source.getTreatmentModel().getRouteOfAdministration());
-                        dosing.setActualDose(source.getTreatmentModel().getDoseAmounts());
+                        dosing.setDoseUnit(dosingDetails.getDoseUnit());
+                        dosing.setRouteOfAdministration(dosingDetails.getRouteOfAdministration());
+                        dosing.setActualDose(dosingDetails.getDoseAmounts());
                     }
                     dosing.setDoseResult("Completed");
                     dosing.setDateCompleted(processDate.toInstant().toEpochMilli());
@@ -546,7 +547,7 @@ public class StudyDesignDataGenerator extends DataGeneratorBase<ActionMenuContex
                                 dosingTime + " " + samplingTime + " " + sampling.getSamplingSplitNumber();
                         sample.setSampleId(sampleId);
 
-                        sample.setCollectionDateTime(System.currentTimeMillis());
+                        sample.setCollectionDateTime(processDate.toInstant().toEpochMilli());
                         sample.setExemplarSampleType(source.getSamplingScheduleModel().getBiologicalMatrix());
                         sample.setOrganism(subjectModel.getSpecies());
 
