@@ -314,8 +314,13 @@ public class ApplySystemUpdate extends ExemplarVeloxServerPlugin<ActionMenuConte
                         fieldsToUpdate.add(field);
                     }
                 }
-                // ELN field changes are not stored; the remaining entries are not processed
-                break;
+                // ELN field visibility changes are stored the same way as the ENB field changes
+                if (!fieldsToUpdate.isEmpty()) {
+                    dataTypeDef.setVeloxFieldDefinitionList(fieldsToUpdate, user);
+                    template.storeEnbDataTypeDefinition(dataTypeDef, user);
+                    saveEntry = true;
+                }
+                if (saveEntry) template.setTemplateEntry(entry, user);
             }
 
             // Option and entry changes made above take effect only once the whole template is
