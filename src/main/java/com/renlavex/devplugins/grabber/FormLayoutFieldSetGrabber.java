@@ -120,10 +120,13 @@ public class FormLayoutFieldSetGrabber extends ExemplarGenericPlugin {
 
         // Show form with a drop down list. Use the sorted list to maintain order.
         Map<String, Object> userOptions = clientCallback.showFieldEntryDialog("Select which field sets to use ", "", temporaryDataType, user);
+        if (userOptions == null) {
+            return new PluginResult(true);
+        }
         // get the selection from the list, note the ID of a drop down is always the name of the field.
-        short setShort = (Short) userOptions.get("FieldSets");
+        Short setShort = (Short) userOptions.get("FieldSets");
         // Index size is the "*NONE*" entry appended after the names, so it skips this branch.
-        if (setShort < sortedFieldSet.size()) {
+        if (setShort != null && setShort < sortedFieldSet.size()) {
             String setToUse = sortedFieldSet.get(setShort);
             // A field set chosen here wins; the category choice is read only when this branch does
             // not return.
@@ -144,8 +147,8 @@ public class FormLayoutFieldSetGrabber extends ExemplarGenericPlugin {
             }
         }
         // Reached only when no field set was chosen, or the choice was blank or "*NONE*".
-        short categoryShort = (Short) userOptions.get("Categories");
-        if (categoryShort < sortedGroupings.size()) {
+        Short categoryShort = (Short) userOptions.get("Categories");
+        if (categoryShort != null && categoryShort < sortedGroupings.size()) {
             // Same element as sortedGroupings.get(categoryShort).
             String categoryToUse = sortedGroupings.toArray()[categoryShort].toString();
             if (StringUtils.isNotBlank(categoryToUse) && !categoryToUse.equalsIgnoreCase("*NONE*")) {
@@ -236,17 +239,22 @@ public class FormLayoutFieldSetGrabber extends ExemplarGenericPlugin {
             //get description field of field set and remove beginning part
             String description = fieldSet.getDescription();
             if (description.contains("GRABBER_TAGS")) {
-                // Each prefix is removed only when followed by a space.
+                // The form prefix is removed only when followed by a space; the table prefix also
+                // without one, as in "GRABBER_TAGS_TABLEA:1,B:2".
                 description = description.replace("GRABBER_TAGS_FORM ","");
                 description = description.replace("GRABBER_TAGS_TABLE ","");
+                description = description.replace("GRABBER_TAGS_TABLE","");
                 //split by space -> first word is "_XXX", which will be ignored
                 String setId = description.split(" ")[0];
+                if (!setId.contains(":")) {
+                    description = description.substring(setId.length());
+                }
                 //split by ',' -> split by ':' to get values
                 for (String tagAndValue : description.split(",")) {
                     // Pieces without a colon are ignored; text after a second colon in a piece is
                     // dropped.
                     if (tagAndValue.contains(":")) {
-                        String key = tagAndValue.split(":")[0];
+                        String key = tagAndValue.split(":")[0].trim();
                         String value = tagAndValue.split(":")[1];
                         // A repeated key keeps the last value.
                         options.put(key, value);

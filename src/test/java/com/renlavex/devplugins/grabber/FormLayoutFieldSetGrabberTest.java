@@ -71,8 +71,8 @@ class FormLayoutFieldSetGrabberTest {
         List<String> added = new ArrayList<>();
         newEntries().forEach(e -> added.add(e.get("type").asText() + " " + e.get("name").asText() + " " + e.get("options")));
         added.sort(null);
-        assertEquals(List.of("Form Conditions {\"GRABBER_TAGS_FORM_Cond MODE\":\"fast\",\"SHOW\":\"yes\"}",
-                "Table Readings {\"_R1 UNIT\":\"mg\"}"), added);
+        assertEquals(List.of("Form Conditions {\"MODE\":\"fast\",\"SHOW\":\"yes\"}",
+                "Table Readings {\"UNIT\":\"mg\"}"), added);
     }
 
     @Test
