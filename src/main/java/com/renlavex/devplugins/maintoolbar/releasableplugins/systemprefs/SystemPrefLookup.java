@@ -27,6 +27,9 @@ public class SystemPrefLookup extends VeloxPrefLookupBase {
     systemIdDef.defaultValue = "0";
 
     Map<String, Object> prefFields = getPrefCriteria(systemIdDef);
+    if (prefFields == null) {
+      return new PluginResult(false);
+    }
     // Read as a String because the field is a string field.
     String systemId = (String) prefFields.get("SystemId");
     Integer maxChars = (Integer) prefFields.get("MaxPrefChars");
