@@ -37,6 +37,9 @@ public class UserGroupPrefLookup extends VeloxPrefLookupBase {
       groupNameDef.defaultValue = 0;
 
     Map<String, Object> prefFields = getPrefCriteria(groupNameDef);
+    if (prefFields == null) {
+      return new PluginResult(false);
+    }
     // The enum field returns the chosen index as a Short, which is turned back into the group
     // name.
     String groupName = groupNameDef.values[(Short) prefFields.get("UserGroup")];
