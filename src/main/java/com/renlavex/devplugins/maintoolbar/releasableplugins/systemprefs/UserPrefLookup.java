@@ -31,6 +31,9 @@ public class UserPrefLookup extends VeloxPrefLookupBase {
     usernameDef.defaultValue = (short) ArrayUtils.indexOf(usernameDef.values, user.getUsername());
 
     Map<String, Object> prefFields = getPrefCriteria(usernameDef);
+    if (prefFields == null) {
+      return new PluginResult(false);
+    }
     // The enum field returns the chosen index as a Short, which is turned back into the username.
     String username = usernameDef.values[(Short) prefFields.get("Username")];
     Integer maxChars = (Integer) prefFields.get("MaxPrefChars");
