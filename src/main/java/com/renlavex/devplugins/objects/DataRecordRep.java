@@ -412,7 +412,7 @@ public class DataRecordRep implements Comparable<DataRecordRep>, Serializable {
 	public <T extends DataRecordRep> void removeChild(T childRecordRep) {
 		getChildrenSet().remove( childRecordRep );
 		if (childRecordRep.isParent( this ))
-			childRecordRep.removeChild( this );
+			childRecordRep.removeParent( this );
 	}
 
 	public <T extends DataRecordRep> boolean isChild(T childRecordRep) {
@@ -604,7 +604,7 @@ public class DataRecordRep implements Comparable<DataRecordRep>, Serializable {
 		List<DataRecord> dataRecordList_WithoutMaps = new ArrayList<DataRecord>();
 		List<Map<String, Object>> valueList_NotFound = null;
 		for (DataRecordRep dataRecordRep : dataRecordRepList) {
-			if (dataRecordRep.getValues( false ) == null) {
+			if (dataRecordRep.dataRecordValues == null && dataRecordRep.getDataRecord() != null) {
 				if (dataRecordRep.getDataRecord() == null)
 					throw new Exception(
 							"Unable to get a field value map for a DataRecordRep object in the provided list because it does not have a field value map defined, and it does not have a data record defined." );
