@@ -80,7 +80,7 @@ public class CheckAclStatus extends DefaultButtonPluginForDataRecords {
 					// with ID 42 gives "Plate: Plate 42", while name "Main" gives "Plate: Main
 					// (42)".
 					baseRecordName = baseRecord.getDataTypeName() + ": " + dataRecordName
-							+ (dataRecordName.contains(baseRecordId.toString()) ? "" : " (" + baseRecordId + ")");
+							+ (dataRecordName != null && dataRecordName.contains(baseRecordId.toString()) ? "" : " (" + baseRecordId + ")");
 				} else {
 					baseRecordName = "Not found for ID " + baseRecordId;
 				}
@@ -117,7 +117,7 @@ public class CheckAclStatus extends DefaultButtonPluginForDataRecords {
 		List<UserInfo> userInfoList = Manager.USER_MANAGER.get(exemplarContext).getUserInfoList(user);
 		// Collectors.toMap throws IllegalStateException if two users share a username.
 		Map<String, String> userNameToFullName = userInfoList.stream()
-				.collect(Collectors.toMap(x -> x.getUsername(), y -> y.getFullName()));
+				.collect(Collectors.toMap(x -> x.getUsername(), y -> StringUtils.defaultString(y.getFullName())));
 
 		List<String> result = new ArrayList<>();
 		result.add("ACL ID: " + dataRecordACL.getAclId());
