@@ -67,7 +67,7 @@ public class AddPredefinedFieldToEntryHelper extends ManagerBase {
     return step -> VALID_STEP_TYPES.contains(ExceptionUtil.getOrThrow(step::getStepType)) && ElnBaseDataType.isELNDataType(step.getDataTypeName());
   }
   /**
-   * The definition is stored before the entry or layout is changed. Record models, the step and
+   * The definition is stored after the entry or layout is changed. Record models, the step and
    * then the experiment are stored last.
    */
   protected PluginResult addPredefinedFieldToEntry(Step step) throws Exception {
@@ -76,13 +76,13 @@ public class AddPredefinedFieldToEntryHelper extends ManagerBase {
     List<VeloxFieldDefinition<?>> defsToAdd = getFieldsToAddFromUser(step);
     dataTypeDefinition.setVeloxFieldDefinitionList(defsToAdd, user);
 
-    ProtocolUtil.storeEnbDataTypeDef(dataTypeDefinition, getExemplarContext());
     // Any other step type keeps its layout and field lists unchanged.
     if(EntryTypeImpl.TABLE.equals(step.getStepType())) {
       addDefinitionsToTableEntry(step, defsToAdd, dataTypeDefinition);
     } else if (EntryTypeImpl.FORM.equals(step.getStepType())) {
       addDefinitionsToFormEntry(step, defsToAdd, dataTypeDefinition);
     }
+    ProtocolUtil.storeEnbDataTypeDef(dataTypeDefinition, getExemplarContext());
     Manager.RECORD_MODEL_MANAGER.get(exemplarContext).storeChanges();
     step.storeChanges();
 
@@ -225,6 +225,11 @@ public class AddPredefinedFieldToEntryHelper extends ManagerBase {
 
     //Otherwise add the fields to the default layout of the data type
     DataTypeLayout layout = dataTypeDefinition.getDefaultDataTypeLayout(user);
+    if (layout == null) {
+      definitionsToKeep.addAll(defsToAdd.stream().map(field -> field.getDataFieldName()).collect(Collectors.toList()));
+      entry.setDataFieldNameList(definitionsToKeep);
+      return;
+    }
     TableLayout tableLayout = layout.getTableLayout();
     if (tableLayout == null) {
       //if the layout has no table layout, use the first form of the layout instead
