@@ -92,9 +92,14 @@ public class AddRecordsToEntryButton extends DefaultButtonPlugin {
 
     private List<DataRecord> addNew() throws Throwable {
         String numToAddStr = clientCallback.showInputDialog("Enter the number of records to add.");
-        // Blank or non-numeric input throws NumberFormatException, and a negative count makes
+        // Cancelled, blank or non-numeric input ends the run, and a negative count makes
         // Collections.nCopies below throw IllegalArgumentException.
-        int numToAdd = Integer.parseInt(numToAddStr);
+        int numToAdd;
+        try {
+            numToAdd = Integer.parseInt(numToAddStr);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         if (numToAdd == 0) { return null; }
         // The field changes below are made on this temporary type, which only shapes the input
         // dialog.
@@ -104,6 +109,10 @@ public class AddRecordsToEntryButton extends DefaultButtonPlugin {
         tempType.getVeloxFieldDefinitionList().stream()
                 .filter(field -> SYSTEM_FIELDS.contains(field.getDataFieldName()))
                 .forEach(field -> tempType.removeVeloxFieldDefinition(field.getDataFieldName()));
+        List<String> requiredFieldNames = tempType.getVeloxFieldDefinitionList().stream()
+                .filter(VeloxFieldDefinition::isRequired)
+                .map(VeloxFieldDefinition::getDataFieldName)
+                .collect(Collectors.toList());
         // All fields should be visible, editable, and not required
         tempType.getVeloxFieldDefinitionList().stream()
                 .forEach(field -> {
@@ -119,10 +128,6 @@ public class AddRecordsToEntryButton extends DefaultButtonPlugin {
                 tempType,
                 Collections.nCopies(numToAdd, new HashMap<String, Object>()));
         if (IterableUtil.isBlank(userFields)) { return null; }
-        List<String> requiredFieldNames = tempType.getVeloxFieldDefinitionList().stream()
-                .filter(VeloxFieldDefinition::isRequired)
-                .map(VeloxFieldDefinition::getDataFieldName)
-                .collect(Collectors.toList());
         // Drop null values of required fields
         userFields.stream().forEach(fields -> fields.keySet().removeIf(key -> fields.get(key) == null && requiredFieldNames.contains(key)));
         // Creates one record per returned row, using that row's values.
