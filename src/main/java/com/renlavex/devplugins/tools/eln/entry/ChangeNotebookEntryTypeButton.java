@@ -120,10 +120,12 @@ public class ChangeNotebookEntryTypeButton extends DefaultButtonPlugin {
       if (IterableUtil.isBlank(selectedFields)) { throw new ExemplarCancelException(); }
       final String formName = typeLayout.getFieldDefinitionPosition(selectedFields.get(0)).getFormName();
       final ExperimentFormEntry newFormEntry = notebookExperiment.addExperimentFormEntry(entryCriteria, user);
-      // With no records, get(0) below throws before anything is stored.
+      // With no records, the new form entry is left without a record.
       newFormEntry.setFormName(formName);
       // A form entry shows a single record, so only the first one is used
-      newFormEntry.setRecordId(recordsOfThisEntry.get(0).getRecordId());
+      if (!recordsOfThisEntry.isEmpty()) {
+        newFormEntry.setRecordId(recordsOfThisEntry.get(0).getRecordId());
+      }
       // Marks the template item as fulfilled at the current time in epoch milliseconds.
       newFormEntry.setTemplateItemFulfilledTimestamp(System.currentTimeMillis());
       notebookExperiment.setExperimentEntry(newFormEntry, user);
