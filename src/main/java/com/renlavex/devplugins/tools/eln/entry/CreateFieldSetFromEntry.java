@@ -148,10 +148,12 @@ public class CreateFieldSetFromEntry extends DefaultButtonPlugin {
                 // above, but no tag is written for it.
                 if(def.isSystemField()) {continue;}
                 updatedDefs.add(def);
-                // Appended after a space, so each run adds another copy of the tag. A null
-                // existing tag becomes the text "null" through string concatenation.
-                def.setTag(existingTag+" "+tagString);
-                this.clientCallback.displayInfo("Adding Tag: " + existingTag+" "+tagString);
+                // Appended after a space unless the tag is already present; a missing existing
+                // tag is replaced by the new tag alone.
+                final String newTag = (existingTag == null || existingTag.isEmpty()) ? tagString
+                        : existingTag.contains(tagString) ? existingTag : existingTag+" "+tagString;
+                def.setTag(newTag);
+                this.clientCallback.displayInfo("Adding Tag: " + newTag);
             }
 
             StringBuilder tagBuilder;
