@@ -171,7 +171,7 @@ public class DisplayStepDetails extends DefaultButtonPlugin {
         }
       }
     } catch (Exception e) {
-
+      throw e;
     }
 
     return new PluginResult(true);
