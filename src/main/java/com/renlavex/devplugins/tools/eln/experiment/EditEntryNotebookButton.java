@@ -160,15 +160,15 @@ public class EditEntryNotebookButton extends DefaultButtonPlugin {
 			// The split pattern takes in spaces on both sides of each comma. This matches the
 			// comma-joined keys made by extractActualName.
 			formEntry.setFormNameList(Arrays.asList(MapUtils.getString(entryDetails, FORM_NAMES, "").trim().split("\\s*,\\s*"))); //$NON-NLS-1$ //$NON-NLS-2$
-			formEntry.setExtensionTypeList(Arrays.asList(MapUtils.getString(entryDetails, EXTENSIONS, "").trim().split("\\s*,\\s*"))); //$NON-NLS-1$ //$NON-NLS-2$
+			formEntry.setExtensionTypeList(Arrays.stream(MapUtils.getString(entryDetails, EXTENSIONS, "").trim().split("\\s*,\\s*")).filter(StringUtils::isNotBlank).collect(Collectors.toList())); //$NON-NLS-1$ //$NON-NLS-2$
 			// For a form entry, the Data Fields selection is stored as plain data field names.
 			formEntry.setDataFieldNameList(Arrays.asList(MapUtils.getString(entryDetails, TABLE_COLUMNS, "").trim().split("\\s*,\\s*")) //$NON-NLS-1$ //$NON-NLS-2$
-					.stream().collect(Collectors.toList()));
+					.stream().filter(StringUtils::isNotBlank).collect(Collectors.toList()));
 			break;
 		case Table:
 			ExperimentTableEntry tableEntry = (ExperimentTableEntry) experimentEntry;
 			tableEntry.setDataTypeLayoutName(MapUtils.getString(entryDetails, LAYOUT_NAME));
-			tableEntry.setExtensionTypeList(Arrays.asList(MapUtils.getString(entryDetails, EXTENSIONS, "").trim().split("\\s*,\\s*"))); //$NON-NLS-1$ //$NON-NLS-2$
+			tableEntry.setExtensionTypeList(Arrays.stream(MapUtils.getString(entryDetails, EXTENSIONS, "").trim().split("\\s*,\\s*")).filter(StringUtils::isNotBlank).collect(Collectors.toList())); //$NON-NLS-1$ //$NON-NLS-2$
 			// For a table entry, each selected key is wrapped in its own TableColumn, in the order
 			// selected.
 			tableEntry.setTableColumnList(Arrays.asList(MapUtils.getString(entryDetails, TABLE_COLUMNS, "").trim().split("\\s*,\\s*")) //$NON-NLS-1$ //$NON-NLS-2$
@@ -551,7 +551,7 @@ public class EditEntryNotebookButton extends DefaultButtonPlugin {
 						.multiSelect(true)//
 						.listMode("[Plugin]")//
 						.defaultValue(IterableUtil.isBlank(fieldsToShow) ? null : fieldsToShow.stream()
-								.map(field -> nameToDef.get(field).getDisplayName() + " (" + field + ")")
+								.map(field -> nameToDef.get(field) == null ? field : nameToDef.get(field).getDisplayName() + " (" + field + ")")
 								.collect(Collectors.joining(",")))
 						.build());
 		tableColumnsPair.getValue().setFormColumn(0);
