@@ -280,7 +280,7 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
                 // This check runs after earlier rows, and earlier fields of this row, were already
                 // applied to the in-memory entries. Returning here skips setExperimentEntryList
                 // and the store call, so none of the edits from this dialog are saved.
-                if (BooleanUtils.isTrue(isStaticView) && notebookExperiment.getTitleFormEntryId().equals(entry.getExperimentEntryId())) {
+                if (BooleanUtils.isTrue(isStaticView) && Objects.equals(notebookExperiment.getTitleFormEntryId(), entry.getExperimentEntryId())) {
                     displayError("The title form entry cannot be set to static view.");
                     return new PluginResult(false);
                 }
@@ -667,7 +667,7 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
             ExperimentTableEntry experimentTableEntry = (ExperimentTableEntry) experimentEntry;
 
             experimentTableEntry.setExtensionTypeList(
-                    Arrays.stream(StringUtils.split(selection, ","))
+                    Arrays.stream(StringUtils.split(StringUtils.defaultString(selection), ","))
                             .map(StringUtils::trimToNull)
                             .filter(StringUtils::isNotBlank)
                             .collect(Collectors.toList()));
@@ -675,7 +675,7 @@ public class EditEntryVariablesButton extends DefaultButtonPlugin {
         else if (experimentEntry instanceof ExperimentFormEntry) {
             ExperimentFormEntry experimentFormEntry = (ExperimentFormEntry) experimentEntry;
             experimentFormEntry.setExtensionTypeList(
-                    Arrays.stream(StringUtils.split(selection, ","))
+                    Arrays.stream(StringUtils.split(StringUtils.defaultString(selection), ","))
                             .map(StringUtils::trimToNull)
                             .filter(StringUtils::isNotBlank)
                             .collect(Collectors.toList()));
