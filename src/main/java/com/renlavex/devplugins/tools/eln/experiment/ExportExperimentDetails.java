@@ -130,6 +130,10 @@ public class ExportExperimentDetails extends DefaultButtonPlugin {
 		Integer counter = 0;
 		if (addedEntryNames.containsKey(resltingLowerCase)) {
 			counter = addedEntryNames.get(resltingLowerCase) + 1;
+			while (addedEntryNames.containsKey(resltingLowerCase + " " + counter)) {
+				counter++;
+			}
+			addedEntryNames.putIfAbsent(resltingLowerCase + " " + counter, 0);
 		}
 		addedEntryNames.put(resltingLowerCase, counter);
 
@@ -368,7 +372,8 @@ public class ExportExperimentDetails extends DefaultButtonPlugin {
 			String entryDataType) throws Exception {
 		DataTypeDefinition dataTypeDefinition = Manager.DATA_TYPE_MANAGER.get(exemplarContext)
 				.getDataTypeDefinition(entryDataType);
-		Map<String, VeloxFieldDefinition<?>> fieldDefMap = dataTypeDefinition.getVeloxFieldDefinitionMap(user);
+		Map<String, VeloxFieldDefinition<?>> fieldDefMap = dataTypeDefinition == null ? new HashMap<>()
+				: dataTypeDefinition.getVeloxFieldDefinitionMap(user);
 		List<String> dataFieldNameList = entry.getDataFieldNameList();
 
 		List<Map<String, Object>> fieldDetails = new ArrayList<>();
@@ -381,7 +386,11 @@ public class ExportExperimentDetails extends DefaultButtonPlugin {
 
 			details.put("Order", order++);
 			details.put("Data Type Name", entryDataType);
-			details.put("Data Field Name", fieldDef.getDataFieldName());
+			details.put("Data Field Name", fieldName);
+			if (fieldDef == null) {
+				fieldDetails.add(details);
+				continue;
+			}
 			details.put("Display Name", fieldDef.getDisplayName());
 			details.put("Data Field Type", fieldDef.getDataFieldType().getDisplayName());
 			details.put("Visible?", fieldDef.isVisible() ? "X" : "");
