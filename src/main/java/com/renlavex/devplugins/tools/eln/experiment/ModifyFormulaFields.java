@@ -167,9 +167,9 @@ public class ModifyFormulaFields extends DefaultButtonPlugin {
             List<VeloxFieldDefinition<?>> fieldsToUpdate = new ArrayList<>();
             for(Pair<String, String> fieldAndTagPair : entryIdToFieldAndTagPairs.get(entryId)) {
                 VeloxFieldDefinition<?> dfDef = dtDef.getVeloxFieldDefinition(fieldAndTagPair.getKey(), user);
-                // The comparison ignores case, so an edit that only changes letter case is not
+                // The comparison is case-sensitive, so an edit that only changes letter case is
                 // saved.
-                if (!StringUtils.equalsIgnoreCase(dfDef.getTag(), fieldAndTagPair.getValue())) {
+                if (!StringUtils.equals(dfDef.getTag(), fieldAndTagPair.getValue())) {
                     dfDef.setTag(fieldAndTagPair.getValue());
                     fieldsToUpdate.add(dfDef);
                 }
