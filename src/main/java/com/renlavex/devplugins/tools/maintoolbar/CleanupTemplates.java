@@ -311,10 +311,10 @@ public class CleanupTemplates
 			String lastTemplateName = "";
 			for (Map<String, Object> promptRow : promptData)
 			{
-				// Runs are detected by display name, ignoring case, over the sorted order.
+				// Runs are detected by template name, the same key used for sorting, over the sorted order.
 				// recentIndex is the row's position within its run, with the newest version at 0.
-				String templateName = promptRow.get(TEMPLATE_DISPLAY_NAME_FIELD_NAME).toString();
-				if (!templateName.equalsIgnoreCase(lastTemplateName))
+				String templateName = promptRow.get(TEMPLATE_NAME_DATA_FIELD_NAME).toString();
+				if (!templateName.equals(lastTemplateName))
 				{
 					recentIndex = 0;
 					lastTemplateName = templateName;
