@@ -18,6 +18,7 @@ import com.renlavex.sapioutils.shared.managers.ManagerContext;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -107,12 +108,18 @@ public class DisplayLog extends DefaultButtonPlugin
                     File latestLog = null;
                     for (File logFile : logFiles)
                     {
-                        // Picks the entry with the greatest last-modified time. On ties, the first
-                        // one listed is kept.
-                        if (latestLog == null || logFile.lastModified() > latestLog.lastModified())
+                        // Picks the regular file with the greatest last-modified time. On ties, the
+                        // first one listed is kept.
+                        if (logFile.isFile() && (latestLog == null || logFile.lastModified() > latestLog.lastModified()))
                         {
                             latestLog = logFile;
                         }
+                    }
+
+                    if (latestLog == null)
+                    {
+                        this.displayWarning("The logs directory does not contain any log files!");
+                        return new PluginResult();
                     }
 
                     String logFile = this.retrieveLogData(latestLog);
@@ -131,6 +138,7 @@ public class DisplayLog extends DefaultButtonPlugin
                     for (String row : rows)
                     {
 
+                        row = escapeHtml(row);
                         Matcher dateMatcher = datePattern.matcher(row);
 
                         // A row containing a timestamp like "[01-02-2024 10:11:12]" starts a new
@@ -256,7 +264,12 @@ public class DisplayLog extends DefaultButtonPlugin
 
         }
 
-        return lines.toString();
+        return new String(lines.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    private static String escapeHtml(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
