@@ -129,10 +129,11 @@ public class GenerateDataTypeInterfaces extends DefaultButtonPlugin {
 			// The zip is built as a file in the app directory, read back, sent to the client and
 			// then deleted.
 			final String pluginDirectory = ResourceLoader.getAppDirectory().getAbsolutePath();
-			final String zipFileName = pluginDirectory + "/temp.zip";
+			final String zipFileName = File.createTempFile( "temp", ".zip", new File( pluginDirectory ) ).getAbsolutePath();
 	        
 	        final FileOutputStream zipFileStream = new FileOutputStream( new File( zipFileName ) );
         	final ZipOutputStream zipOutStream = new ZipOutputStream( new BufferedOutputStream( zipFileStream ) );
+        	try {
         	
 	        // Iterate through the dataTypeDefinitions
         	for ( DataTypeDefinition dataTypeDefinition : dataTypeDefinitions ) {
@@ -196,6 +197,14 @@ public class GenerateDataTypeInterfaces extends DefaultButtonPlugin {
     		// chosen.
     		clientCallback.writeBytes( Files.readAllBytes( Paths.get( zipFileName ) ), "DataTypeStrings.zip" );
     		Files.delete( Paths.get( zipFileName ) );
+        	} finally {
+        		try {
+        			zipOutStream.close();
+        		} finally {
+        			zipFileStream.close();
+        			Files.deleteIfExists( Paths.get( zipFileName ) );
+        		}
+        	}
     		
 			result = new PluginResult( true );
 		} catch ( Exception exception ) {
@@ -340,6 +349,9 @@ public class GenerateDataTypeInterfaces extends DefaultButtonPlugin {
 			// space, and trim drops it on the next line.
 			String tempStr = description.substring( 0, 80 );
 			pos1 = tempStr.lastIndexOf( ' ' );
+			if ( pos1 <= 0 ) {
+				pos1 = 80;
+			}
 			sb.append( prefix + tempStr.substring( 0, pos1 ).trim() + LF );
 			description = description.substring( pos1 );
 		}
