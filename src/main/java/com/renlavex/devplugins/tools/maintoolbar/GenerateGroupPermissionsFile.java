@@ -22,6 +22,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.WorkbookUtil;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -88,9 +89,15 @@ public class GenerateGroupPermissionsFile extends DefaultButtonPlugin {
 		Map<String, XSSFRow> groupToHeadingRow= new HashMap<>();
 		for(String group : userChoices){
 			// Sheet layout: row 0 holds the group name, row 1 the headings, and data starts at row
-			// 2. Sheet names must follow the workbook's rules, so an unusual group name can make
-			// createSheet throw.
-			XSSFSheet sheet = book.createSheet(group);
+			// 2. Sheet names must follow the workbook's rules, so the group name is made safe and
+			// unique before createSheet is called.
+			String baseSheetName = WorkbookUtil.createSafeSheetName(group);
+			String sheetName = baseSheetName;
+			for(int n = 2; book.getSheet(sheetName) != null; n++){
+				String suffix = " (" + n + ")";
+				sheetName = baseSheetName.substring(0, Math.min(baseSheetName.length(), 31 - suffix.length())) + suffix;
+			}
+			XSSFSheet sheet = book.createSheet(sheetName);
 			XSSFRow groupNameRow = sheet.createRow(0);
 			XSSFRow headingsRow = sheet.createRow(1);
 			headingsRow.createCell(0).setCellValue("Data Type");
