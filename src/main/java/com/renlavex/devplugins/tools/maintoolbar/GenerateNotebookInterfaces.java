@@ -107,21 +107,27 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 
 		if (selectedNotebooks.size() > 1) {
 			// Create a temporary zip file of all the generated notebooks
-			String	zipFileName = "tempNotebooksZip.zip";
-		    // The zip is written under a fixed name in the working directory, then read back and
+			String	zipFileName = File.createTempFile("tempNotebooksZip", ".zip").getAbsolutePath();
+		    // The zip is written to a new temp file, then read back and
 		    // deleted once it is closed.
 		    FileOutputStream	zipFileStream	= new FileOutputStream(new File(zipFileName));
 			ZipOutputStream		zipOutStream	= new ZipOutputStream(new BufferedOutputStream(zipFileStream));
+			Set<String>			entryNames		= new HashSet<>();
 
 			try {
 				for (String selectedNotebook : selectedNotebooks) {
 					// Two templates whose names sanitize to the same file name, such as two
-					// versions of one template, give duplicate entry names. ZipOutputStream
-					// rejects these with a ZipException.
+					// versions of one template, give duplicate entry names. A repeated name is
+					// placed in a folder named for its template id.
 					Pair<String, byte[]>	teOutput = generateNotebookClass(packageName, nameToTemplateExperimentInfoList.get(selectedNotebook));
+					String					entryName = teOutput.getKey();
+
+					if (!entryNames.add(entryName)) {
+						entryName = nameToTemplateExperimentInfoList.get(selectedNotebook).getTemplateId() + "/" + entryName;
+					}
 
 					// Write a ZIP entry with the generated class contents
-					zipOutStream.putNextEntry(new ZipEntry(teOutput.getKey()));
+					zipOutStream.putNextEntry(new ZipEntry(entryName));
 					zipOutStream.write(teOutput.getValue());
 					zipOutStream.closeEntry();
 				}
@@ -135,7 +141,7 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 			// Save the file to the client
 			this.clientCallback.writeBytes(Files.readAllBytes(Paths.get(zipFileName)), "NotebookStrings.zip");
 
-			// Delete the temp file from current working directory
+			// Delete the temp file
 			Files.delete(Paths.get(zipFileName));
 		} else {
 			Pair<String, byte[]>	teOutput = generateNotebookClass(packageName, nameToTemplateExperimentInfoList.get(selectedNotebooks.get(0)));
@@ -171,7 +177,7 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 			"	/** " + LS +
 			"	 * The Template name" + LS +
 			"	 */" + LS +
-			"	public static final String NOTEBOOK_NAME = \"" + templateExperimentInfo.getTemplateName() + "\";" + LS + LS);
+			"	public static final String NOTEBOOK_NAME = \"" + escapeJavaString(templateExperimentInfo.getTemplateName()) + "\";" + LS + LS);
 
 		TemplateExperiment	templateExperiment = this.notebookExperimentMan.getTemplateExperiment(templateExperimentInfo.getTemplateId(), this.user);
 		List<TemplateEntry>	entryList = templateExperiment.getTemplateEntryList();
@@ -207,7 +213,7 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 				entry.getExperimentEntryName(),
 				formatDescription(entry.getDescription(), "	 * "),
 				"ENTRY_" + entryVarName,
-				entry.getExperimentEntryName()));
+				escapeJavaString(entry.getExperimentEntryName())));
 		}
 
 		sb.append("}");
@@ -258,6 +264,10 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 
 		// If wrapping left nothing past the prefix, the placeholder is returned instead.
 		return (sb.length() > prefix.length() ? sb.toString() : (prefix + "No description."));
+	}
+
+	private static String escapeJavaString(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private String getPackageName() throws Throwable {
