@@ -77,7 +77,7 @@ public class GeneratePasswordReset extends DefaultButtonPlugin {
 
 			usernameToPassword.put(username, password);
 			// Each password is committed before the email question. Declining the email still
-			// leaves the passwords changed, and the email is the only place they are shown.
+			// leaves the passwords changed, so any password not emailed is shown to the admin.
 			givenUser.setPassword(password);
 			givenUser.commitChanges(this.user);
 		}
@@ -93,7 +93,7 @@ public class GeneratePasswordReset extends DefaultButtonPlugin {
 				// Users without an address are reported after sending, and the other users still
 				// get their email.
 				if (StringUtils.isBlank(givenUser.getEmailAddress())) {
-					errorMessageList.add("User " + username + " does not have an email address set.");
+					errorMessageList.add("User " + username + " does not have an email address set. New password: " + usernameToPassword.get(username));
 					continue;
 				}
 
@@ -119,6 +119,10 @@ public class GeneratePasswordReset extends DefaultButtonPlugin {
 				emails.add(email);
 			}
 			mailSender.sendApacheEmails(emails);
+		} else {
+			for (String username : userSelection) {
+				errorMessageList.add("New password for user " + username + ": " + usernameToPassword.get(username));
+			}
 		}
 
 		for (String error : errorMessageList) {
