@@ -62,7 +62,9 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 
 		// Lines end with "\r\n" on every platform, unlike GenerateNotebookInterfaces, which uses
 		// the system line separator.
-		retString.append("package ").append(packageName).append(";\r\n\r\n");
+		if (StringUtils.isNotBlank(packageName)) {
+			retString.append("package ").append(packageName).append(";\r\n\r\n");
+		}
 
 		retString.append("/**\r\n");
 		retString.append(" * Pick Lists in the system.").append("\r\n");
@@ -102,7 +104,7 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 						entryNameConfigured = "_" + entryNameConfigured;
 					}
 
-					retString.append("	").append("	").append(entryNameConfigured).append("(\"").append(entryName).append("\")");
+					retString.append("	").append("	").append(entryNameConfigured).append("(\"").append(escapeJavaString(entryName)).append("\")");
 
 					// The last constant ends with ";", which separates the constants from the
 					// members that follow.
@@ -126,7 +128,7 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 			retString.append("	").append("	}").append("\r\n");
 
 			retString.append("\r\n").append("	").append("	public static String description() {").append("\r\n");
-			retString.append("	").append("		return \"").append(pickListDescription).append("\";").append("\r\n");
+			retString.append("	").append("		return \"").append(escapeJavaString(pickListDescription)).append("\";").append("\r\n");
 			retString.append("	").append("	}").append("\r\n");
 
 			retString.append("\r\n").append("	").append("	public static int id() {").append("\r\n");
@@ -139,6 +141,13 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 		retString.append("}");
 
 		return retString.toString().getBytes();
+	}
+
+	private static String escapeJavaString(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	private String getPackageName() throws Throwable {
