@@ -229,7 +229,7 @@ public class GenerateRecordClasses extends DefaultButtonPlugin {
         String className = stripPrefix(dataType.getDataTypeName()) + "Model";
 
         StringBuilder retString = new StringBuilder();
-        retString.append("package ").append(packageName).append(";\r\n\r\n");
+        if (StringUtils.isNotBlank(packageName)) { retString.append("package ").append(packageName).append(";\r\n\r\n"); }
         retString.append("import com.renlavex.sapio.commons.exemplar.recordmodel.annotation.ExemplarDataTypeModel;\r\n");
         retString.append("import com.renlavex.sapio.commons.exemplar.recordmodel.record.AbstractRecordModelWrapper;\r\n");
         retString.append("import com.renlavex.sapio.commons.exemplar.recordmodel.record.RecordModel;\r\n");
