@@ -98,16 +98,23 @@ public class GenerateWorkflowInterfaces extends DefaultButtonPlugin {
         packageName = StringUtils.isBlank(packageName) ? "" : "package " + packageName + ";\n\n";
 
         if (workflows.size() > 1) {
-            String zipFileName = "temp.zip";
+            String zipFileName = File.createTempFile("WorkflowStrings", ".zip").getAbsolutePath();
             FileOutputStream zipFileStream = new FileOutputStream(new File(zipFileName));
             ZipOutputStream zipOutStream = new ZipOutputStream(new BufferedOutputStream(zipFileStream));
 
             // The zip stream must be closed before the file is read back, since closing writes the
             // archive's central directory.
             try {
+                // A repeated file name, such as from two versions of one workflow, is placed in a
+                // folder named for its version.
+                Set<String> entryNames = new HashSet<>();
                 for (Workflow workflow : workflows) {
                     Pair<String, String> wfOutput = generateWorkflowClass(packageName, workflow);
-                    zipOutStream.putNextEntry(new ZipEntry(wfOutput.getKey()));
+                    String entryName = wfOutput.getKey();
+                    if (!entryNames.add(entryName)) {
+                        entryName = "v" + workflow.getVersion() + "/" + entryName;
+                    }
+                    zipOutStream.putNextEntry(new ZipEntry(entryName));
                     zipOutStream.write(wfOutput.getValue().getBytes());
                     zipOutStream.closeEntry();
                 }
@@ -134,22 +141,17 @@ public class GenerateWorkflowInterfaces extends DefaultButtonPlugin {
         workflowFileName = workflowFileName.replaceAll("/", "_Or_").replaceAll("[&+]", "And")
                 .replaceAll("[\\:\\;\\'\\\"\\!\\@\\#\\$\\%\\^\\\\\\*\\(\\)\\[\\]\\{\\}\\|\\.\\,\\<\\>\\?\\=\\-\\_]", "");
 
-        // The workflow and task names go into the string literals exactly as given.
+        // The workflow and task names go into the string literals with quotes and backslashes escaped.
         StringBuilder sb = new StringBuilder(packageName + "/**" + LF + " * " + workflow.getWorkflowName() + LF + " *"
                 + LF + formatDescription(workflow.getShortDesc(), " * ") + LF + " */" + LF + "public interface WF_"
                 + workflowFileName + " {" + LF + LF + "\t/** " + LF + "\t * The Workflow name" + LF + "\t */" + LF
-                + "\tpublic static final String WORKFLOW_NAME = \"" + workflow.getWorkflowName() + "\";" + LF + LF);
+                + "\tpublic static final String WORKFLOW_NAME = \"" + escapeLiteral(workflow.getWorkflowName()) + "\";" + LF + LF);
 
-        // Tasks sharing a name produce one constant, taken from the first occurrence, so the
+        // Tasks sharing a constant name produce one constant, taken from the first occurrence, so the
         // interface has no duplicate fields.
         Set<String> processedTaskNames = new HashSet<>();
 
         for (Task task : workflow.getTaskList(user)) {
-            if (processedTaskNames.contains(task.getTaskName())) {
-                continue;
-            }
-            processedTaskNames.add(task.getTaskName());
-
             // Underscore runs are collapsed before punctuation is stripped, so "A . B" still
             // yields "A__B". Example: "Sample Prep / QC" gives TASK_SAMPLE_PREP_OR_QC.
             String taskVarName = task.getTaskName().replaceAll("\\s+", "_").toUpperCase();
@@ -157,14 +159,23 @@ public class GenerateWorkflowInterfaces extends DefaultButtonPlugin {
                     .replaceAll("[_]+", "_")
                     .replaceAll("[\\:\\;\\'\\\"\\!\\@\\#\\$\\%\\^\\\\\\*\\(\\)\\[\\]\\{\\}\\|\\.\\,\\<\\>\\?\\=]", "");
 
+            if (processedTaskNames.contains(taskVarName)) {
+                continue;
+            }
+            processedTaskNames.add(taskVarName);
+
             sb.append(String.format("\t/**" + LF + "\t * %s" + LF + "\t *" + LF + "%s" + LF + "\t */" + LF
                     + "\tpublic static final String %s = \"%s\";" + LF + LF, task.getTaskName(),
-                    formatDescription(task.getShortDesc(), "\t * "), "TASK_" + taskVarName, task.getTaskName()));
+                    formatDescription(task.getShortDesc(), "\t * "), "TASK_" + taskVarName, escapeLiteral(task.getTaskName())));
         }
 
         sb.append("}");
 
         return Pair.of("WF_" + workflowFileName + ".java", sb.toString());
+    }
+
+    private static String escapeLiteral(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
