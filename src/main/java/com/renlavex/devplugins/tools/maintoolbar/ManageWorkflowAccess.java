@@ -80,6 +80,14 @@ public class ManageWorkflowAccess extends DefaultButtonPlugin {
 				}
 			}
 		}
+		// Every workflow and every group gets a cell, so each appears in the dialog.
+		for (String workflowName : workflowNames) {
+			for (String groupName : idToGroupDisplayName.values()) {
+				if (!existingValues.contains(workflowName, groupName)) {
+					existingValues.put(workflowName, groupName, false);
+				}
+			}
+		}
 		TreeBasedTable<String, String, Boolean> newResults = showTable(existingValues);
 		// The list is fetched again. Only workflows that came back as dialog rows are changed.
 		for (Workflow workflow : dataMgmtServer.getWorkflowManager(user).getWorkflowList(user)) {
@@ -129,8 +137,7 @@ public class ManageWorkflowAccess extends DefaultButtonPlugin {
 		workflowNameField.setFieldType("String");
 		workflowNameField.setFormOrder(formOrder++);
 		fieldNamesToFieldDefValues.put("WorkflowName", workflowNameField);
-		// Columns come only from cells that were put, so only groups with access to at least one
-		// workflow get a column.
+		// Columns come only from cells that were put, so every group given a cell gets a column.
 		for (String groupName : existingValues.columnKeySet()) {
 			FieldDefinitionValues field = formBuilder.new FieldDefinitionValues(groupName);
 			field.setVisible(true);
