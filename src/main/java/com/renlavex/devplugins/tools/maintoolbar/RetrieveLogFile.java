@@ -158,7 +158,8 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		}
 		
 		// The first prompt always offers the application's own logs directory.
-		return loadLogFile(LogFile.APPLICATION, Arrays.asList(new File(appDirectory, LOGS).listFiles()));
+		File[] appLogFiles = new File(appDirectory, LOGS).listFiles();
+		return loadLogFile(LogFile.APPLICATION, appLogFiles == null ? new ArrayList<File>() : Arrays.asList(appLogFiles));
 	}
 
 	private PluginResult loadLogFile(LogFile logType, List<File> logFiles) throws Throwable
@@ -178,6 +179,11 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		switch (optionSelection)
 		{
 		case LATEST:
+			if (logFiles.isEmpty())
+			{
+				displayWarning("The logs directory does not contain any '" + logType.toString() + "' log files!");
+				return new PluginResult();
+			}
 			fileName = logFiles.get(0).getName();
 			fileStream = retrieveLogData(logFiles.get(0));
 			break;
@@ -343,7 +349,7 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		// A cancelled or empty dialog leaves the current path unchanged.
 		if (userValues == null || userValues.isEmpty()) return;
 		
-		tomcatPath = String.valueOf(userValues.get(FIELD_TOMCAT_PATH));
+		tomcatPath = userValues.get(FIELD_TOMCAT_PATH) == null ? "" : String.valueOf(userValues.get(FIELD_TOMCAT_PATH));
 		
 		// A blank entry clears the path for this run only; the stored preference is not changed.
 		if (StringUtils.isBlank(tomcatPath))
