@@ -59,7 +59,12 @@ public class ShowActiveSessionsSystemwide extends DefaultButtonPlugin {
 		
 		String log = readLog(todaysLog);
 		// lastIndexOf picks the most recent summary written so far today.
-		String display = log.substring(log.lastIndexOf("SessionManagerImpl: Active App Users:"));
+		int summaryIndex = log.lastIndexOf("SessionManagerImpl: Active App Users:");
+		if (summaryIndex < 0) {
+			displayInfo("No active-users summary was found in Today's Log: " + todaysLogFileName);
+			return new PluginResult(false);
+		}
+		String display = log.substring(summaryIndex);
 		// readLog ends every line with a newline, so this cut always finds the end of the summary
 		// line, even when it is the last line of the file.
 		display = display.substring(0, display.indexOf("\n"));
