@@ -66,7 +66,7 @@ public class SystemMaintenance extends DefaultButtonPlugin {
 	protected static final String ADMIN_NOTIFICATION_BODY = ADMIN_NOTIFICATION_BODY_LINES[0]
 			+ ADMIN_NOTIFICATION_BODY_LINES[1];
 
-	protected static final String POST_UPDATE_SUBJECT = "Completion of System Maintenance Mode\r\n\r\n";
+	protected static final String POST_UPDATE_SUBJECT = "Completion of System Maintenance Mode";
 
 	protected static final String POST_UPDATE_BODY = "Maintenance has been completed; feel free to resume work within Exemplar.";
 
@@ -317,7 +317,7 @@ public class SystemMaintenance extends DefaultButtonPlugin {
 		if (sendMail) {
 			List<String> addressedTo = getEmails(users);
 			List<String> copyTo = null;
-			boolean htmlBodyContent = true;
+			boolean htmlBodyContent = false;
 			String attachmentPath = null;
 			Map<String, byte[]> attachmentMap = null;
 			DataRecord request = null;
