@@ -16,6 +16,8 @@ import com.renlavex.sapioutils.shared.managers.ManagerContext;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -163,7 +166,12 @@ public class TailLogFile extends DefaultButtonPlugin {
           // app directory do not exist then you will never be able to get the Velox logs.
           if (serverDirectory != null && serverDirectory.exists() && serverDirectory.canRead()) {
             // Let the user choose which log to tail.
-            return loadLogFile(LogFile.APPLICATION, Arrays.asList(new File(appDirectory, LOGS).listFiles()));
+            File[] appLogs = new File(appDirectory, LOGS).listFiles();
+            if (appLogs == null) {
+              displayWarning("Unable to locate the directory for " + LogFile.APPLICATION.toString() + " logs!");
+              return new PluginResult();
+            }
+            return loadLogFile(LogFile.APPLICATION, Arrays.asList(appLogs));
           }
           // If we don't have access to the serverDirectory put up an error and fail the plugin.
           else {
@@ -212,6 +220,10 @@ public class TailLogFile extends DefaultButtonPlugin {
     switch (optionSelection) {
       // Present the latest log
       case LATEST:
+        if (logFiles.isEmpty()) {
+          displayWarning("The logs directory does not contain any '" + logType.toString() + "' log files!");
+          return new PluginResult();
+        }
         // LATEST doubles as the list index, because after the descending sort index 0 is the
         // newest file.
         return tailLogData(logFiles.get(LATEST));
@@ -374,7 +386,7 @@ public class TailLogFile extends DefaultButtonPlugin {
 
       // A null or empty result means the dialog was cancelled, and tomcatPath is left as it was.
       if (userValues != null && !userValues.isEmpty()) {
-        tomcatPath = String.valueOf(userValues.get(FIELD_TOMCAT_PATH));
+        tomcatPath = Objects.toString(userValues.get(FIELD_TOMCAT_PATH), "");
 
         if (StringUtils.isBlank(tomcatPath)) {
           // Blank input clears the path for this run only. It is not written back, so the stored
@@ -398,10 +410,10 @@ public class TailLogFile extends DefaultButtonPlugin {
     Path fileToDownload = logFile.toPath();
     long fileSize = Files.size(fileToDownload);
     // This clamps to 0, so files under 2048 bytes are read whole. For example, a 10,000-byte file
-    // skips 7,952. reader.skip counts decoded characters, not bytes, so the two match only while
-    // the skipped text is single-byte UTF-8.
+    // skips 7,952. The skip is done on the byte stream before the reader decodes anything.
     long skipLength = Math.max(fileSize - 2048, 0);
-    try (BufferedReader reader = Files.newBufferedReader(fileToDownload, StandardCharsets.UTF_8)) {
+    try (InputStream in = Files.newInputStream(fileToDownload);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
       clientCallback.displayInfo("Skipping " + skipLength + " bytes of log");
       // This caps the skip loop at 100,000 passes, so it ends even if skip keeps returning 0. The
       // abort check runs on every pass.
@@ -410,7 +422,7 @@ public class TailLogFile extends DefaultButtonPlugin {
         if (clientCallback.isAborted()) {
           return new PluginResult(true);
         } else {
-          long skipped = reader.skip(skipLength);
+          long skipped = in.skip(skipLength);
           skipLength -= skipped;
         }
         i--;
