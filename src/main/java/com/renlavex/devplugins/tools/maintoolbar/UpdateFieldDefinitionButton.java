@@ -206,8 +206,8 @@ public class UpdateFieldDefinitionButton extends DefaultButtonPlugin {
 					case EDITABLE -> fieldDef.setEditable(getBooleanValue(rawValue));
 					case VISIBLE -> fieldDef.setVisible(getBooleanValue(rawValue));
 					case IDENTIFIER -> fieldDef.setIdentifier(getBooleanValue(rawValue));
-					// The value is not trimmed, so surrounding spaces make parseInt throw.
-					case SORT_ORDER -> fieldDef.setSortOrder(Integer.parseInt(rawValue));
+					// The value is trimmed, so surrounding spaces are ignored by parseInt.
+					case SORT_ORDER -> fieldDef.setSortOrder(Integer.parseInt(rawValue.trim()));
 					case SORT_DIRECTION -> {
 						//Check to make sure the value was correctly entered.
 						if (!rawValue.trim().equals("Ascending") && !rawValue.trim().equals("Descending")) {
@@ -334,9 +334,9 @@ public class UpdateFieldDefinitionButton extends DefaultButtonPlugin {
 					VeloxShortFieldDefinition shortFieldDef = (VeloxShortFieldDefinition) fieldDef;
 					switch (attributeName) {
 						case UNIQUE -> shortFieldDef.setUniqueValue(getBooleanValue(rawValue));
-						// Parsed without trimming, and any value outside the short range (-32768
+						// Trimmed before parsing, and any value outside the short range (-32768
 						// to 32767) throws.
-						case DEFAULT_VALUE -> shortFieldDef.setDefaultValue(Short.parseShort(rawValue));
+						case DEFAULT_VALUE -> shortFieldDef.setDefaultValue(Short.parseShort(rawValue.trim()));
 						case MINIMUM_VALUE -> shortFieldDef.setMinValue(Short.parseShort(rawValue.trim()));
 						case MAXIMUM_VALUE -> shortFieldDef.setMaxValue(Short.parseShort(rawValue.trim()));
 						case MAXIMUM_LENGTH -> {
