@@ -181,7 +181,7 @@ public class UpdateWebhookHosts extends DefaultButtonPlugin {
 
                 String url = webhook.getWebhookUrl();
 
-                url = StringUtils.replace(url, oldHost, newHost);
+                url = StringUtils.replaceOnce(url, "//" + oldHost, "//" + newHost);
 
                 // The rewritten text must still parse as a URL. A failure only warns and moves on,
                 // and webhooks stored in earlier iterations stay changed.
