@@ -325,6 +325,7 @@ public class ExportHierarchyButton extends DefaultButtonPlugin {
 
                 List<DataTypeHierarchy> childDataTypeHierarchyList = dataDef.getChildDataTypeHierarchyList(this.user);
                 if (childDataTypeHierarchyList == null) {
+                    dataTypeNameToTypeMap.put(dataTypeName, dataTypePojo);
                     return dataTypeNameToTypeMap;
                 }
 
