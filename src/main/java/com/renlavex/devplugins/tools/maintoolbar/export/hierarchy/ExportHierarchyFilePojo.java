@@ -1,6 +1,7 @@
 package com.renlavex.devplugins.tools.maintoolbar.export.hierarchy;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -38,9 +39,9 @@ public class ExportHierarchyFilePojo {
 
         final String fileContents = getFileContentsAsString();
 
-        // getBytes without a charset uses the platform default encoding, so non-ASCII names depend
+        // Encoded as UTF-8, so non-ASCII names do not depend
         // on the server's setting.
-        return fileContents.getBytes();
+        return fileContents.getBytes(StandardCharsets.UTF_8);
     }
 
     private String getFileContentsAsString() {
