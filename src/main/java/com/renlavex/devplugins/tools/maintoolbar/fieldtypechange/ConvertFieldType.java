@@ -828,11 +828,11 @@ public class ConvertFieldType extends DefaultButtonPlugin
 				case 3: // Long Integer
 					VeloxLongFieldDefinition existingLongDef = (VeloxLongFieldDefinition) existingDef;
 					((VeloxIntegerFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? existingLongDef.getMaxValue()
-									.intValue() : maxValue.intValue());
+							maxValue == null ? (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE,
+									existingLongDef.getMaxValue().longValue())) : maxValue.intValue());
 					((VeloxIntegerFieldDefinition) newDef).setMinValue(
-							minValue == null ? existingLongDef.getMinValue()
-									.intValue() : minValue.intValue());
+							minValue == null ? (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE,
+									existingLongDef.getMinValue().longValue())) : minValue.intValue());
 					break;
 				case 5: // Small Integer
 					VeloxShortFieldDefinition existingShortDef = (VeloxShortFieldDefinition) existingDef;
@@ -873,29 +873,29 @@ public class ConvertFieldType extends DefaultButtonPlugin
 				case 1: // Decimal
 					VeloxDoubleFieldDefinition existingDoubleDef = (VeloxDoubleFieldDefinition) existingDef;
 					((VeloxShortFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? existingDoubleDef.getMaxValue()
-									.shortValue() : maxValue.shortValue());
+							maxValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+									existingDoubleDef.getMaxValue().doubleValue())) : maxValue.shortValue());
 					((VeloxShortFieldDefinition) newDef).setMinValue(
-							minValue == null ? existingDoubleDef.getMinValue()
-									.shortValue() : minValue.shortValue());
+							minValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+									existingDoubleDef.getMinValue().doubleValue())) : minValue.shortValue());
 					break;
 				case 3: // Long Integer
 					VeloxLongFieldDefinition existingLongDef = (VeloxLongFieldDefinition) existingDef;
 					((VeloxShortFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? existingLongDef.getMaxValue()
-									.shortValue() : maxValue.shortValue());
+							maxValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+									existingLongDef.getMaxValue().longValue())) : maxValue.shortValue());
 					((VeloxShortFieldDefinition) newDef).setMinValue(
-							minValue == null ? existingLongDef.getMinValue()
-									.shortValue() : minValue.shortValue());
+							minValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+									existingLongDef.getMinValue().longValue())) : minValue.shortValue());
 					break;
 				case 4: // Integer
 					VeloxIntegerFieldDefinition existingIntDef = (VeloxIntegerFieldDefinition) existingDef;
 					((VeloxShortFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? existingIntDef.getMaxValue()
-									.shortValue() : maxValue.shortValue());
+							maxValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+									existingIntDef.getMaxValue().intValue())) : maxValue.shortValue());
 					((VeloxShortFieldDefinition) newDef).setMinValue(
-							minValue == null ? existingIntDef.getMinValue()
-									.shortValue() : minValue.shortValue());
+							minValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+									existingIntDef.getMinValue().intValue())) : minValue.shortValue());
 					break;
 				default:
 					if (maxValue != null)
@@ -1053,10 +1053,12 @@ public class ConvertFieldType extends DefaultButtonPlugin
 			((VeloxLongFieldDefinition) fieldDef).setDefaultValue(Long.parseLong(value.toString()));
 			break;
 		case 4: // Integer
-			((VeloxIntegerFieldDefinition) fieldDef).setDefaultValue(Integer.parseInt(value.toString()));
+			((VeloxIntegerFieldDefinition) fieldDef).setDefaultValue(
+					(Integer) convertNumberToNumber(Double.parseDouble(value.toString()), (short) 4));
 			break;
 		case 5: // Small Integer
-			((VeloxShortFieldDefinition) fieldDef).setDefaultValue(Short.parseShort(value.toString()));
+			((VeloxShortFieldDefinition) fieldDef).setDefaultValue(
+					(Short) convertNumberToNumber(Double.parseDouble(value.toString()), (short) 5));
 			break;
 		case 6: // Text
 			((VeloxStringFieldDefinition) fieldDef).setDefaultValue(value.toString());
