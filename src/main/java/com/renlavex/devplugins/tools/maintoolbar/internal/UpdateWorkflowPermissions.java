@@ -83,7 +83,7 @@ public class UpdateWorkflowPermissions extends DefaultButtonPlugin {
       }
       List<String> groupsForWorkflow = new ArrayList<>();
       for (int col = 1; col < row.length; col++) {
-        String groupName = row[col];
+        String groupName = StringUtils.trim(row[col]);
         if (StringUtils.isBlank(groupName)) {
           continue;
         }
