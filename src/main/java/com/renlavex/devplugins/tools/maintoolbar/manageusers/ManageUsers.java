@@ -117,8 +117,7 @@ public class ManageUsers extends DefaultButtonPlugin {
         String message = "Enter the number of Users to create.";
         Integer numNewUsers;
         // Loops until a digit-only count is entered. A null reply means the dialog was cancelled
-        // and ends the plugin. Any Throwable in this block, including one from the dialog itself,
-        // restarts the prompt.
+        // and ends the plugin. A count too large to parse restarts the prompt.
         while (true) {
             try {
                 String numUsersStr = clientCallback.showInputDialog(message);
@@ -135,7 +134,7 @@ public class ManageUsers extends DefaultButtonPlugin {
                 }
 
                 break;
-            } catch (Throwable e) {
+            } catch (NumberFormatException e) {
                 // ask again
             }
         }
