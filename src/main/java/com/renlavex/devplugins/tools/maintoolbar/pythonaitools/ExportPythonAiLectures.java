@@ -356,9 +356,9 @@ public class ExportPythonAiLectures extends DefaultButtonPlugin {
         } else {
           lectures.add(lecture);
 
-          // The count restarts at zero and does not include the repeated introductory sentence or
-          // the current sentence.
-          wordCount = 0;
+          // The count restarts with the words of the repeated introductory sentence and the
+          // current sentence.
+          wordCount = sentences.get(0).split("\\s+").length + sentence.split("\\s+").length;
           lecture = new ArrayList<>();
 
           // Repeat the data type's introductory sentence so each lecture keeps its context.
