@@ -132,6 +132,7 @@ public class CopyGroupPermissions extends DefaultButtonPlugin
 		
 		// A missing or null Override value counts as merge mode.
 		boolean override = Boolean.TRUE.equals(userFields.get(OVERRIDE));
+		boolean anyCopied = false;
 		for (UserGroup toGroup : toGroups)
 		{
 			GroupPermissionMerger groupCopier = new GroupPermissionMerger(fromGroup, toGroup, override, getExemplarContext());
@@ -185,13 +186,14 @@ public class CopyGroupPermissions extends DefaultButtonPlugin
 				}
 			}
 			
-			// Returns on the first target group that gets nothing copied, so any later target
-			// groups in the list are not processed and no success result is returned.
+			// A target group that gets nothing copied is reported and skipped. The loop stops
+			// only when nothing was selected to copy.
 			if (permissionsCopied.isEmpty())
 			{
 				if (triedToCopy)
 				{
 					clientCallback.displayPopup("Nothing Copied", "Nothing needed to be copied.", PopupType.Info);
+					continue;
 				}
 				else
 				{
@@ -200,11 +202,12 @@ public class CopyGroupPermissions extends DefaultButtonPlugin
 				return new PluginResult(false);
 			}
 			
+			anyCopied = true;
 			displayInfo("The selected permissions have been copied from '" + fromGroup.getGroupName()
 					+ "' to '" + toGroup.getGroupName() + "':\r\n" + StringUtil.getListWithBullets(permissionsCopied));
 		}
 		
-		return new PluginResult(true);
+		return new PluginResult(anyCopied);
 	}
 	
 	private Map<String, Object> prompt(List<String> groups) throws Throwable
