@@ -132,11 +132,12 @@ public class SetToolbarFunctionAccessTable extends DefaultButtonPlugin {
         Set<UserGroupFunction> newListToSet = new HashSet<>(newList);
         List<UserGroupFunction> mergedList = new ArrayList<>();
         for (UserGroupFunction function : currentList) {
-            // Matching here is by function ID only, not category, so the first new entry with that
-            // ID replaces the current one. Removing it from the set means each new entry is used
+            // Matching here is by function ID and category, so the first new entry with that ID
+            // and category replaces the current one. Removing it from the set means each new entry is used
             // once. For example, current {A, B} and new {B', C} give {A, B', C}.
             UserGroupFunction matchingNewFunction = newListToSet.stream()
-                    .filter(func -> func.getFunctionId().equals(function.getFunctionId()))
+                    .filter(func -> func.getFunctionId().equals(function.getFunctionId()) &&
+                            func.getCategoryId().equals(function.getCategoryId()))
                     .findFirst()
                     .orElse(null);
             // if found in new list, then either change to true or change to false
