@@ -27,6 +27,7 @@ public class CsvHelper
       catch (IOException e)
       {
          e.printStackTrace();
+         throw new RuntimeException(e);
       }
       finally
       {
@@ -39,8 +40,16 @@ public class CsvHelper
          }
          catch (IOException e)
          {
+            throw new RuntimeException(e);
          }
       }
+   }
+
+   private static String escape(String value)
+   {
+      if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r"))
+         return "\"" + value.replace("\"", "\"\"") + "\"";
+      return value;
    }
 
    public byte[] writeCSV(List<String[]> data)
@@ -52,7 +61,7 @@ public class CsvHelper
          String[] row = data.get(i);
          for (int x = 0; x < row.length; x++)
          {
-            output += row[x] == null ? "," : row[x].contains(",") ? "\"" + row[x] + "\"," : row[x] + ",";
+            output += row[x] == null ? "," : escape(row[x]) + ",";
          }
          output += "\n";
       }
