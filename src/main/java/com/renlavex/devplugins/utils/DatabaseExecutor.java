@@ -88,31 +88,37 @@ public class DatabaseExecutor implements AutoCloseable
          modifiedSql = sql;
       }
 
-      statement = connection.prepareStatement(modifiedSql);
-
-      result = statement.executeQuery();
-
-      List<String> fieldList = new ArrayList<String>();
-      for (int colIndx = 1; colIndx <= result.getMetaData().getColumnCount(); ++colIndx)
-         fieldList.add(result.getMetaData().getColumnName(colIndx));
-
-      List<Map<String, Object>> resultMapList = new ArrayList<Map<String, Object>>();
-      while (result.next())
+      try
       {
-         Map<String, Object> resultMap = new HashMap<String, Object>();
-         resultMapList.add(resultMap);
-         for (String fieldName : fieldList)
-            resultMap.put(fieldName, result.getObject(fieldName));
-      }
+         statement = connection.prepareStatement(modifiedSql);
 
-      closeStatementAndResult();
-      return resultMapList;
+         result = statement.executeQuery();
+
+         List<String> fieldList = new ArrayList<String>();
+         for (int colIndx = 1; colIndx <= result.getMetaData().getColumnCount(); ++colIndx)
+            fieldList.add(result.getMetaData().getColumnName(colIndx));
+
+         List<Map<String, Object>> resultMapList = new ArrayList<Map<String, Object>>();
+         while (result.next())
+         {
+            Map<String, Object> resultMap = new HashMap<String, Object>();
+            resultMapList.add(resultMap);
+            for (String fieldName : fieldList)
+               resultMap.put(fieldName, result.getObject(fieldName));
+         }
+
+         return resultMapList;
+      }
+      finally
+      {
+         closeStatementAndResult();
+      }
    }
 
    private String getSchemaFromUrl(String url)
    {
       String[] split = url.split("\\/");
-      return split.length == 0 ? null : split[split.length - 1];
+      return split.length == 0 ? null : StringUtils.substringBefore(split[split.length - 1], "?");
    }
 
    private boolean safeUpdatesExecuted = false;
@@ -143,10 +149,15 @@ public class DatabaseExecutor implements AutoCloseable
 
    private boolean executeWithoutSchemaSetting(String sql) throws Exception
    {
-      statement = connection.prepareStatement(sql);
-      boolean success = statement.execute();
-      closeStatementAndResult();
-      return success;
+      try
+      {
+         statement = connection.prepareStatement(sql);
+         return statement.execute();
+      }
+      finally
+      {
+         closeStatementAndResult();
+      }
    }
 
    private void closeStatementAndResult() throws SQLException
