@@ -2,6 +2,7 @@ package com.renlavex.devplugins.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -27,7 +28,10 @@ public class DeployClientPluginTask implements Runnable
    {
       if (uploadFileDestinationPathFile.exists())
       {
-         uploadFileDestinationPathFile.delete();
+         if (!uploadFileDestinationPathFile.delete())
+         {
+            throw new UncheckedIOException(new IOException("Could not delete " + uploadFileDestinationPathFile));
+         }
 
          // wait until the container has removed the exploded folder
          do
@@ -38,7 +42,8 @@ public class DeployClientPluginTask implements Runnable
             }
             catch (InterruptedException exception)
             {
-               exception.printStackTrace();
+               Thread.currentThread().interrupt();
+               throw new IllegalStateException("Interrupted before " + fullFileName + " was deployed", exception);
             }
          }
          while (uploadFileDesinationFolderPathFile.exists());
@@ -50,7 +55,7 @@ public class DeployClientPluginTask implements Runnable
       }
       catch (IOException exception)
       {
-         exception.printStackTrace();
+         throw new UncheckedIOException(exception);
       }
    }
 }
