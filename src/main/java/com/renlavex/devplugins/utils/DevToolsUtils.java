@@ -185,7 +185,9 @@ public class DevToolsUtils extends ManagerBase
       String secs_Text = secs > 0 ? Long.toString(secs) + " secs" : "";
       String millis_Text = millis > 0 ? Long.toString(millis) + " millis" : "";
 
-      return StringUtils.join(Arrays.asList(days_Text, hours_Text, mins_Text, secs_Text, millis_Text), " ");
+      String readable = Arrays.asList(days_Text, hours_Text, mins_Text, secs_Text, millis_Text).stream()
+            .filter(StringUtils::isNotEmpty).collect(Collectors.joining(" "));
+      return readable.isEmpty() ? "0 millis" : readable;
    }
 
    /**
@@ -198,6 +200,10 @@ public class DevToolsUtils extends ManagerBase
     */
    public List<DataRecord> getRecordSelectionFromUser(List<DataRecord> recordsToChooseFrom) throws RemoteException, ServerException
    {
+      if (recordsToChooseFrom.isEmpty())
+      {
+         return new ArrayList<>();
+      }
       FormBuilder formBuilder = new FormBuilder(managerContext);
       FieldDefinitions fieldDefinitions = new FieldDefinitions(recordsToChooseFrom.get(0).getDataTypeName(), managerContext);
 
@@ -238,7 +244,7 @@ public class DevToolsUtils extends ManagerBase
       }
 
       Map<Object, DataRecord> recIdToRecord = new HashMap<>();
-      for (DataRecord record : recordsToChooseFrom)
+      for (DataRecord record : ListUtils.removeNullValues(recordsToChooseFrom))
       {
          recIdToRecord.put(record.getRecordId(), record);
       }
