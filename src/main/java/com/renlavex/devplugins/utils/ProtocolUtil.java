@@ -114,11 +114,10 @@ public class ProtocolUtil
     // Keep the highest version among the matching templates
     for (TemplateExperimentInfo experimentInfo : notebookExperimentManager.getTemplateExperimentInfoList(user))
     {
-      // Each template's name is used as the regular expression and templateName is the input, so
-      // the whole templateName must match. A name without regex metacharacters is matched exactly.
+      // Each template's name is compared to templateName exactly, character for character.
       // The strict comparison keeps the first template seen when versions tie. A null templateName
       // throws a NullPointerException, and no match returns null.
-      if (templateName.matches(experimentInfo.getTemplateName()) &&
+      if (templateName.equals(experimentInfo.getTemplateName()) &&
           (template == null || template.getTemplateVersion() < experimentInfo.getTemplateVersion()))
       {
         template = experimentInfo;
