@@ -322,10 +322,8 @@ public class Synergy {
 																						 + name + "' on data type layout for data type: '"
 																						 + dataTypeDef.getName() + "'" );
 							
-							// String.replace swaps every occurrence of the ID text in the name,
-							// not only the matched group. For example, an ID text of 12 becomes
-							// the data type's name wherever "12" appears.
-							String newName = name.replace( dataTypeIDString, foundTypeDef.getName() );
+							// Only the matched ID group is swapped for the data type's name.
+							String newName = name.substring( 0, matcher.start( 2 ) ) + foundTypeDef.getName() + name.substring( matcher.end( 2 ) );
 							fieldDefinitionPosition.setName( newName );
 						}
 					}
@@ -416,9 +414,9 @@ public class Synergy {
 			Collection<? extends BaseDefinitionPojo> pojos = components.get( xmlTag );
 			
 			// putAll replaces each section read from the file with the rebuilt one. When a
-			// collection is empty or absent, that section of synergyData is left exactly as it was
-			// read.
+			// collection is empty, that section is removed; when absent, it is left as it was read.
 			if ( !IterableUtil.isBlank( pojos ) ) synergyData.putAll( BaseDefinitionPojo.constructSynergyMapFromCollection( pojos ) );
+			else if ( pojos != null ) synergyData.remove( xmlTag );
 		}
 
 		ObjectMapper objectMapper = getObjectMapper();
