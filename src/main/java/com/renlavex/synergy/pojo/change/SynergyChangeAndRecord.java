@@ -72,7 +72,7 @@ public class SynergyChangeAndRecord implements Comparable<SynergyChangeAndRecord
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && this.hashCode() == obj.hashCode();
+        return obj != null && this.getClass() == obj.getClass() && this.toString().equals(obj.toString());
     }
 
     public SynergyChange getSynergyChange() {
