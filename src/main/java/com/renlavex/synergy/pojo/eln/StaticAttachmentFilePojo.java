@@ -73,12 +73,13 @@ public class StaticAttachmentFilePojo extends BaseDefinitionPojo {
 		});
 
 		for (StaticAttachmentFilePojo staticAttachmentFile : staticAttachmentFiles) {
-			// An attachment whose checksum matches no template entry ends up with a null name.
+			// An attachment whose checksum matches no template entry keeps its file-path name.
 			// Example: a checksum found on entry "Protocol" of template "Assay" gives
 			// "Assay:::Protocol".
 			staticAttachmentFile.setName(
-					checksumToTemplateInfo.get(
-							(String)staticAttachmentFile.getAttributes().get(CHECKSUM_XML_TAG)
+					checksumToTemplateInfo.getOrDefault(
+							(String)staticAttachmentFile.getAttributes().get(CHECKSUM_XML_TAG),
+							staticAttachmentFile.getName()
 					)
 			);
 		}
