@@ -62,7 +62,9 @@ public class TemplateGroupAssignmentPojo extends BaseDefinitionPojo {
 			TemplateExperimentPojo template = templatesByID.get(templateID);
 			// Example: TemplateId "12" belonging to template "Assay", with GroupName "Lab", gives
 			// "Assay:::Lab".
-			groupAssignment.setName(template.getName() + ":::" + groupAssignment.getAttributes().get(GROUP_NAME_XML_TAG));
+			if (template != null) {
+				groupAssignment.setName(template.getName() + ":::" + groupAssignment.getAttributes().get(GROUP_NAME_XML_TAG));
+			}
 		}
 
 		return groupAssignments;
