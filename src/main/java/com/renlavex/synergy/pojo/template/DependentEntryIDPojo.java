@@ -39,11 +39,10 @@ public class DependentEntryIDPojo extends BaseDefinitionPojo {
 				entry ->
 					entryIDToEntryName.put((String) entry.getAttributes().get("TemplateEntryId"), entry.getName())
 		);
-		// The ID is overwritten in place, and an ID with no matching entry becomes null, so the
-		// original ID is lost.
+		// The ID is overwritten in place; an ID with no matching entry keeps its original value.
 		for(DependentEntryIDPojo idPojo : idPojos) {
 			final String entryID = (String) idPojo.getAttributes().get(XML_ENTITY_TAG);
-			idPojo.setAttribute(XML_ENTITY_TAG, entryIDToEntryName.get(entryID));
+			idPojo.setAttribute(XML_ENTITY_TAG, entryIDToEntryName.getOrDefault(entryID, entryID));
 		}
 		return idPojos;
 	}
