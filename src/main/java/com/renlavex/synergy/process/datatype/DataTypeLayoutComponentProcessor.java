@@ -213,7 +213,6 @@ public class DataTypeLayoutComponentProcessor extends SynergyChangeProcessor {
             case "AttachmentPreview":
                 component = AttachmentPreviewComponent.builder().componentName(componentName)
                         .build();
-                typeMan.storeDataTypeDefinitions(user);
                 break;
             case "TemporaryData":
                 component = TemporaryDataComponent.builder().componentName(componentName)
@@ -267,7 +266,7 @@ public class DataTypeLayoutComponentProcessor extends SynergyChangeProcessor {
                     component.setHideHeading(this.getBooleanAttributeValue(value));
                     break;
                 case "IsHeaderIconVisible":
-                    component.setHideHeaderIcon(this.getBooleanAttributeValue(value));
+                    component.setHideHeaderIcon(!this.getBooleanAttributeValue(value));
                     break;
                 case "IsCollapsed":
                     component.setCollapsed(this.getBooleanAttributeValue(value));
@@ -516,8 +515,7 @@ public class DataTypeLayoutComponentProcessor extends SynergyChangeProcessor {
      */
     private void handleSubChanges(final DataTypeLayout layout, final DataTypeLayoutComponent component,
                                   final Multimap<String, SynergyChange> subChangesByType) throws Throwable {
-        for (final Map.Entry<String, SynergyChange> entry : subChangesByType.entries()) {
-            final String xmlTag = entry.getKey();
+        for (final String xmlTag : subChangesByType.keySet()) {
             switch (xmlTag) {
                 case "TabLayoutDefinition":
                     this.tabDefProcessor.applyTabDefinitionChangesToSystem(this, layout,
