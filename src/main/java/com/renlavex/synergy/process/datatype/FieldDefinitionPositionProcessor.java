@@ -51,9 +51,10 @@ public class FieldDefinitionPositionProcessor extends SynergyChangeProcessor {
                     throw new IllegalStateException("Failed to find Data Type Definition with name: '" + dataTypeName
                             + "' for handling FieldDefinitionPosition's related field name: '" + dataFieldName + "'");
                 }
-                // replace changes every occurrence of the name, not only group 2. If the type name
-                // is "Sample" with id 42, each "Sample" in the field name becomes "42".
-                dataFieldName = dataFieldName.replace(dataTypeName, String.valueOf(typeDef.getDataTypeId()));
+                // Only group 2 is replaced. If the type name is "Sample" with id 42, that group
+                // becomes "42" and the rest of the field name is kept as it is.
+                dataFieldName = dataFieldName.substring(0, matcher.start(2)) + typeDef.getDataTypeId()
+                        + dataFieldName.substring(matcher.end(2));
             }
 
             switch (fullChangeInfo.getChangeType()) {
