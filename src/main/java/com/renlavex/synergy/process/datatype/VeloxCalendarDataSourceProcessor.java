@@ -60,6 +60,9 @@ public class VeloxCalendarDataSourceProcessor extends SynergyChangeProcessor {
                     // whole set is then pushed back.
                     Set<CalendarDataSourceBase> calendarSources = calendarComponent.getCalendarDataSources();
                     CalendarDataSourceBase calendarSource = findAndRemoveCalendarDataSource(calendarSources, type, reportName);
+                    if (calendarSource == null) {
+                        throw new IllegalStateException("No VeloxCalendarDataSource found for '" + name + "'");
+                    }
                     setAttributes(fullChangeInfo.getAttributes(), calendarSource);
                     calendarSources.add(calendarSource);
                     calendarComponent.setCalendarDataSources(calendarSources);
