@@ -49,8 +49,8 @@ public class UserGroupFunctionProcessor extends SynergyChangeProcessor{
 
     protected void setGroupFunctions(UserGroup group, Collection<SynergyChange> functionChanges) throws RemoteException, ServerException {
         List<UserGroupFunction> functionList = group.getFunctionList();
-        // Indexes only the functions loaded before this batch. A function added by NEW in the same
-        // batch is not here, so a later CHANGED or DELETED for it gets null.
+        // Indexes the functions loaded before this batch; a function added by NEW in the same
+        // batch is added to it as well, so a later CHANGED or DELETED finds it.
         Map<String,UserGroupFunction> functionsByID = new HashMap<>();
         for (UserGroupFunction userGroupFunction : functionList) {
             functionsByID.put(userGroupFunction.getFunctionId(),userGroupFunction);
@@ -65,13 +65,16 @@ public class UserGroupFunctionProcessor extends SynergyChangeProcessor{
                     UserGroupFunction newFunction = new UserGroupFunction(group.getGroupId(), categoryID, functionID);
                     setAttributes(newFunction);
                     functionList.add(newFunction);
+                    functionsByID.put(functionID, newFunction);
 
                 }
                 break;
                 case CHANGED: {
-                    // An id not in the index gives null here.
+                    // An id not in the index gives null here, and the change is skipped.
                     UserGroupFunction changedFunction = functionsByID.get(functionID);
-                    setAttributes(changedFunction);
+                    if (changedFunction != null) {
+                        setAttributes(changedFunction);
+                    }
                 }
                 break;
                 case DELETED: {
