@@ -75,8 +75,11 @@ public class UserGroupPrivilegesProcessor extends SynergyChangeProcessor {
 
     private void setPrivs(SystemPrivileges systemPrivileges) {
         for (String grantedPriv : grantedPrivs) {
-            // An unknown name, or one with spaces around it, gives null here.
-            SystemPrivilege systemPrivilege = privsByString.get(grantedPriv);
+            // Spaces around a name are ignored; an unknown name throws.
+            SystemPrivilege systemPrivilege = privsByString.get(StringUtils.trim(grantedPriv));
+            if (systemPrivilege == null) {
+                throw new IllegalStateException("Unknown system privilege \"" + grantedPriv + "\" in UserGroupPrivileges change");
+            }
             systemPrivileges.grantPrivilege(systemPrivilege);
         }
     }
