@@ -51,12 +51,14 @@ public class VeloxActionProcessor extends SynergyChangeProcessor {
                 }
                 case DELETED -> deleteAction(rule, fullChangeInfo);
                 case CHANGED -> {
-                    // CHANGED edits the existing action object and then goes through storeAction,
-                    // the same path as a new action.
+                    // CHANGED edits the existing action object in place; it goes through storeAction
+                    // only if the rule does not already hold it.
                     VeloxActionBase action = findActionOnRule(rule, fullChangeInfo);
                     setAttributes(action, fullChangeInfo.getAttributes());
                     handleSubChanges(action, fullChangeInfo.getSubChangesByType());
-                    storeAction(rule, action);
+                    if (!rule.getVeloxActionList().contains(action)) {
+                        storeAction(rule, action);
+                    }
                 }
                 default -> {
                     // NO-OP
