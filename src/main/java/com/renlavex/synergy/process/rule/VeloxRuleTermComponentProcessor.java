@@ -229,9 +229,9 @@ public class VeloxRuleTermComponentProcessor extends SynergyChangeProcessor {
     String type = getStringAttributeValue(attributes.remove("VeloxTermType"));
     Multimap<String, SynergyChange> subChanges = fullChangeInfo.getSubChangesByType();
     VeloxTermComponent termComponent;
-    // The check is case-sensitive and matches any type beginning with "Raw". The raw value is
+    // The check ignores case and matches any type beginning with "Raw". The raw value is
     // stored as given, with no conversion and no sub-changes.
-    if (StringUtils.startsWith(type, "Raw")) {
+    if (StringUtils.startsWithIgnoreCase(type, "Raw")) {
       Object rawValue = attributes.remove("RawValue");
       termComponent = new RawValueComponent(rawValue);
     } else {
@@ -464,7 +464,7 @@ public class VeloxRuleTermComponentProcessor extends SynergyChangeProcessor {
     Multimap<String, SynergyChange> subChanges = fullChangeInfo.getSubChangesByType();
     //We should create a TermComponent if the component type has changed.
     if (StringUtils.isNotBlank(type)) {
-      // Unlike createTermComponent, this prefix test ignores case.
+      // As in createTermComponent, this prefix test ignores case.
       if (StringUtils.startsWithIgnoreCase(type, "Raw")) {
         if (!(component instanceof RawValueComponent)) {
           return createTermComponent(fullChangeInfo);
