@@ -379,9 +379,8 @@ public class VeloxRuleTermProcessor extends SynergyChangeProcessor
             newTerm.setElnEntryFunction(ElnEntryFunctionTerm.ElnEntryFunction.IsNew);
          }
          // The experiment status is carried over whatever the function value is. A status with no
-         // entry counterpart comes back null and stays unset. A null status makes the switch throw
-         // NullPointerException.
-         ExperimentEntryStatus status = convertNotebookStatusToEntryStatus(expFuncTerm.getStatus());
+         // entry counterpart comes back null and stays unset. A null status also stays unset.
+         ExperimentEntryStatus status = expFuncTerm.getStatus() == null ? null : convertNotebookStatusToEntryStatus(expFuncTerm.getStatus());
          if (status != null)
          {
             newTerm.setStatus(status);
@@ -441,7 +440,7 @@ public class VeloxRuleTermProcessor extends SynergyChangeProcessor
          }
          // As in the entry conversion, statuses with no experiment counterpart come back null and
          // leave the new term's status unset.
-         NotebookExperiment.NotebookExperimentStatus status = convertEntryStatusToExperimentStatus(entryFuncTerm.getStatus());
+         NotebookExperiment.NotebookExperimentStatus status = entryFuncTerm.getStatus() == null ? null : convertEntryStatusToExperimentStatus(entryFuncTerm.getStatus());
          if (status != null)
          {
             newTerm.setStatus(status);
