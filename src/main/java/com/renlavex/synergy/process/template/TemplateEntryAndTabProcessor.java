@@ -464,7 +464,7 @@ public class TemplateEntryAndTabProcessor extends SynergyChangeProcessor
                         // {&quot;dataFieldName&quot;:&quot;SampleId&quot;,&quot;sortDirection&quot;:&quot;Ascending&quot;}
                         // becomes column SampleId, sorted Ascending. A blank string leaves the
                         // existing column list untouched.
-                        Pattern tableColumnPattern = Pattern.compile("\\{&quot;dataFieldName&quot;:&quot;(.*)&quot;,&quot;sortDirection&quot;:&quot;(.*)&quot;}");
+                        Pattern tableColumnPattern = Pattern.compile("\\{&quot;dataFieldName&quot;:&quot;(.*?)&quot;,&quot;sortDirection&quot;:&quot;(.*?)&quot;}");
                         Matcher matcher = tableColumnPattern.matcher(tableColumnListString);
                         while (matcher.find())
                         {
