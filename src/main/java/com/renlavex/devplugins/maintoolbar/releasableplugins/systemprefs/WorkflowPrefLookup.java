@@ -33,6 +33,9 @@ public class WorkflowPrefLookup extends VeloxPrefLookupBase {
     workflowIdDef.defaultValue = (activeWorkflowId == null ? null : String.valueOf(activeWorkflowId));
 
     Map<String, Object> prefFields = getPrefCriteria(workflowIdDef);
+    if (prefFields == null) {
+      return new PluginResult(false);
+    }
     // The entered value replaces the prefilled id.
     activeWorkflowId = (Long) prefFields.get("ActiveWorkflowId");
     Integer maxChars = (Integer) prefFields.get("MaxPrefChars");
