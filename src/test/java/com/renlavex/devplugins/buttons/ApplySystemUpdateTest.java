@@ -67,6 +67,20 @@ class ApplySystemUpdateTest {
     }
 
     @Test
+    void updatesTheEntriesAfterAnExperimentFormEntry() throws Exception {
+        String text = Files.readString(Path.of(SYSTEM))
+                .replace("\"dataTypes\": [ { \"name\": \"ELNExperimentDetail_50\"", "\"dataTypes\": [ { \"name\": \"ELNExperiment_50\", \"fields\": [] }, { \"name\": \"ELNExperimentDetail_50\"")
+                .replace("\"entries\": [ { \"type\": \"TemplateForm\", \"id\": 51,", "\"entries\": [ { \"type\": \"TemplateForm\", \"id\": 49, \"name\": \"Experiment\", \"dataTypeName\": \"ELNExperiment_50\", \"tab\": 60 }, { \"type\": \"TemplateForm\", \"id\": 51,");
+        Path file = Files.createTempFile("experimentfirst", ".json");
+        Files.writeString(file, text);
+        JsonNode receiving = byKey(run(PluginRun.load(file.toString()), "admin").get("templates"), "id", "50");
+        assertEquals(3, byKey(receiving.get("entries"), "id", "51").get("columnSpan").asInt());
+        assertEquals(4, byKey(receiving.get("entries"), "id", "52").get("columnSpan").asInt());
+        JsonNode enbType = byKey(receiving.get("dataTypes"), "name", "ELNExperimentDetail_50");
+        assertEquals("Temperature", byKey(enbType.get("fields"), "dataFieldName", "Temp").get("displayName").asText());
+    }
+
+    @Test
     void offeredOnlyToAdminsWithEveryPrivilegeItChecks() throws Exception {
         assertTrue(run(PluginRun.load(SYSTEM), "tech").get("output").asText().contains("== not offered"));
         JsonNode dump = run(PluginRun.load(SYSTEM), "dev");
