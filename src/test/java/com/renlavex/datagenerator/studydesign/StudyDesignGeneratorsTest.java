@@ -80,6 +80,26 @@ class StudyDesignGeneratorsTest {
     }
 
     @Test
+    void completedTasksKeepTheTreatmentsDoseAndTheirOwnDate() throws Throwable {
+        StandinSystem system = PluginRun.load(SYSTEM);
+        PluginContexts run = new PluginContexts(system, "admin", "[]", null);
+        StudyDesignDataGenerator generator = new StudyDesignDataGenerator();
+        generator.setExemplarContext(run.context);
+        generator.runPlugin(run.actionMenu());
+
+        Map<Long, JsonNode> records = records(system);
+        for (JsonNode dosing : ofType(records, "DosingResult")) {
+            assertEquals("mg Oral Solution Fixed", dosing.at("/fields/DoseUnit").asText() + " " + dosing.at("/fields/RouteOfAdministration").asText()
+                    + " " + dosing.at("/fields/Formulation").asText() + " " + dosing.at("/fields/DoseType").asText(), dosing.toString());
+            assertTrue(dosing.at("/fields/ActualDose").asDouble() >= 1.0, dosing.toString());
+        }
+        for (JsonNode sample : ofType(records, "Sample")) {
+            JsonNode receipt = children(records, sample, "SampleReceipt").get(0);
+            assertTrue(sample.at("/fields/CollectionDateTime").asLong() <= receipt.at("/fields/ReceivedDate").asLong(), sample.toString());
+        }
+    }
+
+    @Test
     void projectFormGeneratorAddsAStudyAndCagesSubjectsInEmptyCages() throws Throwable {
         StandinSystem system = PluginRun.load(SYSTEM);
         PluginContexts run = new PluginContexts(system, "admin", "[]", 200L);
