@@ -218,4 +218,13 @@ class NotebookExperimentToolsTest {
         assertTrue(all.contains("Buffer Prep") && all.contains("[TPL_TAG:::buffer] [FLAG]") && all.contains("Lab"), all);
         assertTrue(all.contains("Samples") && !all.contains("${"), all);
     }
+
+    @Test
+    void exportGivesRepeatedEntryNamesSheetsOfTheirOwn() throws Exception {
+        tool("[\"Edit All Entry Variables\", " + allRows("{}", "{}", "{}", "{\"Entry Name\":\"Samples\"}", "{\"Entry Name\":\"Samples 1\"}") + "]");
+        PluginRun run = tool("[\"Export experiment details\"]");
+        List<ExcelSpreadsheetData> sheets = ExcelSpreadsheetUtil.readSpreadsheet(Files.readAllBytes(new File(run.outDir, "buffer_prep_7.xlsx").toPath()));
+        assertEquals(List.of("Template Overview", "Experiment", "Reagents", "Samples", "Samples 1", "Samples 1 1", "Chart", "Viewer"),
+                sheets.stream().map(ExcelSpreadsheetData::getName).collect(Collectors.toList()));
+    }
 }
