@@ -108,6 +108,13 @@ class NotebookEntryToolsTest {
     }
 
     @Test
+    void addRecordsEndsQuietlyOnABlankOrCancelledCount() throws Exception {
+        assertFalse(tool(4, "[\"Add Records To Entry\", 0, \"\"]").result.isSuccess());
+        assertFalse(tool(4, "[\"Add Records To Entry\", 0]").result.isSuccess());
+        assertEquals(List.of(101L, 102L), ids(entry(4).get("records")));
+    }
+
+    @Test
     void addRecordsToAFormLinksOnlyTheFirstNewRecord() throws Exception {
         tool(3, "[\"Add Records To Entry\", 0, \"2\", [{\"Operator\":\"lee\"}, {\"Operator\":\"max\"}]]");
         assertEquals("lee", record(entry(3).get("recordId").asLong()).get("Operator").asText());
