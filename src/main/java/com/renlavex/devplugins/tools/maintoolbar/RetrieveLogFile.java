@@ -158,7 +158,7 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		}
 		
 		// The first prompt always offers the application's own logs directory.
-		File[] appLogFiles = new File(appDirectory, LOGS).listFiles();
+		File[] appLogFiles = new File(appDirectory, LOGS).listFiles(File::isFile);
 		return loadLogFile(LogFile.APPLICATION, appLogFiles == null ? new ArrayList<File>() : Arrays.asList(appLogFiles));
 	}
 
@@ -285,7 +285,7 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		
 		List<File> logFiles = new ArrayList<File>();
 		
-		for (File logFile : logsDir.listFiles())
+		for (File logFile : logsDir.listFiles(File::isFile))
 		{
 			// A null file prefix (APPLICATION) takes every file; otherwise only names starting
 			// with the prefix count, e.g. "access_log" matches "access_log.txt".
