@@ -166,7 +166,7 @@ public class TailLogFile extends DefaultButtonPlugin {
           // app directory do not exist then you will never be able to get the Velox logs.
           if (serverDirectory != null && serverDirectory.exists() && serverDirectory.canRead()) {
             // Let the user choose which log to tail.
-            File[] appLogs = new File(appDirectory, LOGS).listFiles();
+            File[] appLogs = new File(appDirectory, LOGS).listFiles(File::isFile);
             if (appLogs == null) {
               displayWarning("Unable to locate the directory for " + LogFile.APPLICATION.toString() + " logs!");
               return new PluginResult();
@@ -326,7 +326,7 @@ public class TailLogFile extends DefaultButtonPlugin {
     // Now go through each file in the list and store the log file that were looking for, if it exists.
     // If its name is blank then we will just grab everything in this directory, this is typical when you are at the server directory
     // level and have no idea which logs you are looking for.
-    for (File logFile : logsDir.listFiles()) {
+    for (File logFile : logsDir.listFiles(File::isFile)) {
       // A blank logName (APPLICATION) takes every file in the directory. Otherwise the name is
       // matched as a prefix, so rotated files such as "catalina" plus a date suffix are all
       // included.
