@@ -96,6 +96,16 @@ class UserAndWorkflowToolsTest {
     }
 
     @Test
+    void passwordResetWithoutEmailShowsTheNewPasswords() throws Exception {
+        PluginRun run = tool("admin", "Reset Password For User", "[\"tech\", \"lee\"], false");
+        for (String username : List.of("tech", "lee")) {
+            String password = system.getUser(username).getPassword();
+            assertNotEquals("old", password);
+            assertTrue(run.output.contains("New password for user " + username + ": " + password), run.output);
+        }
+    }
+
+    @Test
     void workflowAccessGridSetsGroupListsAndAllAccess() throws Exception {
         PluginRun run = tool("admin", "Manage Workflow Access", "[{\"QC\": true}, {\"LabTechs\": false}]");
         assertTrue(run.output.contains("Group with group ID '9' no longer exists."), run.output);
