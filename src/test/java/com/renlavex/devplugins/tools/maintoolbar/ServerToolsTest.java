@@ -130,6 +130,17 @@ class ServerToolsTest {
     }
 
     @Test
+    void tailLogFileShowsTheLastLinesOfALogWithMultiByteText() throws Exception {
+        StringBuilder log = new StringBuilder();
+        for (int i = 1; i <= 200; i++) {
+            log.append(String.format("[01-03-2024 10:00:00] INFO Образец принят, измерение завершено %03d%n", i));
+        }
+        Files.writeString(new File(app, "logs/devapp.log").toPath(), log);
+        PluginRun run = run("admin", "[\"Tail a Log File for Tenant\", 0]");
+        assertTrue(run.output.contains("INFO Образец принят, измерение завершено 200"), run.output);
+    }
+
+    @Test
     void deployClientPluginCopiesTheWarsPrefixingClientPluginsWithTheAppGuid() throws Exception {
         File webapps = new File(server, "webapps");
         PluginRun run = run("admin", "[\"Deploy Client Plugin(s)\", 0, \"" + webapps + "\", [\"" + path("uploads/gwtcps-widgets.war") + "\", \""
