@@ -16,6 +16,7 @@ import com.renlavex.sapioutils.shared.utilities.ResourceLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
@@ -241,13 +242,14 @@ public class ReloadCrossAppWars extends DefaultButtonPlugin {
 			if (uploadFileDesinationFolderPathFile.exists()) {
 				FileUtils.deleteDirectory(uploadFileDesinationFolderPathFile);
 			}
-			// Blocks, checking once a second, until the folder is gone. An interrupt does not end
-			// the wait.
+			// Blocks, checking once a second, until the folder is gone. An interrupt ends the wait
+			// with an error.
 			do {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException exception) {
-					exception.printStackTrace();
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException("Interrupted before " + uploadFileDestinationFolderPath + " was removed");
 				}
 			} while (uploadFileDesinationFolderPathFile.exists());
 		}
