@@ -250,6 +250,16 @@ class InternalToolsTest {
     }
 
     @Test
+    void workflowPermissionsKeepAGroupWithQuotesInItsName() throws Exception {
+        File quoted = new File("target/internal-quoted-group.json");
+        Files.writeString(quoted.toPath(), Files.readString(new File(SYSTEM).toPath()).replace("\"name\": \"QC\"", "\"name\": \"QC \\\"night\\\"\""));
+        system = PluginRun.load(quoted.getPath());
+        PluginRun run = PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[0, 2]");
+        PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[1, \"" + new File(run.outDir, "Workflow_Permissions.csv").getPath() + "\"]");
+        assertTrue(workflows().endsWith("QC Review v1 [3]; "), workflows());
+    }
+
+    @Test
     void maintenanceWarnsTheUsersAndItsEndNotifiesAll() throws Exception {
         // the stand-in records the mail it does not send
         PluginRun run = PluginRun.run(system, SystemMaintenanceLock.class, "admin", null, "[0, true, true, true]");
