@@ -43,9 +43,8 @@ public class RelatedEntryIDPojo extends BaseDefinitionPojo {
 
         for(RelatedEntryIDPojo relatedEntryID: relatedEntryIDPojos) {
             String entryID = (String)relatedEntryID.getAttributes().get(XML_ENTITY_TAG);
-            // An ID with no matching entry yields null, and that null then replaces the ID in the
-            // attribute.
-            String name = entryIDToEntryName.get(entryID);
+            // An ID with no matching entry keeps its original value.
+            String name = entryIDToEntryName.getOrDefault(entryID, entryID);
             relatedEntryID.setAttribute(XML_ENTITY_TAG, name);
         }
 
