@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renlavex.api.eln.experimententry.TemplateAttachmentEntry;
+import com.renlavex.api.eln.experimententry.TemplateTableEntry;
 import com.renlavex.api.eln.notebookexperiment.TemplateExperiment;
 import com.renlavex.api.user.UserGroup;
 import com.renlavex.standin.PluginRun;
@@ -157,5 +158,28 @@ class SynergyPartsTest {
                 + assay.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
         assertTrue(context.getDataMgmtServer().getEnbPredefinedFieldManager(null)
                 .getEnbPredefinedFieldDefinition("ELNExperimentDetail", "Purity", null).isForPluginUseOnly());
+    }
+
+    @Test
+    void aTableEntrysColumnListKeepsEveryColumn() throws Throwable {
+        TemplateExperiment assay = context.getDataMgmtServer().getNotebookExperimentManager(null).getTemplateExperiment(50L, null);
+        assay.setTemplateEntry(new TemplateTableEntry(54L, "Results", "Sample"), null);
+        SynergyChange columns = new SynergyChange();
+        columns.setSynergyComponentXmlTag("TemplateEntry");
+        columns.setChangeType(ChangeType.CHANGED);
+        columns.setChangedObjectName("Results");
+        columns.setChangedAttributeName("TableColumnList");
+        columns.setNewAttributeValue("[{&quot;dataFieldName&quot;:&quot;SampleId&quot;,&quot;sortDirection&quot;:&quot;Ascending&quot;},"
+                + "{&quot;dataFieldName&quot;:&quot;Volume&quot;,&quot;sortDirection&quot;:&quot;None&quot;}]");
+        SynergyChange template = new SynergyChange();
+        template.setSynergyComponentXmlTag("TemplateExperiment");
+        template.setChangeType(ChangeType.CHANGED);
+        template.setChangedObjectName("Assay");
+        template.addNestedChange(columns);
+        context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(List.of(template), Map.of());
+        TemplateTableEntry results = (TemplateTableEntry) context.getDataMgmtServer().getNotebookExperimentManager(null).getTemplateExperiment(50L, null)
+                .getTemplateEntryList().stream().filter(entry -> entry.getExperimentEntryName().equals("Results")).findFirst().orElseThrow();
+        assertEquals(List.of("SampleId Ascending", "Volume None"),
+                results.getTableColumnList().stream().map(column -> column.getDataFieldName() + " " + column.getSortDirection()).toList());
     }
 }
