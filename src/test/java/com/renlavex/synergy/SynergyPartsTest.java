@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renlavex.api.eln.experimententry.TemplateAttachmentEntry;
 import com.renlavex.api.eln.experimententry.TemplateTableEntry;
 import com.renlavex.api.eln.notebookexperiment.TemplateExperiment;
+import com.renlavex.api.rulesengine.VeloxElnPluginAction;
+import com.renlavex.api.rulesengine.VeloxElnRule;
 import com.renlavex.api.user.UserGroup;
 import com.renlavex.standin.PluginRun;
 import com.renlavex.standin.ScriptedClientCallback;
@@ -70,6 +72,13 @@ class SynergyPartsTest {
         change.setSynergyComponentXmlTag(tag);
         change.setChangeType(ChangeType.DELETED);
         change.setChangedObjectName(name);
+        return change;
+    }
+
+    private static SynergyChange changed(String tag, String name, SynergyChange nested) {
+        SynergyChange change = deleted(tag, name);
+        change.setChangeType(ChangeType.CHANGED);
+        change.addNestedChange(nested);
         return change;
     }
 
@@ -181,5 +190,20 @@ class SynergyPartsTest {
                 .getTemplateEntryList().stream().filter(entry -> entry.getExperimentEntryName().equals("Results")).findFirst().orElseThrow();
         assertEquals(List.of("SampleId Ascending", "Volume None"),
                 results.getTableColumnList().stream().map(column -> column.getDataFieldName() + " " + column.getSortDirection()).toList());
+    }
+
+    @Test
+    void aChangedRuleActionStaysASingleAction() throws Throwable {
+        VeloxElnRule rule = context.getDataMgmtServer().getVeloxRuleManager(null).getVeloxElnRules(null).get(0);
+        VeloxElnPluginAction action = new VeloxElnPluginAction();
+        action.setActionName("Copy");
+        rule.addVeloxElnAction(action);
+        SynergyChange description = deleted("VeloxAction", "Copy");
+        description.setChangeType(ChangeType.CHANGED);
+        description.setChangedAttributeName("Description");
+        description.setNewAttributeValue("Copies the results");
+        context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(
+                List.of(changed("TemplateExperiment", "Assay", changed("VeloxRule", rule.getVeloxRuleGuid(), description))), Map.of());
+        assertEquals(List.of("Copy Copies the results"), rule.getVeloxActionList().stream().map(a -> a.getActionName() + " " + a.getDescription()).toList());
     }
 }
