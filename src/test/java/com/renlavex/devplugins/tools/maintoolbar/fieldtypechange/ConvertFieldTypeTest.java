@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renlavex.api.datatype.DataTypeDefinition;
+import com.renlavex.api.datatype.fielddefinition.VeloxShortFieldDefinition;
 import com.renlavex.api.datatype.fielddefinition.VeloxFieldDefinition.FieldType;
 import com.renlavex.devplugins.buttons.grouped.MainButtonForGeneral;
 import com.renlavex.standin.PluginRun;
@@ -46,6 +47,20 @@ class ConvertFieldTypeTest {
         assertEquals("Field conversion from field type [11 - Parent Link] is not supported.", parentLink.getMessage());
         assertEquals(FieldType.STRING, new StandinServer(system).getDataTypeManager(null).getDataTypeDefinition("Sample")
                 .getVeloxFieldDefinition("SampleId", null).getDataFieldType());
+    }
+
+    @Test
+    void wideLimitsWithoutValuesNarrowToTheSmallIntegerRange() throws Exception {
+        StandinSystem system = PluginRun.load("src/test/resources/datadesign/system.json");
+        // no Sample holds a Barcode (Long Integer) or a Count (Integer)
+        PluginRun.run(system, MainButtonForGeneral.class, "admin", null, "[\"Convert a field type\", true, [\"Sample (Sample)\"], "
+                + "[{}, {\"" + TYPE + "\": \"Small Integer\"}, {\"" + TYPE + "\": \"Small Integer\"}]]");
+        DataTypeDefinition sample = new StandinServer(system).getDataTypeManager(null).getDataTypeDefinition("Sample");
+        for (String field : new String[] { "Barcode", "Count" }) {
+            VeloxShortFieldDefinition def = (VeloxShortFieldDefinition) sample.getVeloxFieldDefinition(field, null);
+            assertEquals(Short.MAX_VALUE, def.getMaxValue(), field);
+            assertEquals(Short.MIN_VALUE, def.getMinValue(), field);
+        }
     }
 
     @Test
