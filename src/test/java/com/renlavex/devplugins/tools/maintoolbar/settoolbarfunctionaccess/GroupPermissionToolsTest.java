@@ -72,6 +72,15 @@ class GroupPermissionToolsTest {
     }
 
     @Test
+    void mergeGoesOnToTheNextTargetWhenOneNeedsNothing() throws Exception {
+        tool("Copy Group Permissions", "{\"From Group\": \"Admin\", \"To Groups\": \"Lab Techs\", \"Toolbar Permissions?\": true}");
+        PluginRun run = tool("Copy Group Permissions", "{\"From Group\": \"Admin\", \"To Groups\": \"Lab Techs, QC\", \"Toolbar Permissions?\": true}");
+        assertTrue(run.output.contains("copied from 'Admin' to 'QC':\r\n   • Toolbar"), run.output);
+        assertTrue(run.result.isSuccess());
+        assertEquals(List.of("NewRecord=true", "com.lab.ExportPlugin=true"), functions("QC"));
+    }
+
+    @Test
     void overrideReplacesTheTargetsSettings() throws Exception {
         tool("Copy Group Permissions", "{\"From Group\": \"QC\", \"To Groups\": \"Lab Techs\", \"Override?\": true, "
                 + "\"System Privileges?\": true, \"Toolbar Permissions?\": true, \"Data Field Permissions?\": true}");
