@@ -95,7 +95,7 @@ public class GenerateGroupPermissionsFile extends DefaultButtonPlugin {
 			String sheetName = baseSheetName;
 			for(int n = 2; book.getSheet(sheetName) != null; n++){
 				String suffix = " (" + n + ")";
-				sheetName = baseSheetName.substring(0, Math.min(baseSheetName.length(), 31 - suffix.length())) + suffix;
+				sheetName = baseSheetName.substring(0, Math.min(baseSheetName.length(), XSSFWorkbook.MAX_SENSITIVE_SHEET_NAME_LEN - suffix.length())) + suffix;
 			}
 			XSSFSheet sheet = book.createSheet(sheetName);
 			XSSFRow groupNameRow = sheet.createRow(0);
