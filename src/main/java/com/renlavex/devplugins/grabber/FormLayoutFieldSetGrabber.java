@@ -116,7 +116,7 @@ public class FormLayoutFieldSetGrabber extends ExemplarGenericPlugin {
         List<String> sortedGroupings = new ArrayList<String>(fieldSetGroupings.keySet());
         Collections.sort(sortedGroupings);
         // creates a temporary data type for the field set list
-        TemporaryDataType temporaryDataType = (TemporaryDataType) buildTemporaryDataType(sortedFieldSet, sortedGroupings);
+        TemporaryDataType temporaryDataType = buildTemporaryDataType(sortedFieldSet, sortedGroupings);
 
         // Show form with a drop down list. Use the sorted list to maintain order.
         Map<String, Object> userOptions = clientCallback.showFieldEntryDialog("Select which field sets to use ", "", temporaryDataType, user);

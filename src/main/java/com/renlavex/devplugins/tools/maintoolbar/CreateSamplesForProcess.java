@@ -451,7 +451,7 @@ public class CreateSamplesForProcess extends DefaultButtonPlugin
             for (DataRecordRep assignedProcess : assignedProcesses)
             {
                 //Sample
-                DataRecordRep sample = (DataRecordRep) assignedProcess.getChildrenOfType("Sample").get(0);
+                DataRecordRep sample = assignedProcess.getChildrenOfType("Sample").get(0);
                 // The sample's record ID is only available after the save above. This is why the
                 // link is set here and not when the assigned process is built.
                 assignedProcess.setFieldValue("SampleRecordId", sample.getRecordId());
@@ -459,7 +459,7 @@ public class CreateSamplesForProcess extends DefaultButtonPlugin
                 //Request (if available)
                 if (sample.isParentOfTypeExists("Request"))
                 {
-                    assignedProcess.setFieldValue("RequestRecordId", ((DataRecordRep) sample.getParentsOfType("Request").get(0)).getRecordId());
+                    assignedProcess.setFieldValue("RequestRecordId", sample.getParentsOfType("Request").get(0).getRecordId());
                 }
             }
 

@@ -575,7 +575,7 @@ public class GenerateDataTypesExcelButton extends DefaultButtonPlugin
 				{
 					VeloxDateFieldDefinition fieldDefinition = (VeloxDateFieldDefinition) fieldDef.getValue();
 
-					cell.setCellValue((boolean) fieldDefinition.isStaticDate());
+					cell.setCellValue(fieldDefinition.isStaticDate());
 
 				} else 
 				{
@@ -589,13 +589,13 @@ public class GenerateDataTypesExcelButton extends DefaultButtonPlugin
 				{
 					VeloxSelectionFieldDefinition fieldDefinition = (VeloxSelectionFieldDefinition) fieldDef.getValue();
 
-					cell.setCellValue((boolean) fieldDefinition.isDirectEdit());
+					cell.setCellValue(fieldDefinition.isDirectEdit());
 
 				} else if (fieldDef.getValue() instanceof VeloxPickListFieldDefinition)
 				{
 					VeloxPickListFieldDefinition fieldDefinition = (VeloxPickListFieldDefinition) fieldDef.getValue();
 
-					cell.setCellValue((boolean) fieldDefinition.isDirectEdit());
+					cell.setCellValue(fieldDefinition.isDirectEdit());
 
 				} else 
 				{
@@ -616,11 +616,11 @@ public class GenerateDataTypesExcelButton extends DefaultButtonPlugin
 
 				//Bold
 				cell = fieldRow.createCell(28);
-				cell.setCellValue((boolean) fieldDef.getValue().isBoldFont());
+				cell.setCellValue(fieldDef.getValue().isBoldFont());
 
 				//Italic
 				cell = fieldRow.createCell(29);
-				cell.setCellValue((boolean) fieldDef.getValue().isItalicFont());
+				cell.setCellValue(fieldDef.getValue().isItalicFont());
 
 				//Text Decoration
 				cell = fieldRow.createCell(30);

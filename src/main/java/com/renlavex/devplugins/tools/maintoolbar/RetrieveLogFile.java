@@ -398,7 +398,7 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		public static List<LogFile> embeddedLogs()
 		{
 			return Arrays.asList(values()).stream()
-				.filter((log) -> log.embedded == null || Boolean.TRUE.equals(((LogFile) log).embedded))
+				.filter((log) -> log.embedded == null || Boolean.TRUE.equals(log.embedded))
 				.collect(Collectors.toList());
 		}
 		

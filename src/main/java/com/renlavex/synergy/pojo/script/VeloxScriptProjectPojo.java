@@ -35,7 +35,7 @@ public class VeloxScriptProjectPojo extends BaseDefinitionPojo {
 		// Nested VeloxScript elements are kept out of the project's own attributes; the loop below
 		// extracts them separately.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList(VeloxScriptPojo.XML_ENTITY_TAG)));
-		final Collection<VeloxScriptProjectPojo> scriptProjects = (Collection<VeloxScriptProjectPojo>) extractPojosFromMap(parameters);
+		final Collection<VeloxScriptProjectPojo> scriptProjects = extractPojosFromMap(parameters);
 		// Scripts are read from each project's own raw map, so every script stays under the
 		// project that contains it.
 		for(VeloxScriptProjectPojo scriptProject : scriptProjects) {

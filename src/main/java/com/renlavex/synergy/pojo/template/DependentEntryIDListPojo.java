@@ -36,7 +36,7 @@ public class DependentEntryIDListPojo extends BaseDefinitionPojo {
 		// DependentEntryId children are kept out of the list's attributes and extracted into
 		// sub-components in the loop below.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList(DependentEntryIDPojo.XML_ENTITY_TAG)));
-		final Collection<DependentEntryIDListPojo> idLists = (Collection<DependentEntryIDListPojo>) extractPojosFromMap(parameters);
+		final Collection<DependentEntryIDListPojo> idLists = extractPojosFromMap(parameters);
 		for(DependentEntryIDListPojo idList : idLists) {
 			// The template entries are passed on so that each child ID can be replaced by an entry
 			// name.

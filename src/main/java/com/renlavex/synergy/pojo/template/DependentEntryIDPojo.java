@@ -29,7 +29,7 @@ public class DependentEntryIDPojo extends BaseDefinitionPojo {
 		parameters.setClassForPojoInstance(DependentEntryIDPojo.class);
 		parameters.setXmlTag(XML_ENTITY_TAG);
 		parameters.setDataTypeDefRawMap(dependentEntryIDListRawMap);
-		final Collection<DependentEntryIDPojo> idPojos = (Collection<DependentEntryIDPojo>) extractPojosFromMap(parameters);
+		final Collection<DependentEntryIDPojo> idPojos = extractPojosFromMap(parameters);
 		
 		// Replace each DependentEntryId with the name of the entry it refers to.
 		final Map<String, String> entryIDToEntryName = new HashMap<String, String>();

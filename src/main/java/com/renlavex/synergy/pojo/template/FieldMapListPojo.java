@@ -35,7 +35,7 @@ public class FieldMapListPojo extends BaseDefinitionPojo {
 		// FieldMap children are kept out of the list's attributes and extracted per list in the
 		// loop below.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList(FieldMapPojo.XML_ENTITY_TAG)));
-		final Collection<FieldMapListPojo> fieldMapLists = (Collection<FieldMapListPojo>) extractPojosFromMap(parameters);
+		final Collection<FieldMapListPojo> fieldMapLists = extractPojosFromMap(parameters);
 		for(FieldMapListPojo  fieldMapList : fieldMapLists) {
 			fieldMapList.subComponentByTypeClassMap.put(FieldMapPojo.class, FieldMapPojo.extractFieldMaps(fieldMapList.getRawMap()));
 			// An attribute named after the list itself is removed if its text is blank; any other

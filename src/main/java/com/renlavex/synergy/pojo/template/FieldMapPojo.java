@@ -36,7 +36,7 @@ public class FieldMapPojo extends BaseDefinitionPojo {
 		// FieldMapEntry children are kept out of the map's attributes and extracted from each
 		// map's raw map below.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList(FieldMapEntryPojo.XML_ENTITY_TAG)));
-		final Collection<FieldMapPojo> fieldMaps = (Collection<FieldMapPojo>) extractPojosFromMap(parameters);
+		final Collection<FieldMapPojo> fieldMaps = extractPojosFromMap(parameters);
 		for(FieldMapPojo fieldMap : fieldMaps) {
 			fieldMap.subComponentByTypeClassMap.put(FieldMapEntryPojo.class, FieldMapEntryPojo.extractFieldMapEntries(fieldMap.getRawMap()));
 			// A self-named attribute holding only whitespace is removed; non-blank text raises

@@ -37,7 +37,7 @@ public class FieldSetIdListPojo extends BaseDefinitionPojo {
 		// FieldSetId children are kept out of the list's attributes and extracted into
 		// sub-components in the loop.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList(FieldSetIdPojo.XML_ENTITY_TAG)));
-		final Collection<FieldSetIdListPojo> idLists = (Collection<FieldSetIdListPojo>) extractPojosFromMap(parameters);
+		final Collection<FieldSetIdListPojo> idLists = extractPojosFromMap(parameters);
 		for(FieldSetIdListPojo idList : idLists) {
 			idList.subComponentByTypeClassMap.put(FieldSetIdPojo.class, FieldSetIdPojo.extractFieldSetIDs(idList.getRawMap(), fieldSets));
 			// An attribute named after the list itself is removed if its text is blank; non-blank

@@ -31,7 +31,7 @@ public class FieldSetIdPojo extends BaseDefinitionPojo {
 		parameters.setClassForPojoInstance(FieldSetIdPojo.class);
 		parameters.setXmlTag(XML_ENTITY_TAG);
 		parameters.setDataTypeDefRawMap(fieldSetIDListRawMap);
-		final Collection<FieldSetIdPojo> idPojos = (Collection<FieldSetIdPojo>) extractPojosFromMap(parameters);
+		final Collection<FieldSetIdPojo> idPojos = extractPojosFromMap(parameters);
 
 		// Translate the field set IDs into their corresponding names.
 		final Map<String, String> fieldSetIDToFieldSetName = new HashMap<String, String>();

@@ -34,7 +34,7 @@ public class FormNameListPojo extends BaseDefinitionPojo {
 		// FormName children are kept out of the list's attributes; unlike the other lists, no
 		// self-named attribute is checked or removed.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList(FormNamePojo.XML_ENTITY_TAG)));
-		final Collection<FormNameListPojo> nameLists = (Collection<FormNameListPojo>) extractPojosFromMap(parameters);
+		final Collection<FormNameListPojo> nameLists = extractPojosFromMap(parameters);
 		for(FormNameListPojo nameList : nameLists) {
 			nameList.subComponentByTypeClassMap.put(FormNamePojo.class, FormNamePojo.extractFormNames(nameList.getRawMap()));
 		}

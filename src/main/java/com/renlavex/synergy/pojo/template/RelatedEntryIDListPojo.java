@@ -36,7 +36,7 @@ public class RelatedEntryIDListPojo extends BaseDefinitionPojo {
 		// The child tag is given here as a literal, and those children are kept out of the list's
 		// attributes for the loop below.
 		parameters.setKeysToIgnore(new HashSet<String>(Collections.singletonList("RelatedEntryId")));
-		final Collection<RelatedEntryIDListPojo> idLists = (Collection<RelatedEntryIDListPojo>) extractPojosFromMap(parameters);
+		final Collection<RelatedEntryIDListPojo> idLists = extractPojosFromMap(parameters);
 		for(RelatedEntryIDListPojo idList : idLists) {
 			// The entries are passed on so that the child IDs can be resolved against them.
 			idList.subComponentByTypeClassMap.put(RelatedEntryIDPojo.class, RelatedEntryIDPojo.extractRelatedEntryIDs(idList.getRawMap(), entries));

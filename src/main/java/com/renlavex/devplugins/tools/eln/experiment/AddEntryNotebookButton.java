@@ -215,9 +215,9 @@ public class AddEntryNotebookButton extends DefaultButtonPlugin {
 			// A missing value defaults to "" and is split the same way extractActualName joined
 			// it. An empty form name value gives a one-element list holding an empty string; blank
 			// extension and data field names are dropped.
-			formEntry.setFormNameList(Arrays.asList(((String)MapUtils.getString(entryDetails, FORM_NAMES, "")).trim().split("\\s*,\\s*")));
-			formEntry.setExtensionTypeList(Arrays.stream(((String)MapUtils.getString(entryDetails, EXTENSIONS, "")).trim().split("\\s*,\\s*")).filter(StringUtils::isNotBlank).collect(Collectors.toList()));
-			formEntry.setDataFieldNameList(Arrays.asList(((String)MapUtils.getString(entryDetails, TABLE_COLUMNS, "")).trim().split("\\s*,\\s*")).stream().filter(StringUtils::isNotBlank).collect(Collectors.toList()));
+			formEntry.setFormNameList(Arrays.asList(MapUtils.getString(entryDetails, FORM_NAMES, "").trim().split("\\s*,\\s*")));
+			formEntry.setExtensionTypeList(Arrays.stream(MapUtils.getString(entryDetails, EXTENSIONS, "").trim().split("\\s*,\\s*")).filter(StringUtils::isNotBlank).collect(Collectors.toList()));
+			formEntry.setDataFieldNameList(Arrays.asList(MapUtils.getString(entryDetails, TABLE_COLUMNS, "").trim().split("\\s*,\\s*")).stream().filter(StringUtils::isNotBlank).collect(Collectors.toList()));
 			if (!IterableUtil.isBlank(selectedRecords)) {
 				formEntry.setRecordId(selectedRecords.get(0).getRecordId());
 			}
@@ -225,9 +225,9 @@ public class AddEntryNotebookButton extends DefaultButtonPlugin {
 		case Table:
 			ExperimentTableEntry tableEntry = (ExperimentTableEntry) experimentEntry;
 			tableEntry.setDataTypeLayoutName(MapUtils.getString(entryDetails, LAYOUT_NAME));
-			tableEntry.setExtensionTypeList(Arrays.stream(((String)MapUtils.getString(entryDetails, EXTENSIONS, "")).trim().split("\\s*,\\s*")).filter(StringUtils::isNotBlank).collect(Collectors.toList()));
+			tableEntry.setExtensionTypeList(Arrays.stream(MapUtils.getString(entryDetails, EXTENSIONS, "").trim().split("\\s*,\\s*")).filter(StringUtils::isNotBlank).collect(Collectors.toList()));
 			// Each real field name becomes one table column, in the order the user picked them.
-			tableEntry.setTableColumnList(Arrays.asList(((String)MapUtils.getString(entryDetails, TABLE_COLUMNS, "")).trim().split("\\s*,\\s*")).stream().map(TableColumn::new).collect(Collectors.toList()));
+			tableEntry.setTableColumnList(Arrays.asList(MapUtils.getString(entryDetails, TABLE_COLUMNS, "").trim().split("\\s*,\\s*")).stream().map(TableColumn::new).collect(Collectors.toList()));
 			if (!IterableUtil.isBlank(selectedRecords)) {
 				notebookExperiment.addRecordsToTableEntry(tableEntry, selectedRecords, user);
 			}
