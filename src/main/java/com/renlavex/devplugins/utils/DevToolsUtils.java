@@ -191,6 +191,19 @@ public class DevToolsUtils extends ManagerBase
    }
 
    /**
+    * Escapes text for a Java string literal in generated source: backslashes, double quotes and line
+    * breaks. Null stays null.
+    */
+   public static String escapeJavaString(String value)
+   {
+      if (value == null)
+      {
+         return null;
+      }
+      return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
+   }
+
+   /**
     * Displays a selection of records to the user. Returns all selected records.
     * 
     * @param recordsToChooseFrom records to allow user to select from

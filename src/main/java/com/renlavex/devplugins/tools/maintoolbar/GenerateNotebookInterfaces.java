@@ -9,6 +9,7 @@ import com.renlavex.api.eln.notebookmanager.NotebookExperimentManager;
 import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.devplugins.ToolType;
 import com.renlavex.devplugins.buttons.DefaultButtonPlugin;
+import com.renlavex.devplugins.utils.DevToolsUtils;
 import com.renlavex.sapio.commons.exemplar.definition.form.FormBuilder;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
 import com.renlavex.sapioutils.shared.utilities.ListUtils;
@@ -177,7 +178,7 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 			"	/** " + LS +
 			"	 * The Template name" + LS +
 			"	 */" + LS +
-			"	public static final String NOTEBOOK_NAME = \"" + escapeJavaString(templateExperimentInfo.getTemplateName()) + "\";" + LS + LS);
+			"	public static final String NOTEBOOK_NAME = \"" + DevToolsUtils.escapeJavaString(templateExperimentInfo.getTemplateName()) + "\";" + LS + LS);
 
 		TemplateExperiment	templateExperiment = this.notebookExperimentMan.getTemplateExperiment(templateExperimentInfo.getTemplateId(), this.user);
 		List<TemplateEntry>	entryList = templateExperiment.getTemplateEntryList();
@@ -213,7 +214,7 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 				entry.getExperimentEntryName(),
 				formatDescription(entry.getDescription(), "	 * "),
 				"ENTRY_" + entryVarName,
-				escapeJavaString(entry.getExperimentEntryName())));
+				DevToolsUtils.escapeJavaString(entry.getExperimentEntryName())));
 		}
 
 		sb.append("}");
@@ -264,10 +265,6 @@ public class GenerateNotebookInterfaces extends DefaultButtonPlugin {
 
 		// If wrapping left nothing past the prefix, the placeholder is returned instead.
 		return (sb.length() > prefix.length() ? sb.toString() : (prefix + "No description."));
-	}
-
-	private static String escapeJavaString(String value) {
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	private String getPackageName() throws Throwable {

@@ -6,6 +6,7 @@ import com.renlavex.api.plugin.PluginResult;
 import com.renlavex.api.servermanager.PickListConfig;
 import com.renlavex.devplugins.ToolType;
 import com.renlavex.devplugins.buttons.DefaultButtonPlugin;
+import com.renlavex.devplugins.utils.DevToolsUtils;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
 import com.renlavex.sapioutils.shared.utilities.FormBuilder;
 import com.renlavex.sapioutils.shared.utilities.ListUtils;
@@ -104,7 +105,7 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 						entryNameConfigured = "_" + entryNameConfigured;
 					}
 
-					retString.append("	").append("	").append(entryNameConfigured).append("(\"").append(escapeJavaString(entryName)).append("\")");
+					retString.append("	").append("	").append(entryNameConfigured).append("(\"").append(DevToolsUtils.escapeJavaString(entryName)).append("\")");
 
 					// The last constant ends with ";", which separates the constants from the
 					// members that follow.
@@ -128,7 +129,7 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 			retString.append("	").append("	}").append("\r\n");
 
 			retString.append("\r\n").append("	").append("	public static String description() {").append("\r\n");
-			retString.append("	").append("		return \"").append(escapeJavaString(pickListDescription)).append("\";").append("\r\n");
+			retString.append("	").append("		return \"").append(DevToolsUtils.escapeJavaString(pickListDescription)).append("\";").append("\r\n");
 			retString.append("	").append("	}").append("\r\n");
 
 			retString.append("\r\n").append("	").append("	public static int id() {").append("\r\n");
@@ -141,13 +142,6 @@ public class GeneratePickListsInterface extends DefaultButtonPlugin {
 		retString.append("}");
 
 		return retString.toString().getBytes();
-	}
-
-	private static String escapeJavaString(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n");
 	}
 
 	private String getPackageName() throws Throwable {

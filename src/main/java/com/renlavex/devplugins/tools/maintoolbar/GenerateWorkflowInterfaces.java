@@ -8,6 +8,7 @@ import com.renlavex.api.workflow.Workflow;
 import com.renlavex.api.workflowmanager.WorkflowManager;
 import com.renlavex.devplugins.ToolType;
 import com.renlavex.devplugins.buttons.DefaultButtonPlugin;
+import com.renlavex.devplugins.utils.DevToolsUtils;
 import com.renlavex.sapioutils.shared.utilities.comparator.NumberAwareStringComparator;
 import com.renlavex.sapio.commons.exemplar.definition.form.FormBuilder;
 import com.renlavex.sapioutils.shared.managers.ManagerContext;
@@ -145,7 +146,7 @@ public class GenerateWorkflowInterfaces extends DefaultButtonPlugin {
         StringBuilder sb = new StringBuilder(packageName + "/**" + LF + " * " + workflow.getWorkflowName() + LF + " *"
                 + LF + formatDescription(workflow.getShortDesc(), " * ") + LF + " */" + LF + "public interface WF_"
                 + workflowFileName + " {" + LF + LF + "\t/** " + LF + "\t * The Workflow name" + LF + "\t */" + LF
-                + "\tpublic static final String WORKFLOW_NAME = \"" + escapeLiteral(workflow.getWorkflowName()) + "\";" + LF + LF);
+                + "\tpublic static final String WORKFLOW_NAME = \"" + DevToolsUtils.escapeJavaString(workflow.getWorkflowName()) + "\";" + LF + LF);
 
         // Tasks sharing a constant name produce one constant, taken from the first occurrence, so the
         // interface has no duplicate fields.
@@ -166,16 +167,12 @@ public class GenerateWorkflowInterfaces extends DefaultButtonPlugin {
 
             sb.append(String.format("\t/**" + LF + "\t * %s" + LF + "\t *" + LF + "%s" + LF + "\t */" + LF
                     + "\tpublic static final String %s = \"%s\";" + LF + LF, task.getTaskName(),
-                    formatDescription(task.getShortDesc(), "\t * "), "TASK_" + taskVarName, escapeLiteral(task.getTaskName())));
+                    formatDescription(task.getShortDesc(), "\t * "), "TASK_" + taskVarName, DevToolsUtils.escapeJavaString(task.getTaskName())));
         }
 
         sb.append("}");
 
         return Pair.of("WF_" + workflowFileName + ".java", sb.toString());
-    }
-
-    private static String escapeLiteral(String value) {
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
