@@ -41,6 +41,18 @@ class StudyDesignGeneratorsTest {
         return children.stream().filter(c -> c.get("type").asText().equals(type)).collect(Collectors.toList());
     }
 
+    /** Runs the action-menu generator in the context the launcher would give it and reads back the records. */
+    private static Map<Long, JsonNode> runActionMenuGenerator() throws Throwable {
+        StandinSystem system = PluginRun.load(SYSTEM);
+        PluginContexts run = new PluginContexts(system, "admin", "[]", null);
+        StudyDesignDataGenerator generator = new StudyDesignDataGenerator();
+        generator.setExemplarContext(run.context);
+        generator.runPlugin(run.actionMenu());
+
+        Map<Long, JsonNode> records = records(system);
+        return records;
+    }
+
     @Test
     void theLauncherRefusesBoth() throws Exception {
         StandinSystem system = PluginRun.load(SYSTEM);
@@ -51,13 +63,7 @@ class StudyDesignGeneratorsTest {
 
     @Test
     void actionMenuGeneratorMakesProjectsWithStudiesAndIdentifiedSamples() throws Throwable {
-        StandinSystem system = PluginRun.load(SYSTEM);
-        PluginContexts run = new PluginContexts(system, "admin", "[]", null);
-        StudyDesignDataGenerator generator = new StudyDesignDataGenerator();
-        generator.setExemplarContext(run.context);
-        generator.runPlugin(run.actionMenu());
-
-        Map<Long, JsonNode> records = records(system);
+        Map<Long, JsonNode> records = runActionMenuGenerator();
         List<String> projectIds = ofType(records, "Project").stream().map(p -> p.at("/fields/ProjectId").asText()).sorted().collect(Collectors.toList());
         assertEquals(6, projectIds.size());
         // a project's year is its random date's, so the ids are not in accession order
@@ -81,13 +87,7 @@ class StudyDesignGeneratorsTest {
 
     @Test
     void completedTasksKeepTheTreatmentsDoseAndTheirOwnDate() throws Throwable {
-        StandinSystem system = PluginRun.load(SYSTEM);
-        PluginContexts run = new PluginContexts(system, "admin", "[]", null);
-        StudyDesignDataGenerator generator = new StudyDesignDataGenerator();
-        generator.setExemplarContext(run.context);
-        generator.runPlugin(run.actionMenu());
-
-        Map<Long, JsonNode> records = records(system);
+        Map<Long, JsonNode> records = runActionMenuGenerator();
         for (JsonNode dosing : ofType(records, "DosingResult")) {
             assertEquals("mg Oral Solution Fixed", dosing.at("/fields/DoseUnit").asText() + " " + dosing.at("/fields/RouteOfAdministration").asText()
                     + " " + dosing.at("/fields/Formulation").asText() + " " + dosing.at("/fields/DoseType").asText(), dosing.toString());
