@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -349,7 +350,7 @@ public class RetrieveLogFile extends DefaultButtonPlugin
 		// A cancelled or empty dialog leaves the current path unchanged.
 		if (userValues == null || userValues.isEmpty()) return;
 		
-		tomcatPath = userValues.get(FIELD_TOMCAT_PATH) == null ? "" : String.valueOf(userValues.get(FIELD_TOMCAT_PATH));
+		tomcatPath = Objects.toString(userValues.get(FIELD_TOMCAT_PATH), "");
 		
 		// A blank entry clears the path for this run only; the stored preference is not changed.
 		if (StringUtils.isBlank(tomcatPath))
