@@ -109,9 +109,9 @@ public class UpdateWorkflowPermissions extends DefaultButtonPlugin {
         continue;
       }
       
-      // All-access is switched off before the group list is set, for every workflow named in the
-      // file.
-      workflow.setAllAccess(false);
+      // A workflow named in the file is all-access only when its row lists every group, the
+      // way an all-access workflow is written out.
+      workflow.setAllAccess(workflowToGroupList.get(workflow.getWorkflowName()).containsAll(groupNameToId.values()));
       workflow.setGroupIdList(workflowToGroupList.get(workflow.getWorkflowName()));
       workflow.commitChanges(user);
       displayInfo("Updated permissions on workflow: " + workflow.getWorkflowName()); 
@@ -124,7 +124,8 @@ public class UpdateWorkflowPermissions extends DefaultButtonPlugin {
     List<String[]> data = new ArrayList<>();
     
     // Layout is the workflow name followed by one group name per column, the same shape the load
-    // step reads from column 1 onward. The heading text is what the load step skips.
+    // step reads from column 1 onward; an all-access workflow lists every group. The heading text
+    // is what the load step skips.
     String[] headings = { "Workflow Name", "Groups:" };
     data.add(headings);
     
@@ -136,7 +137,7 @@ public class UpdateWorkflowPermissions extends DefaultButtonPlugin {
     for (Workflow workflow : dataMgmtServer.getWorkflowManager(user).getWorkflowList(user)) {
       List<String> group = new ArrayList<>();
       group.add(workflow.getWorkflowName());
-      for (Integer groupId : workflow.getGroupIdList()) {
+      for (Integer groupId : workflow.isAllAccess() ? groupIdToName.keySet() : workflow.getGroupIdList()) {
         group.add(groupIdToName.get(groupId));
       }
       data.add(group.toArray(new String[group.size()]));

@@ -241,12 +241,19 @@ class InternalToolsTest {
     @Test
     void workflowPermissionsGoToACsvAndComeBack() throws Exception {
         PluginRun run = PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[0, 2]");
-        assertEquals("Workflow Name,Groups:,\nIntake,Lab,\nIntake,\nQC Review,QC,\n", file(run, "Workflow_Permissions.csv"));
+        assertEquals("Workflow Name,Groups:,\nIntake,Lab,\nIntake,Admin,Lab,QC,\nQC Review,QC,\n", file(run, "Workflow_Permissions.csv"));
 
         File csv = new File(run.outDir, "in.csv");
         Files.writeString(csv.toPath(), "Workflow Name,Groups:\nIntake,Lab,QC,\nMissing,Lab\nQC Review,Nobody,Admin\n");
         PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[1, \"" + csv.getPath() + "\"]");
         assertEquals("Intake v1 [2,3]; Intake v2 [2,3]; QC Review v1 [1]; ", workflows());
+    }
+
+    @Test
+    void workflowPermissionsKeepAllAccessThroughADownloadAndLoad() throws Exception {
+        PluginRun run = PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[0, 2]");
+        PluginRun.run(system, UpdateWorkflowPermissions.class, "admin", null, "[1, \"" + new File(run.outDir, "Workflow_Permissions.csv").getPath() + "\"]");
+        assertTrue(workflows().contains("Intake v2 all [1,2,3]; "), workflows());
     }
 
     @Test
