@@ -415,8 +415,10 @@ public class ScriptedClientCallback implements ClientCallbackOperations, ClientC
     }
 
     @Override
-    public void showESignatureDialog(String title, String message, boolean showComment, String reason, User user) {
+    public boolean showESignatureDialog(String title, String message, boolean showComment, String reason, User user) {
         dialog("e-signature", title, message);
+        JsonNode answer = answer();
+        return answer != null && answer.asBoolean();
     }
 
     @Override

@@ -85,7 +85,7 @@ public interface ClientCallbackOperations {
 
     InputDialogResult showInputDialog(InputDialogCriteria criteria);
 
-    void showESignatureDialog(String title, String message, boolean showComment, String reason, User user);
+    boolean showESignatureDialog(String title, String message, boolean showComment, String reason, User user);
 
     String showFileDialog(String title, String extension);
 

@@ -123,7 +123,9 @@ public class RevertACLButtonOnEntireDataType extends DefaultButtonPlugin{
     if(!cont){
       return new PluginResult(false);
     }
-    clientCallback.showESignatureDialog("Sign off on the ACL reset.", "You must esign in order to continue with this action.", false, null, user);
+    if(!clientCallback.showESignatureDialog("Sign off on the ACL reset.", "You must esign in order to continue with this action.", false, null, user)){
+      return new PluginResult(false);
+    }
     dataRecordManager.revertDataRecordACL(dataRecordsToRevert, user);
     // One commit covers every reverted record.
     dataRecordManager.storeAndCommit("Revert ACL for data record", clientCallback.getClientCallbackRMI(), user);

@@ -217,12 +217,14 @@ class InternalToolsTest {
 
     @Test
     void revertAclRevertsOnlyTheTypesOwnLists() throws Exception {
-        PluginRun run = tool("Revert ACL to default", "true, [\"Sample\"], true");
+        PluginRun run = tool("Revert ACL to default", "true, [\"Sample\"], true, true");
         assertTrue(run.output.contains("You are about to reset 2 records."), run.output);
         assertEquals("4:9/4 ", recordAcls());
 
         system = PluginRun.load(SYSTEM);
         tool("Revert ACL to default", "true, [\"Sample\"], false");
+        assertEquals("2:7/2 3:8/3 4:9/4 ", recordAcls());
+        tool("Revert ACL to default", "true, [\"Sample\"], true, false");
         assertEquals("2:7/2 3:8/3 4:9/4 ", recordAcls());
     }
 
