@@ -158,7 +158,7 @@ public class ManageProcessTracking extends DefaultButtonPluginForDataRecords {
     Map<String, ProcessStatusContainer> keyToContainer = new HashMap<>(statuses.size());
     for (ProcessStatusContainer status : statuses) {
       String key =
-          status.process.getName() + ":::" + status.step.getName() + ":::" + status.process.getName();
+          status.process.getName() + ":::" + status.step.getName() + ":::" + status.status;
       keyToContainer.put(key, status);
     }
     return keyToContainer.values();
