@@ -188,6 +188,16 @@ class SynergyTest {
     }
 
     @Test
+    void removingANestedChangeThatMatchesNoPartFails() throws Throwable {
+        Synergy edited = Synergy.read(edited().getBytes(StandardCharsets.UTF_8));
+        SynergyChange sample = change(edited.compareTo(Synergy.read(export().getBytes(StandardCharsets.UTF_8))), "DataTypeDefinition", "Sample");
+        // the new field's change, pointed at a field the file does not hold
+        sample.getNestedChanges().get(0).setChangedObjectName("Weight");
+        Exception error = assertThrows(UnsupportedOperationException.class, () -> edited.removeChanges(List.of(sample)));
+        assertTrue(error.getMessage().startsWith("Missing a synergy pojo for: "), error.getMessage());
+    }
+
+    @Test
     void processorsApplyWhatTheyCanAndRefuseTheRest() throws Throwable {
         Collection<SynergyChange> changes = Synergy.read(edited().getBytes(StandardCharsets.UTF_8))
                 .compareTo(Synergy.read(export().getBytes(StandardCharsets.UTF_8)));

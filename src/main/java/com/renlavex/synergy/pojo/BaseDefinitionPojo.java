@@ -223,7 +223,7 @@ public abstract class BaseDefinitionPojo {
             BaseDefinitionPojo definitionPojo = pojosByObjectName.get(change.getChangedObjectName());
             changesToPojos.add(Pair.of(change, definitionPojo));
         }
-        if (changesToPojos.isEmpty()) {
+        if (changesToPojos.stream().anyMatch(changeToPojo -> changeToPojo.getValue() == null)) {
             throw new UnsupportedOperationException("Missing a synergy pojo for: " + changes);
         }
         for (Pair<SynergyChange, ? extends BaseDefinitionPojo> changesToPojo : changesToPojos) {
