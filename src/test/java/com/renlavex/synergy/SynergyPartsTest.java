@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renlavex.api.eln.experimententry.TemplateAttachmentEntry;
 import com.renlavex.api.eln.experimententry.TemplateTableEntry;
 import com.renlavex.api.eln.notebookexperiment.TemplateExperiment;
+import com.renlavex.api.eln.notebookmanager.NotebookExperimentManager;
 import com.renlavex.api.rulesengine.VeloxElnPluginAction;
 import com.renlavex.api.rulesengine.VeloxElnRule;
 import com.renlavex.api.user.UserGroup;
@@ -167,6 +168,18 @@ class SynergyPartsTest {
                 + assay.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
         assertTrue(context.getDataMgmtServer().getEnbPredefinedFieldManager(null)
                 .getEnbPredefinedFieldDefinition("ELNExperimentDetail", "Purity", null).isForPluginUseOnly());
+    }
+
+    @Test
+    void aGroupAssignmentGoesToTheLatestVersionOfTheTemplate() throws Throwable {
+        NotebookExperimentManager templates = context.getDataMgmtServer().getNotebookExperimentManager(context.getUser());
+        TemplateExperiment first = templates.getTemplateExperiment(50L, null);
+        TemplateExperiment latest = templates.createNewTemplateVersion(first, context.getUser());
+        SynergyChange assignment = deleted("TemplateGroupAssignment", "Assay:::QC");
+        assignment.setChangeType(ChangeType.NEW);
+        context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(List.of(assignment), Map.of());
+        assertEquals(List.of("QC"), latest.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
+        assertEquals(List.of("Lab"), first.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
     }
 
     @Test

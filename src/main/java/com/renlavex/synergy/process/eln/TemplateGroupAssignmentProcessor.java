@@ -35,8 +35,8 @@ public class TemplateGroupAssignmentProcessor extends SynergyRootChangeProcessor
 		String groupName = split[1];
 
 		TemplateExperiment template = null;
-		// The first template whose name matches case-insensitively is used.
-		for (TemplateExperimentInfo templateExperimentInfo : experimentMan.getTemplateExperimentInfoList(user)) {
+		// The latest version of the template whose name matches case-insensitively is used.
+		for (TemplateExperimentInfo templateExperimentInfo : experimentMan.getLatestTemplateExperimentInfoList(user)) {
 			if (StringUtils.equalsIgnoreCase(templateExperimentInfo.getTemplateName(), templateName)) {
 				template = experimentMan.getTemplateExperiment(templateExperimentInfo.getTemplateId(), user);
 				break;
