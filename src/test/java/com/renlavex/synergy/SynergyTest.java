@@ -20,6 +20,7 @@ import com.renlavex.standin.StandinSystem;
 import com.renlavex.synergy.config.ConfigManager;
 import com.renlavex.synergy.pojo.change.ChangeType;
 import com.renlavex.synergy.pojo.change.SynergyChange;
+import com.renlavex.synergy.pojo.picklist.PickListConfigPojo;
 import com.renlavex.synergy.process.SynergyChangeProcessorManager;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -195,6 +197,13 @@ class SynergyTest {
         sample.getNestedChanges().get(0).setChangedObjectName("Weight");
         Exception error = assertThrows(UnsupportedOperationException.class, () -> edited.removeChanges(List.of(sample)));
         assertTrue(error.getMessage().startsWith("Missing a synergy pojo for: "), error.getMessage());
+    }
+
+    @Test
+    void aPickListWithAnEmptyEntryListIsReadWithNoEntries() throws Throwable {
+        Map<String, Object> config = new HashMap<>(Map.of("pickListName", List.of("SampleStatus"), "PickListEntry", new ArrayList<>()));
+        PickListConfigPojo pickList = PickListConfigPojo.extractPickListConfigs(new HashMap<>(Map.of("PickListConfig", List.of(config)))).iterator().next();
+        assertEquals("SampleStatus []", pickList.getName() + " " + pickList.getSubComponentsSingleCollection());
     }
 
     @Test

@@ -139,7 +139,7 @@ public abstract class BaseDefinitionPojo {
             Collection<?> col = (Collection<?>) value;
             // Only the first element is inspected. Plain values are each wrapped in their own map;
             // for example, tag "Item" holding ["a","b"] becomes [{Item:[a]}, {Item:[b]}].
-            if (col.iterator().next() instanceof String) {
+            if (!col.isEmpty() && col.iterator().next() instanceof String) {
                 return ((Collection<?>) value).stream()
                     .map(val -> {
                         Map<String, Object> aMap = new HashMap<>();
