@@ -18,8 +18,10 @@ import com.renlavex.standin.StandinContext;
 import com.renlavex.standin.StandinServer;
 import com.renlavex.standin.StandinSystem;
 import com.renlavex.synergy.config.ConfigManager;
+import com.renlavex.synergy.diff.AttributeDiff;
 import com.renlavex.synergy.pojo.change.ChangeType;
 import com.renlavex.synergy.pojo.change.SynergyChange;
+import com.renlavex.synergy.pojo.datatype.VeloxFieldDefinitionPojo;
 import com.renlavex.synergy.pojo.picklist.PickListConfigPojo;
 import com.renlavex.synergy.process.SynergyChangeProcessorManager;
 
@@ -187,6 +189,13 @@ class SynergyTest {
 
         assertEquals(List.of(), new ArrayList<>(edited.compareTo(Synergy.read(export().getBytes(StandardCharsets.UTF_8)))));
         assertTrue(system.dump().contains("synergy import of edited.ssg"));
+    }
+
+    @Test
+    void anElnDataTypeNameAgainstNoValueIsADifference() {
+        List<AttributeDiff> diff = new ArrayList<>();
+        assertTrue(new VeloxFieldDefinitionPojo().handleSpecialAttributeLogic(diff, "DataTypeName", "ELNExperimentDetail_1", null));
+        assertEquals(List.of(new AttributeDiff("DataTypeName", null, "ELNExperimentDetail_1")), diff);
     }
 
     @Test

@@ -92,7 +92,7 @@ public abstract class BaseDefinitionPojo {
     protected boolean handleEnbDataTypeName(List<AttributeDiff> diff, String attributeName, Object val1, Object val2) {
         if (StringUtils.startsWithAny((String) val1, "ELNExperiment", "ELNExperimentDetail", "ELNSampleDetail")) {
             String val1Base = ((String) val1).split("_")[0];
-            String val2Base = ((String) val2).split("_")[0];
+            String val2Base = val2 == null ? null : ((String) val2).split("_")[0];
             if (Differentiator.isDifferent(val1Base, val2Base))
                 diff.add(new AttributeDiff(attributeName, val2, val1));
 
