@@ -19,6 +19,8 @@ import com.renlavex.standin.StandinSystem;
 import com.renlavex.synergy.config.ConfigManager;
 import com.renlavex.synergy.pojo.change.ChangeType;
 import com.renlavex.synergy.pojo.change.SynergyChange;
+import com.renlavex.synergy.pojo.change.SynergyChangeAndRecord;
+import com.renlavex.synergy.pojo.change.compare.SynergyChangeComparator;
 import com.renlavex.synergy.process.SynergyChangeProcessorManager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -180,6 +183,19 @@ class SynergyPartsTest {
         context.getInstance(SynergyChangeProcessorManager.class).applyChangesToSystem(List.of(assignment), Map.of());
         assertEquals(List.of("QC"), latest.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
         assertEquals(List.of("Lab"), first.getAssignedUserGroupList(null).stream().map(SynergyPartsTest::groupName).toList());
+    }
+
+    private static List<String> applyOrder(SynergyChange... changes) {
+        return Stream.of(changes).map(SynergyChangeAndRecord::from).sorted(SynergyChangeComparator.APPLY_CHANGES_COMPARATOR)
+                .map(change -> change.getSynergyChange().toString()).toList();
+    }
+
+    @Test
+    void layoutDeletionsAreAppliedAfterTheOtherLayoutChangesAmongChangesOfOtherTypes() {
+        SynergyChange added = deleted("DataTypeLayout", "New");
+        added.setChangeType(ChangeType.NEW);
+        assertEquals(List.of("[DataTypeLayout] New (NEW)", "[DataTypeLayout] Old (DELETED)", "[VeloxFieldDefinition] Weight (DELETED)"),
+                applyOrder(deleted("DataTypeLayout", "Old"), deleted("VeloxFieldDefinition", "Weight"), added));
     }
 
     @Test

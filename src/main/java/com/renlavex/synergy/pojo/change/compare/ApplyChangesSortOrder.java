@@ -13,9 +13,10 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class defines the sort order in which changes should be applied to the target DB. Changes of different
- * component types, or of component types without a custom comparator, keep the default SynergyChangeAndRecord order.
- * Component types listed in COMPONENT_COMPARATORS are ordered by their own comparator, e.g. data type layout
- * deletions are applied after the other data type layout changes.
+ * component types are ordered by their component type, so the order stays consistent across types. Changes of a
+ * component type without a custom comparator keep the default SynergyChangeAndRecord order. Component types listed
+ * in COMPONENT_COMPARATORS are ordered by their own comparator, e.g. data type layout deletions are applied after
+ * the other data type layout changes.
  */
 public class ApplyChangesSortOrder implements Comparator<SynergyChangeAndRecord> {
 	/**
@@ -41,10 +42,10 @@ public class ApplyChangesSortOrder implements Comparator<SynergyChangeAndRecord>
 			String componentType1 = change1.getSynergyChange().getSynergyComponentXmlTag();
 			String componentType2 = change2.getSynergyChange().getSynergyComponentXmlTag();
 			
-			// Changes of different component types keep the default order, so a custom comparator
+			// Changes of different component types are ordered by type, so a custom comparator
 			// only ever compares two changes of its own type.
 			if (!StringUtils.equals(componentType1, componentType2)) {
-				return change1.compareTo(change2);
+				return StringUtils.compare(componentType1, componentType2);
 			}
 			Class<? extends ApplyChangeComponentComparator> comparatorClass = COMPONENT_COMPARATORS.get(componentType1);
 			if (comparatorClass == null) {
