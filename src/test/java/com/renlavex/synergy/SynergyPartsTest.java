@@ -199,6 +199,15 @@ class SynergyPartsTest {
     }
 
     @Test
+    void aDataTypesLayoutDeletionIsAppliedAfterItsNewLayoutAmongOtherDataTypes() {
+        SynergyChange added = deleted("DataTypeLayout", "New");
+        added.setChangeType(ChangeType.NEW);
+        assertEquals(List.of("[DataTypeDefinition] Project (DELETED)", "[DataTypeDefinition] Sample -> {[DataTypeLayout] New (NEW)},",
+                "[DataTypeDefinition] Sample -> {[DataTypeLayout] Old (DELETED)},"), applyOrder(changed("DataTypeDefinition", "Sample",
+                deleted("DataTypeLayout", "Old")), deleted("DataTypeDefinition", "Project"), changed("DataTypeDefinition", "Sample", added)));
+    }
+
+    @Test
     void aTableEntrysColumnListKeepsEveryColumn() throws Throwable {
         TemplateExperiment assay = context.getDataMgmtServer().getNotebookExperimentManager(null).getTemplateExperiment(50L, null);
         assay.setTemplateEntry(new TemplateTableEntry(54L, "Results", "Sample"), null);

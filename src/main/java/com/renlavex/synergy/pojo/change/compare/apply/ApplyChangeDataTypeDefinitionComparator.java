@@ -22,9 +22,9 @@ public class ApplyChangeDataTypeDefinitionComparator implements ApplyChangeCompo
 	public int compare(SynergyChangeAndRecord change1, SynergyChangeAndRecord change2) {		
 		String dataType1 = change1.getSynergyChange().getChangedObjectName();
 		String dataType2 = change2.getSynergyChange().getChangedObjectName();
-		// Changes to different data types keep the default order.
+		// Changes to different data types are ordered by data type name.
 		if (!StringUtils.equals(dataType1, dataType2)) {
-			return change1.compareTo(change2);
+			return StringUtils.compare(dataType1, dataType2);
 		}
 		Map<String, Collection<SynergyChange>> nestedChangesWithCustomComparators1 = getNestedChangesWithCustomComparators(change1.getSynergyChange().getNestedChanges());
 		Map<String, Collection<SynergyChange>> nestedChangesWithCustomComparators2 = getNestedChangesWithCustomComparators(change2.getSynergyChange().getNestedChanges());
