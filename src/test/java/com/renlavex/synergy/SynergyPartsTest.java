@@ -208,6 +208,19 @@ class SynergyPartsTest {
     }
 
     @Test
+    void twoChangesToOneDataTypesAttributesCompressIntoOne() {
+        List<SynergyChange> changes = new ArrayList<>();
+        for (String attribute : List.of("DisplayName", "Description")) {
+            SynergyChange change = deleted("DataTypeDefinition", "Sample");
+            change.setChangeType(ChangeType.CHANGED);
+            change.setChangedAttributeName(attribute);
+            changes.add(changed("DataTypeDefinition", "Sample", change));
+        }
+        List<SynergyChange> compressed = new ArrayList<>(SynergyChange.compress(changes));
+        assertEquals(List.of("Description", "DisplayName"), compressed.get(0).getNestedChanges().stream().map(SynergyChange::getChangedAttributeName).sorted().toList());
+    }
+
+    @Test
     void aTableEntrysColumnListKeepsEveryColumn() throws Throwable {
         TemplateExperiment assay = context.getDataMgmtServer().getNotebookExperimentManager(null).getTemplateExperiment(50L, null);
         assay.setTemplateEntry(new TemplateTableEntry(54L, "Results", "Sample"), null);

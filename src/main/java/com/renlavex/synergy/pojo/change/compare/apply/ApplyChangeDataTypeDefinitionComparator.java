@@ -65,9 +65,12 @@ public class ApplyChangeDataTypeDefinitionComparator implements ApplyChangeCompo
 	
 	/**
 	 * Groups nested changes by component tag, keeping only tags in COMPONENT_COMPARATORS and
-	 * preserving input order within each group. An empty input gives an empty map.
+	 * preserving input order within each group. A null or empty input gives an empty map.
 	 */
 	private Map<String, Collection<SynergyChange>> getNestedChangesWithCustomComparators(Collection<SynergyChange> nestedChanges) {
+		if (nestedChanges == null) {
+			return new HashMap<>();
+		}
 		HashMap<String, Collection<SynergyChange>> changesWithCustomComparators = new HashMap<>(nestedChanges.size());
 		
 		for (SynergyChange change : nestedChanges) {
