@@ -1,5 +1,7 @@
 package com.renlavex.devplugins.tools.maintoolbar.fieldtypechange;
 
+import com.google.common.primitives.Ints;
+import com.google.common.primitives.Shorts;
 import com.renlavex.api.datafielddefinition.DataFieldDefinition;
 import com.renlavex.api.datafielddefinition.DataFieldDefinitions;
 import com.renlavex.api.datarecord.DataRecord;
@@ -828,11 +830,9 @@ public class ConvertFieldType extends DefaultButtonPlugin
 				case 3: // Long Integer
 					VeloxLongFieldDefinition existingLongDef = (VeloxLongFieldDefinition) existingDef;
 					((VeloxIntegerFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE,
-									existingLongDef.getMaxValue().longValue())) : maxValue.intValue());
+							maxValue == null ? Ints.saturatedCast(existingLongDef.getMaxValue().longValue()) : maxValue.intValue());
 					((VeloxIntegerFieldDefinition) newDef).setMinValue(
-							minValue == null ? (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE,
-									existingLongDef.getMinValue().longValue())) : minValue.intValue());
+							minValue == null ? Ints.saturatedCast(existingLongDef.getMinValue().longValue()) : minValue.intValue());
 					break;
 				case 5: // Small Integer
 					VeloxShortFieldDefinition existingShortDef = (VeloxShortFieldDefinition) existingDef;
@@ -873,29 +873,23 @@ public class ConvertFieldType extends DefaultButtonPlugin
 				case 1: // Decimal
 					VeloxDoubleFieldDefinition existingDoubleDef = (VeloxDoubleFieldDefinition) existingDef;
 					((VeloxShortFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-									existingDoubleDef.getMaxValue().doubleValue())) : maxValue.shortValue());
+							maxValue == null ? Shorts.saturatedCast(existingDoubleDef.getMaxValue().longValue()) : maxValue.shortValue());
 					((VeloxShortFieldDefinition) newDef).setMinValue(
-							minValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-									existingDoubleDef.getMinValue().doubleValue())) : minValue.shortValue());
+							minValue == null ? Shorts.saturatedCast(existingDoubleDef.getMinValue().longValue()) : minValue.shortValue());
 					break;
 				case 3: // Long Integer
 					VeloxLongFieldDefinition existingLongDef = (VeloxLongFieldDefinition) existingDef;
 					((VeloxShortFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-									existingLongDef.getMaxValue().longValue())) : maxValue.shortValue());
+							maxValue == null ? Shorts.saturatedCast(existingLongDef.getMaxValue().longValue()) : maxValue.shortValue());
 					((VeloxShortFieldDefinition) newDef).setMinValue(
-							minValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-									existingLongDef.getMinValue().longValue())) : minValue.shortValue());
+							minValue == null ? Shorts.saturatedCast(existingLongDef.getMinValue().longValue()) : minValue.shortValue());
 					break;
 				case 4: // Integer
 					VeloxIntegerFieldDefinition existingIntDef = (VeloxIntegerFieldDefinition) existingDef;
 					((VeloxShortFieldDefinition) newDef).setMaxValue(
-							maxValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-									existingIntDef.getMaxValue().intValue())) : maxValue.shortValue());
+							maxValue == null ? Shorts.saturatedCast(existingIntDef.getMaxValue().longValue()) : maxValue.shortValue());
 					((VeloxShortFieldDefinition) newDef).setMinValue(
-							minValue == null ? (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
-									existingIntDef.getMinValue().intValue())) : minValue.shortValue());
+							minValue == null ? Shorts.saturatedCast(existingIntDef.getMinValue().longValue()) : minValue.shortValue());
 					break;
 				default:
 					if (maxValue != null)
